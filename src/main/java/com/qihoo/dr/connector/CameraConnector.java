@@ -1,0 +1,304 @@
+package com.qihoo.dr.connector;
+
+import com.qihoo.dr.pojo.Camera;
+import com.qihoo.dr.pojo.CameraSetting;
+import com.qihoo.dr.pojo.CameraSettingSupport;
+import com.qihoo.dr.pojo.CameraStatus;
+import com.qihoo.dr.pojo.CameraFileInfo;
+import com.qihoo.dr.pojo.DeviceInfo;
+import com.qihoo.dr.pojo.ErrorResponse;
+import com.qihoo.dr.pojo.LoginResponse;
+import com.qihoo.dr.pojo.PhotoInfo;
+import com.qihoo.dr.pojo.RemoteControlAction;
+import com.qihoo.dr.pojo.RemoteControlResponse;
+import com.qihoo.dr.pojo.SignInfo;
+import com.qihoo.dr.pojo.VideoInfo;
+
+import java.util.Calendar;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * 该接口是相机通信接口
+ */
+
+public interface CameraConnector {
+    /**
+     * 获得相机版本号
+     *
+     * @return
+     */
+    String getVersion();
+
+    /**
+     * 获得相机基本信息
+     *
+     * @param camera com.qihoo.dr.pojo.Camera
+     * @return
+     */
+    DeviceInfo getCameraInfo(Camera camera);
+
+    /**
+     * 获得相机对应Wi-Fi和蓝牙状态信息
+     *
+     * @return
+     */
+    CameraStatus getCameraStatus();
+
+    /**
+     * 获得相机对应设置信息
+     *
+     * @return
+     */
+    CameraSetting getCameraSetting();
+
+    /**
+     * 获得 com.qihoo.dr.pojo.SignInfo Sign状态 信息
+     *
+     * @return com.qihoo.dr.pojo.SignInfo
+     */
+    SignInfo getConnectionState();
+
+    /**
+     * 获得相机配置信息
+     *
+     * @return
+     */
+    CameraFileInfo getCameraConfig();
+
+    /**
+     * 获得相机Sign能力
+     * @return CameraSettingSupport
+     */
+    CameraSettingSupport getCameraSettingSupport();
+
+    /**
+     * 获取相机连接状态
+     *
+     * @return ErrorResponse
+     */
+    ErrorResponse getStatus();
+
+    /**
+     * 获得指定设置当前值
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    VideoInfo getSettingValue(String module, int id);
+
+    /**
+     * 获得指定设置当前状态
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    VideoInfo getSettingStatus(String module, int id);
+
+    /**
+     * 获得指定设置可选范围
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    VideoInfo getSettingRange(String module, int id);
+
+    /**
+     * 获得指定设置候选列表
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    VideoInfo getSettingOptions(String module, int id);
+
+    /**
+     * 获得指定设置步数
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    VideoInfo getSettingStep(String module, int id);
+
+    /**
+     * 获得指定设置支持列表
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    VideoInfo getSettingExtra(String module, int id);
+
+    /**
+     * 获得指定设置配置模式
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    VideoInfo getSettingMode(String module, int id);
+
+    /**
+     * 获得指定设置支持下限
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    VideoInfo getSettingLimit(String module, int id);
+
+    /**
+     * 获得指定设置默认值
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    VideoInfo getSettingDefault(String module, int id);
+
+    /**
+     * 获得指定设置文本信息
+     *
+     * @param module
+     * @param id
+     * @return
+     */
+    PhotoInfo getSettingText(String module, int id);
+
+    /**
+     * 获取服务器文件大小
+     *
+     * @param path 文件路径
+     * @return 文件长度
+     */
+    long getFileSize(String path);
+
+    /**
+     * 发送命令到相机
+     *
+     * @param cameraSet com.qihoo.dr.pojo.Camera
+     * @return com.qihoo.dr.pojo.ErrorResponse
+     */
+    ErrorResponse sendCommandToCamera(Camera cameraSet);
+
+    /**
+     * 发送多条命令到相机
+     *
+     * @param commands 命令集合
+     * @return com.qihoo.dr.pojo.ErrorResponse
+     */
+    ErrorResponse sendCommands(List<String> commands);
+
+    /**
+     * 向相机发送Sign指令
+     *
+     * @param module  指令描述
+     * @param message Json字符串
+     * @param caller ProgressCallback 回调
+     * @return com.qihoo.dr.pojo.ErrorResponse
+     */
+    ErrorResponse sendAsyncCommand(String module, String message, ProgressCallback caller);
+
+    /**
+     * 向相机发送Sign指令
+     *
+     * @param module  指令描述
+     * @param message Json字符串
+     * @param caller ProgressCallback callback
+     * @return com.qihoo.dr.pojo.ErrorResponse
+     */
+    ErrorResponse sendCommandWithCallback(String module, String message, ProgressCallback caller);
+
+    /**
+     * 检查相机是否支持该指令（Cloud）
+     *
+     * @param module 指令描述
+     * @param param  指令ID
+     */
+    boolean isCommandSupported(String module, String param);
+
+    /**
+     * 同步相机和应用时间
+     *
+     * @param timeStamp 应用时间
+     * @return
+     */
+    ErrorResponse syncTime(Calendar timeStamp);
+
+    /**
+     * 连接Socket
+     *
+     * @param client        httpClient
+     * @param resultCallback ResultCallback 回调
+     * @return true 执行成功 false 失败
+     */
+    boolean connect(OkHttpClient client, ResultCallback resultCallback);
+
+    /**
+     * 依据指定名称的发送相机指令
+     *
+     * @param module
+     * @return
+     */
+    ErrorResponse sendCommand(String module);
+
+    /**
+     * 依据指定名称的发送相机指令
+     *
+     * @param module
+     * @param message 命令参数
+     * @return
+     */
+    ErrorResponse sendCommandWithParam(String module, String message);
+
+    /**
+     * 依据指定的名称发送相机指令
+     *
+     * @param module
+     * @param mode   true：开 false:关
+     * @return
+     */
+    ErrorResponse sendCommandWithFlag(String module, boolean mode);
+
+    /**
+     * 执行指定路键指令
+     *
+     * @param paths
+     * @return
+     */
+    RemoteControlResponse executeActions(List<String> paths);
+
+    /**
+     * 执行指定组合键指令
+     *
+     * @param controlAction 指定组合键任务
+     * @return
+     */
+    RemoteControlResponse executeAction(RemoteControlAction controlAction);
+
+    /**
+     * Returns the firmware upgrade handle for this connection. After an upgrade ends or is
+     * cancelled, call clearCallback on it so the listener passed to updateFirmware is no longer
+     * referenced and can be reclaimed.
+     */
+    IFirmwareUpdate getFirmwareUpdater();
+
+    /**
+     * 断开相机通信
+     */
+    void release();
+
+    /**
+     * 注册相机监听器
+     *
+     * @param camera    com.qihoo.dr.pojo.Camera
+     * @param listener  StateListener
+     * 关注和处理返回的@LoginResponse
+     */
+    LoginResponse registerListener(Camera camera, final StateListener listener);
+}

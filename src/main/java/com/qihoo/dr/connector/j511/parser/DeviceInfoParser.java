@@ -1,0 +1,26 @@
+package com.qihoo.dr.connector.j511.parser;
+
+import com.google.gson.Gson;
+import com.qihoo.dr.connector.j511.model.MediaCountResponse;
+import com.qihoo.dr.pojo.LoginResponse;
+import com.qihoo.dr.pojo.Result;
+
+public final class DeviceInfoParser {
+    public static LoginResponse parseDeviceInfo(String body) {
+        Gson gson = new Gson();
+        MediaCountResponse baseResponse = gson.fromJson(body, MediaCountResponse.class);
+        LoginResponse response1 = new LoginResponse();
+        // On success the session comes from param, and model is always "J511" whatever the device
+        // sent.
+        if (baseResponse.isSuccess()) {
+            response1.setResultStatus(Result.Result_OK);
+            response1.session = baseResponse.param;
+            response1.model = "J511";
+        } else {
+            response1.setResultStatus(Result.Result_Fail);
+            response1.errorCode = baseResponse.getErrorMessage();
+        }
+
+        return response1;
+    }
+}

@@ -1,0 +1,10 @@
+package com.qihoo.dr.pojo;
+
+/**
+ * Getters only; the interface defines no way to change these values.
+ */
+public interface DeviceIdentity {
+    public String getSessionKey();
+    public String getDeviceName();
+    public String getSerial();
+}

@@ -1,0 +1,84 @@
+package com.qihoo.dr.sdk.common.views.AutoSizeTextView;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.text.TextUtils;
+
+/**
+ * Finds an integer pixel text size whose layout fits the given bounds.
+ */
+public final class FontSizeFinder {
+    SizeBounds bounds;
+
+    public final int findFittingSize(String text, RectF bounds, TextPaint paint) {
+        SizeBounds sizes = this.bounds;
+        // With no bounds the range defaults to 8 to 100. Both ends are truncated to int.
+        float maxSize = sizes == null ? 100F : sizes.maxSize;
+        sizes = this.bounds;
+        int minSize = (int) (sizes == null ? 8F : sizes.minSize);
+        int high = (int) maxSize;
+        int low = minSize;
+        // If high - low is at most 1, the loop never runs and minSize is returned.
+        int current = low;
+        // Binary search; after a fitting size the result falls back to the previous lower bound
+        while (high - low > 1) {
+            // Addition binds tighter than >>>, so this is (low + high) / 2. For 8 and 100 it gives
+            // 54.
+            current = low + high >>> 1;
+            paint.setTextSize(current);
+            if (fitsWithin(text, bounds, paint)) {
+                int next = current + 1;
+                current = low;
+                low = next;
+            } else {
+                current = current - 1;
+                high = current;
+            }
+        }
+
+        return current;
+    }
+
+    /**
+     * Text must be non-empty because charAt(0) is read. Layout height, the widest line plus 5px,
+     * and the longest word must all be strictly inside the bounds, and ellipsizing must leave that
+     * word unchanged.
+     */
+    private static boolean fitsWithin(String text, RectF bounds, TextPaint paint) {
+        StaticLayout layout = new StaticLayout(text, paint, (int) bounds.width(), android.text.Layout.Alignment.ALIGN_CENTER, 1F, 0F, true);
+        paint.getFontSpacing();
+        RectF layoutBounds = new RectF();
+        layoutBounds.bottom = layout.getHeight();
+        int l = -1;
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            float lineLeft = layout.getLineLeft(i);
+            float lineRight = layout.getLineRight(i);
+            if (l < lineRight - lineLeft)
+                l = (int) lineRight - (int) lineLeft;
+        }
+        layoutBounds.right = l + 5;
+        layoutBounds.offsetTo(0F, 0F);
+        String longestWord = WordUtils.longestWord(text) + text.charAt(0);
+        float f1 = paint.measureText(longestWord);
+        Rect r2 = new Rect();
+        paint.getTextBounds(longestWord, 0, longestWord.length(), r2);
+        float temp = bounds.height();
+        float f2 = bounds.width();
+        return TextUtils.equals(longestWord, TextUtils.ellipsize(longestWord, paint, f2, android.text.TextUtils.TruncateAt.END)) && layoutBounds.bottom < temp && layoutBounds.right < f2 && f1 < f2 && (float) r2.height() < temp && (float) r2.width() < f2;
+    }
+
+    public static final class SizeBounds {
+        float minSize;
+        float maxSize;
+        private float spare;
+
+        public SizeBounds(float min, float max) {
+            spare = 0.0F;
+            minSize = min;
+            maxSize = max;
+        }
+    }
+}
