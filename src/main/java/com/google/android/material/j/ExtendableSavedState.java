@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.b.g;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Parcel layout after the superclass state: an int count, then that many strings, then that many
  * bundles, paired by index.
  */
-public final class ExtendableSavedState extends androidx.customview.a.a {
+public final class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
     /**
      * A ClassLoaderCreator, so the class loader the framework supplies reaches the superclass; the
      * plain createFromParcel passes null instead.
@@ -32,7 +32,7 @@ public final class ExtendableSavedState extends androidx.customview.a.a {
         }
     };
 
-    public final g<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     ExtendableSavedState(Parcel parcel, ClassLoader classLoader, byte ignored) {
         this(parcel, classLoader);
@@ -40,7 +40,7 @@ public final class ExtendableSavedState extends androidx.customview.a.a {
 
     public ExtendableSavedState(Parcelable parcelable) {
         super(parcelable);
-        this.states = new g<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     private ExtendableSavedState(Parcel parcel, ClassLoader classLoader) {
@@ -52,7 +52,7 @@ public final class ExtendableSavedState extends androidx.customview.a.a {
         parcel.readStringArray(strArr);
         Bundle[] bundleArr = new Bundle[readInt];
         parcel.readTypedArray(bundleArr, Bundle.CREATOR);
-        this.states = new g<>(readInt);
+        this.states = new SimpleArrayMap<>(readInt);
         for (int i = 0; i < readInt; i++) {
             this.states.put(strArr[i], bundleArr[i]);
         }
@@ -66,8 +66,8 @@ public final class ExtendableSavedState extends androidx.customview.a.a {
         String[] strArr = new String[size];
         Bundle[] bundleArr = new Bundle[size];
         for (int index = 0; index < size; index++) {
-            strArr[index] = this.states.b(index);
-            bundleArr[index] = this.states.c(index);
+            strArr[index] = this.states.keyAt(index);
+            bundleArr[index] = this.states.valueAt(index);
         }
         parcel.writeStringArray(strArr);
         // Bundles are written with flags 0, not the flags passed in.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.RelativeLayout;
 
-import androidx.core.g.s;
+import androidx.core.view.ViewCompat;
 
 public class WindowInsetsFrameLayout extends RelativeLayout {
 
@@ -43,6 +43,6 @@ public class WindowInsetsFrameLayout extends RelativeLayout {
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
-        s.p(child);
+        ViewCompat.requestApplyInsets(child);
     }
 }

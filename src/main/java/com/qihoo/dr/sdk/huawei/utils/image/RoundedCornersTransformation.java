@@ -8,8 +8,9 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
@@ -17,7 +18,7 @@ import java.security.MessageDigest;
  * Rounds the corners of a bitmap after cropping it to the requested size. Radius is 8dp in pixels,
  * so at density 3 it is 24px, with a diameter of 48px.
  */
-public final class RoundedCornersTransformation extends e {
+public final class RoundedCornersTransformation extends BitmapTransformation {
     /**
      * The radius of the corners in pixels. default = 8dp
      */
@@ -51,19 +52,19 @@ public final class RoundedCornersTransformation extends e {
     }
 
     @Override
-    public final Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap source;
 
-        // Crop type 2 uses t.a and 3 uses t.c. Any other value, including the default 1, uses t.b.
+        // Crop type 2 fits the center and 3 fits inside. Any other value, including the default 1, crops the center.
         switch (cropType) {
             case 2:
-                source = t.a(pool, toTransform, outWidth, outHeight);
+                source = TransformationUtils.fitCenter(pool, toTransform, outWidth, outHeight);
                 break;
             case 3:
-                source = t.c(pool, toTransform, outWidth, outHeight);
+                source = TransformationUtils.centerInside(pool, toTransform, outWidth, outHeight);
                 break;
             default:
-                source = t.b(pool, toTransform, outWidth, outHeight);
+                source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
                 break;
         }
 
@@ -72,7 +73,7 @@ public final class RoundedCornersTransformation extends e {
 
         // The output matches the cropped size, not outWidth and outHeight. It keeps alpha so
         // pixels outside the rounded shape stay transparent.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         result.setHasAlpha(true);
 
         Canvas canvas = new Canvas(result);
@@ -139,9 +140,9 @@ public final class RoundedCornersTransformation extends e {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest text is ID followed by the four values, so changing ID changes every digest.
-        messageDigest.update((ID + radius + diameter + margin + cornerType).getBytes(a));
+        messageDigest.update((ID + radius + diameter + margin + cornerType).getBytes(CHARSET));
     }
 
     private static final String ID = "jp.wasabeef.glide.transformations.RoundedCornersTransformation.1";
