@@ -50,7 +50,7 @@ public class CameraServiceMgr implements ResultCallback {
      */
     public String cameraId;
     public Camera camera;
-    boolean ignoreDisconnect = false;
+    public boolean ignoreDisconnect = false;
 
     public static CameraServiceMgr getInstance() {
         if (instance == null) {

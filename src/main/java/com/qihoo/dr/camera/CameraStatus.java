@@ -11,4 +11,9 @@ public final class CameraStatus extends Camera {
      */
     public boolean connected = false;
 
+    /**
+     * The live stream's state, "on" unless the camera says otherwise.
+     */
+    public String streamState;
+
 }

@@ -33,7 +33,7 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
         PHOTO
     }
 
-    private List<DeviceIdentity> fileList = null;
+    private List<? extends DeviceIdentity> fileList = null;
 
     @Override
     protected final String doInBackground(Object[] params) {
@@ -74,7 +74,7 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
         this.listener.onProgressUpdate(values);
     }
 
-    public DownloadFileTask(Context context, List<DeviceIdentity> fileList, Type type, DownloadListener listener) {
+    public DownloadFileTask(Context context, List<? extends DeviceIdentity> fileList, Type type, DownloadListener listener) {
         this.context = context;
         this.type = type;
         this.fileList = fileList;
@@ -82,7 +82,7 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
     }
 
     /**
-     * The listener is marked first so that getFile, which receives the listener, can see the flag
+     * The listener is marked first so that the download, which receives the listener, can see the flag
      * during a transfer. The task then cancels without interrupting, and the loop stops before the
      * next file.
      */
@@ -124,11 +124,11 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
                     publishProgress(Integer.toString(indexCount), Integer.toString(size));
                     try {
                         CameraServiceMgr cameraService = DrSdk.getCameraService();
-                        // getFile runs while this log message is built, so removing the log line
+                        // The download runs while this log message is built, so removing the log line
                         // would also remove the download.
-                        DRLog.i("DownloadFileTask", "downLoadSelectionFiles getFile:" + dst + " return:"
+                        DRLog.i("DownloadFileTask", "downLoadSelectionFiles download:" + dst + " return:"
                                 + (cameraService.connector == null ? null
-                                        : cameraService.connector.getFile(sessionKey, dst, this.listener)).getResultStatus());
+                                        : cameraService.connector.sendCommandWithCallback(sessionKey, dst, this.listener)).getResultStatus());
                         // The serial field carries the mask data URL. Mask data is fetched only
                         // when it is non-empty and the camera supports masks.
                         String videoMaskDataUrl = deviceIdentity.getSerial();

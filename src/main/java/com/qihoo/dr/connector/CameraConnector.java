@@ -29,7 +29,7 @@ public interface CameraConnector {
      *
      * @return
      */
-    String getVersion();
+    ErrorResponse getVersion();
 
     /**
      * 获得相机基本信息
@@ -54,13 +54,6 @@ public interface CameraConnector {
     CameraSetting getCameraSetting();
 
     /**
-     * 获得 com.qihoo.dr.pojo.SignInfo Sign状态 信息
-     *
-     * @return com.qihoo.dr.pojo.SignInfo
-     */
-    SignInfo getConnectionState();
-
-    /**
      * 获得相机配置信息
      *
      * @return
@@ -74,11 +67,11 @@ public interface CameraConnector {
     CameraSettingSupport getCameraSettingSupport();
 
     /**
-     * 获取相机连接状态
+     * 获得 com.qihoo.dr.pojo.SignInfo Sign状态 信息
      *
-     * @return ErrorResponse
+     * @return com.qihoo.dr.pojo.SignInfo
      */
-    ErrorResponse getStatus();
+    SignInfo getStatus();
 
     /**
      * 获得指定设置当前值
@@ -272,6 +265,11 @@ public interface CameraConnector {
      * @return
      */
     RemoteControlResponse executeActions(List<String> paths);
+
+    /**
+     * 直播地址的路径
+     */
+    String getLivePath();
 
     /**
      * 执行指定组合键指令

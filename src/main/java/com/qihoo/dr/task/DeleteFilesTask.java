@@ -32,7 +32,7 @@ public final class DeleteFilesTask  extends AsyncTask  {
         if (cameraService.connector == null) {
             return null;
         }
-        return cameraService.connector.deleteFiles(paths);
+        return cameraService.connector.executeActions(paths);
     }
 
     @Override

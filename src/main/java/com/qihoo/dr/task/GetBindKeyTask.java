@@ -50,7 +50,7 @@ public final class GetBindKeyTask extends AsyncTask {
             if (csm.connector == null) {
                 return null;
             }
-            return csm.connector.getBindKey();
+            return csm.connector.getStatus();
         } else {
             try {
                 Thread.sleep(500L);

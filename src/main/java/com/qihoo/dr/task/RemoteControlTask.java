@@ -8,6 +8,8 @@ import com.qihoo.dr.pojo.RemoteControlResponse;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.task.listener.RemoteControlListener;
 
+import java.util.Arrays;
+
 /**
  * <li>Description:远程控制</li>
  */
@@ -21,7 +23,7 @@ public final class RemoteControlTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		// Callers pass RemoteControlAction values to execute, and only the first one is sent.
-		return sendAction(((RemoteControlAction[]) params));
+		return sendAction(Arrays.copyOf(params, params.length, RemoteControlAction[].class));
 	}
 
 	private static RemoteControlResponse sendAction(RemoteControlAction... params) {

@@ -9,6 +9,8 @@ import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.task.listener.TakeCaptureListener;
 import com.qihoo.dr.utils.DRLog;
 
+import java.util.Arrays;
+
 public final class TakeCaptureTask  extends AsyncTask {
 
     public TakeCaptureListener listener;
@@ -16,7 +18,7 @@ public final class TakeCaptureTask  extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {         
         // params[0] is the command and params[1] the capture kind, and both are required.
-        return takePicture((String[])params);
+        return takePicture(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

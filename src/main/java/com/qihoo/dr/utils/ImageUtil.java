@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.qihoo.dr.connector.cam511.DrSdk;
-import com.qihoo.dr.ImageInfo;
-import com.qihoo.dr.VideoInfo;
+import com.qihoo.dr.MediaInfoReader.ImageInfo;
+import com.qihoo.dr.MediaInfoReader.VideoInfo;
 import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.loader.p.PluginProviderClient;
 

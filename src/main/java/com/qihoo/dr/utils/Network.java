@@ -89,8 +89,8 @@ public final class Network {
      * @return whether the ssid starts with one of the internet-capable prefixes.
      */
     private static boolean isInternetAvailabe(String ssid) {
-        if (DrSdk.internetSsidPrefixes != null) {
-            String[] prefixList = DrSdk.internetSsidPrefixes;
+        if (DrSdk.legacySsids != null) {
+            String[] prefixList = DrSdk.legacySsids;
             for (String prefix : prefixList) {
                 if (ssid.indexOf(prefix) == 0) {
                     DRLog.d(TAG, "isInternetAvailable360Ssid return true ssid = " + DRLog.convertSecretLog(ssid));

@@ -270,7 +270,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
         settingSupport = null;
         // All three channels point at the same camera IP and differ only by port.
         cmdChannel.setAddress(camera.getIp(), 7878);
-        dataChannel.ip = camera.getIp();
+        dataChannel.host = camera.getIp();
         dataChannel.port = 8787;
         rtspChannel.setAddress(camera.getIp(), 7879);
 
@@ -765,7 +765,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
             ResultParser parser = new ResultParser();
 
             // Unlike the delete path, a final batch of one still goes through the list form of
-            // queryInfo.
+            // msg 1027.
             List<String> temp = new ArrayList<String>(Math.min(50, commands.size()));
 
             for (String command : commands) {
@@ -774,7 +774,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                     continue;
                 }
 
-                String json = cmdChannel.queryInfo(temp);
+                String json = cmdChannel.deleteFiles(temp);
                 temp.clear();
                 temp.add(command);
 
@@ -786,7 +786,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
 
             // Holds the last 1 to 50 commands left over after the loop.
             if (!temp.isEmpty()) {
-                String json = cmdChannel.queryInfo(temp);
+                String json = cmdChannel.deleteFiles(temp);
                 ErrorResponse response = parser.parseResult(json);
                 if (response.getResultStatus().equals(Result.Result_Fail)) {
                     return response;
@@ -1036,11 +1036,11 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                     cameraSetting.addSetting(item);
                 }
 
-                if (!TextUtils.isEmpty(response.settings.aispeech)) {
+                if (!TextUtils.isEmpty(response.settings.aiSpeech)) {
                     item = cameraSetting.new SettingItem();
                     item.name = "aispeech";
                     item.paramType = CameraSetting.ParamType.SettingType_bool;
-                    item.boolValue = !response.settings.aispeech.equals("off");
+                    item.boolValue = !response.settings.aiSpeech.equals("off");
                     cameraSetting.addSetting(item);
                 }
 
@@ -1124,15 +1124,13 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                 item.valueDisplay = item.valueCode;
                 cameraSetting.addSetting(item);
 
-                if (!TextUtils.isEmpty(response.settings.displayChangePassword)) {
+                if (!TextUtils.isEmpty(response.settings.passwdOption)) {
                     item = cameraSetting.new SettingItem();
                     item.name = "DISPLAY_CHAGNE_PASSWORD";
                     item.paramType = CameraSetting.ParamType.SettingType_bool;
-                    item.boolValue = response.settings.displayChangePassword.equals("on");
-                    item.valueDisplay = response.settings.displayChangePassword;
+                    item.boolValue = response.settings.passwdOption.equals("on");
+                    item.valueDisplay = response.settings.passwdOption;
                     cameraSetting.addSetting(item);
-
-                    cameraSetting.setResultStatus(Result.Result_OK);
                 }
                 item = cameraSetting.new SettingItem();
                 item.name = "BT_REMOTE";
@@ -1199,6 +1197,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                     item.boolValue = !response.settings.autoOffScreen.equals("off");
                     cameraSetting.addSetting(item);
                 }
+                cameraSetting.setResultStatus(Result.Result_OK);
             } catch (Exception e) {
                 DRLog.e("ConnectorService", "getCameraSetting", e);
                 cameraSetting.setResultStatus(Result.Result_Fail);
@@ -1447,7 +1446,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                     item.paramType = CameraSettingSupport.ParamType.SettingType_bool;
                     settingSupport.addItem(item);
                 }
-                if (response.schema.displayChangePassword != null) {
+                if (response.schema.passwdOption != null) {
                     CameraSettingSupport.Item item = settingSupport.new Item();
                     item.name = "DISPLAY_CHAGNE_PASSWORD";
                     item.paramType = CameraSettingSupport.ParamType.SettingType_bool;
@@ -1483,7 +1482,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                     item.paramType = CameraSettingSupport.ParamType.SettingType_bool;
                     settingSupport.addItem(item);
                 }
-                if (response.schema.aispeech != null) {
+                if (response.schema.aiSpeech != null) {
                     CameraSettingSupport.Item item = settingSupport.new Item();
                     item.name = "aispeech";
                     item.paramType = CameraSettingSupport.ParamType.SettingType_bool;
@@ -1902,7 +1901,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     @Override
-    public final String getIp() {
+    public final String getLivePath() {
         return CommonUtil.appendM2Param("/qhcardvrlive");
     }
 }

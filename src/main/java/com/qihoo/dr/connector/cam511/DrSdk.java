@@ -26,7 +26,7 @@ import com.qihoo.dr.pojo.RemoteControlAction;
 import com.qihoo.dr.sdkAuthentication.SdkAuthenticationHelper;
 import com.qihoo.dr.task.DeleteFilesTask;
 import com.qihoo.dr.task.DeniedTask;
-import com.qihoo.dr.task.FirmwareUpdateCallback;
+import com.qihoo.dr.task.FirmwareUpdateListenerProxy;
 import com.qihoo.dr.task.GetAllSettingTask;
 import com.qihoo.dr.task.GetBindKeyTask;
 import com.qihoo.dr.task.GetCarPhotoListTask;
@@ -145,7 +145,7 @@ public class DrSdk {
         CameraServiceMgr cameraServiceMgr = CameraServiceMgr.getInstance();
         Context applicationContext = c.getApplicationContext();
         cameraServiceMgr.context = applicationContext.getApplicationContext();
-        cameraServiceMgr.cameraStore = new CloudCameraStore(applicationContext.getApplicationContext());
+        cameraServiceMgr.cloudCameraStore = new CloudCameraStore(applicationContext.getApplicationContext());
         handler = new MessageHandler();
         DRLog.d("DrSdk", "init " + getSdkVersion());
     }
@@ -159,12 +159,12 @@ public class DrSdk {
         // A null config is ignored and the current log settings stay in place.
         if (logConfig == null)
             return;
-        DRLog.setPrintLog(logConfig.printLog);
-        DRLog.setSaveLog(logConfig.saveLog);
+        DRLog.setPrintLog(logConfig.isPrintLog);
+        DRLog.setSaveLog(logConfig.isSaveLog);
         LogFile.setCustomVersion(logConfig.appVer);
-        LogFile.setLogFolder(logConfig.folderPath);
-        LogFile.setFileNamePrefix(logConfig.fileNamePrefix);
-        LogFile.setFileNameSuffix(logConfig.fileNameSuffix);
+        LogFile.setLogFolder(logConfig.logFolderFullPath);
+        LogFile.setFileNamePrefix(logConfig.logFileNamePrefix);
+        LogFile.setFileNameSuffix(logConfig.logFileNameSuffix);
         DRLog.d("DrSdk", "setLogConfig logConfig = " + logConfig);
     }
 
@@ -173,7 +173,7 @@ public class DrSdk {
      */
     public static AsyncTask getFileNumber(GetFileNumberTaskListener listener) {
         GetFileNumberTask task = new GetFileNumberTask();
-        task.a = listener;
+        task.listener = listener;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return task;
     }
@@ -442,12 +442,12 @@ public class DrSdk {
      */
     public static void checkFirmwareNewVersion(Context context, String uuid, String imei, String fwVer, OtaHttpClient.ICheckFwNewVerOtaCallback callback) {
         FwCheckUpdateInfo fwCheckUpdateInfo = new FwCheckUpdateInfo();
-        fwCheckUpdateInfo.imei = imei;
-        fwCheckUpdateInfo.serialnum = uuid;
+        fwCheckUpdateInfo.sn = imei;
+        fwCheckUpdateInfo.appId = uuid;
         fwCheckUpdateInfo.version = fwVer;
-        int iFWVersion = UpdateUtil.getFwVersionCode(uuid, fwVer);
-        fwCheckUpdateInfo.firmwareVersion = iFWVersion;
-        fwCheckUpdateInfo.releaseType = 1;
+        String iFWVersion = UpdateUtil.getFwVersionCode(uuid, fwVer);
+        fwCheckUpdateInfo.versionCode = iFWVersion;
+        fwCheckUpdateInfo.projectId = 1;
         OtaHttpClient.checkFwNewVersionOta(context, fwCheckUpdateInfo, callback);
     }
 
@@ -588,7 +588,7 @@ public class DrSdk {
             return null;
         }
         TakeCaptureTask task = new TakeCaptureTask();
-        task.a = listener;
+        task.listener = listener;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path, "photo");
         return task;
     }
@@ -604,7 +604,7 @@ public class DrSdk {
             return null;
         }
         TakeCaptureTask task = new TakeCaptureTask();
-        task.a = listener;
+        task.listener = listener;
         // Capture passes an empty path with "video".
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "video");
         return task;
@@ -668,7 +668,7 @@ public class DrSdk {
             return null;
         }
         SetCameraValueTask task = new SetCameraValueTask(key);
-        task.a = listener;
+        task.listener = listener;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, value);
         return task;
     }
@@ -684,7 +684,7 @@ public class DrSdk {
             return null;
         }
         SetCameraValueTask task = new SetCameraValueTask(key);
-        task.a = listener;
+        task.listener = listener;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, value);
         return task;
     }
@@ -703,7 +703,7 @@ public class DrSdk {
             return null;
         }
         RemoteControlTask task = new RemoteControlTask();
-        task.a = listener;
+        task.listener = listener;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, action);
         return task;
     }
@@ -777,12 +777,12 @@ public class DrSdk {
         // Any type other than photo, including null, goes to the video list task.
         if (mediaType != OnlineMediaFactory.OnlineMediaType.photo) {
             GetCarVideoListTask task = new GetCarVideoListTask(mediaType, existMaxTime, maxNum);
-            task.a = listener;
+            task.listener = listener;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return task;
         } else {
             GetCarPhotoListTask task = new GetCarPhotoListTask(existMaxTime, maxNum);
-            task.a = listener;
+            task.listener = listener;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return task;
         }
@@ -806,7 +806,7 @@ public class DrSdk {
         param.put("MD5", String.valueOf(md5sing));
         param.put("MODEL", String.valueOf(model));
         param.put("IsEdog", "false");
-        IFirmwareUpdateListener tListener = new FirmwareUpdateCallback(handler, listener, fo, firmwareUpdating);
+        IFirmwareUpdateListener tListener = new FirmwareUpdateListenerProxy(handler, listener, fo, firmwareUpdating);
         firmwareUpdating.updateFirmware(fo, param, tListener);
         return firmwareUpdating;
     }
@@ -832,7 +832,7 @@ public class DrSdk {
     public static AsyncTask getBindKey(GetBindKeyListener listener) {
         // Has no feature check.
         GetBindKeyTask task = new GetBindKeyTask();
-        task.a = listener;
+        task.listener = listener;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return task;
     }

@@ -91,20 +91,20 @@ public final class FirmwareUpdater implements IFirmwareUpdate, IFirmwareUpdateLi
             try {
                 // Without a connected command channel, nothing is uploaded and the run ends with
                 // -103.
-                if (connection.cmdChannel.isConnected()) {
-                    if (connection.dataChannel.isConnected()) {
+                if (connection.cmdChannel.unlock()) {
+                    if (connection.dataChannel.isSocketConnected()) {
                         // Only J631 gets the TCP option when the data channel is already
                         // connected; other models skip it here.
                         if (model.equalsIgnoreCase("J631")) {
-                            connection.cmdChannel.setOption("TCP", connection.getPort());
+                            connection.cmdChannel.setOption("TCP", connection.getWifiIp());
                         }
                         isSockConnected = true;
                     } else {
-                        connection.cmdChannel.setOption("TCP", connection.getPort());
+                        connection.cmdChannel.setOption("TCP", connection.getWifiIp());
                         // A failed connect closes the data channel and removes it from the
                         // connection before reporting -103.
                         if (!connection.dataChannel.connect()) {
-                            connection.dataChannel.close();
+                            connection.dataChannel.closeStreams();
                             connection.dataChannel = null;
                             isSockConnected = false;
                         } else {
@@ -127,12 +127,12 @@ public final class FirmwareUpdater implements IFirmwareUpdate, IFirmwareUpdateLi
                             // command go only to non-Edog uploads. Commands carrying a token are
                             // sent only when one is held.
                             if (!isEdog) {
-                                if (cmdChannel.hasToken()) {
-                                    cmdChannel.sendCommand("{\"token\":" + cmdChannel.token + ",\"msg_id\":1,\"type\":\"bt_bonding_status\"}");
+                                if (cmdChannel.token > 0) {
+                                    cmdChannel.sendQuick("{\"token\":" + cmdChannel.token + ",\"msg_id\":1,\"type\":\"bt_bonding_status\"}");
                                 }
-                                cmdChannel.setSetting("bt_bonding", "off");
-                                if (cmdChannel.hasToken()) {
-                                    cmdChannel.postCommand("{\"token\":" + cmdChannel.token + ",\"msg_id\":8,\"param\":\"" + fileName + "\"}");
+                                cmdChannel.queryInfo("bt_bonding", "off");
+                                if (cmdChannel.token > 0) {
+                                    cmdChannel.sendLongRequest("{\"token\":" + cmdChannel.token + ",\"msg_id\":8,\"param\":\"" + fileName + "\"}");
                                 }
                             }
                             DRLog.d("CmdChannel", String.format(" %s:%s ", DRLog.convertSecretLog(cmdChannel.getIp()), DRLog.convertSecretLog(cmdChannel.getPort())) + "uploadFile getBT and bt_bonding off and burnFW finish model = " + model + " isEDog = " + isEdog);

@@ -111,20 +111,20 @@ public class App extends MultiDexApplication {
         try {
             LogConfigHolder logConfigHolder = new LogConfigHolder();
             //调试日志开关
-            logConfigHolder.config.debugEnabled = false;
+            logConfigHolder.config.isPrintLog = false;
             //本地日志文件开关
-            logConfigHolder.config.fileLogEnabled = true;
+            logConfigHolder.config.isSaveLog = true;
             //整个log目录的全路径地址，不能为空
             logConfigHolder.config.logFolderFullPath = getLogFolderPath();
             //日志文件名称
-            logConfigHolder.config.logFileName = "360drlog";
+            logConfigHolder.config.logFileNamePrefix = "360drlog";
             //后缀
-            logConfigHolder.config.logFileSuffix = ".log";
+            logConfigHolder.config.logFileNameSuffix = ".log";
             //插件版本号
-            logConfigHolder.config.pluginVersion = "1.0.202106221102";
+            logConfigHolder.config.appVer = "1.0.202106221102";
             // This throw is caught below, so an empty path only means DrSdk.setLogConfig is
             // skipped; startup continues.
-            if (logConfigHolder.config.fileLogEnabled && TextUtils.isEmpty(logConfigHolder.config.logFolderFullPath)) {
+            if (logConfigHolder.config.isSaveLog && TextUtils.isEmpty(logConfigHolder.config.logFolderFullPath)) {
                 throw new Exception("logFolderFullPath must not be empty!");
             }
             DrSdk.setLogConfig(logConfigHolder.config);
@@ -323,12 +323,12 @@ public class App extends MultiDexApplication {
         ConnectDvrBaseActivity.recordConnectTime();
         DrSdk.notifyCameraDisconnected(false);
         // The flag is set before disconnect() so the service sees the disconnect as requested.
-        DrSdk.getCameraService().disconnectRequested = true;
+        DrSdk.getCameraService().ignoreDisconnect = true;
         DrSdk.getCameraService().disconnect();
 
         // The camera is forgotten only if no connection remains after the disconnect.
         if (!DrSdk.isConnect()) {
-            DrSdk.getCameraService().forgetCamera(ssidNeedForget);
+            DrSdk.getCameraService().forgetWifi(ssidNeedForget);
         }
 
         DrSdk.destroy(true, ssidNeedForget);

@@ -61,7 +61,7 @@ public class SettingsResponse extends BaseResponse {
         public String electronicDog;
 
         @SerializedName("passwd_option")
-        private String passwdOption;
+        public String passwdOption;
 
         @SerializedName("video_built_speed")
         public String videoBuiltSpeed;

@@ -90,27 +90,27 @@ final class FirmwareUpdateListener implements IFirmwareUpdateListener {
                     if(owner.mFirmwarePackage != null) {
                         String model = owner.mFirmwarePackage.appId;
                         DRLog.d("UpdateUtilsCommon", "cleanFw model = " + model);
-                        if (!TextUtils.isEmpty(model) && new File(FirmwarePathUtil.getFwRootPath()).exists()) {
+                        if (!TextUtils.isEmpty(model) && new File(FirmwarePathUtil.getFilesDirPath()).exists()) {
                             try {
-                                File zipFile = new File(FirmwarePathUtil.getFwZipPath(model, 1));
+                                File zipFile = new File(FirmwarePathUtil.getFwZipName(model, 1));
                                 DRLog.d("UpdateUtilsCommon", "cleanFw file = " + zipFile + " exists = " + zipFile.exists());
                                 if (zipFile.exists()) {
-                                    FileUtil.deleteFile(zipFile);
+                                    FileUtil.deleteRecursively(zipFile);
                                 }
-                                File cfgFile = new File(FirmwarePathUtil.getFwCfgPath(model, 1));
+                                File cfgFile = new File(FirmwarePathUtil.getFwXmlName(model, 1));
                                 DRLog.d("UpdateUtilsCommon", "cleanFw file = " + cfgFile + " exists = " + cfgFile.exists());
                                 if (cfgFile.exists()) {
-                                    FileUtil.deleteFile(cfgFile);
+                                    FileUtil.deleteRecursively(cfgFile);
                                 }
-                                File tmpFile = new File(FirmwarePathUtil.getFwPathPrefix(model, 1) + "_fw.zip.tmp");
+                                File tmpFile = new File(FirmwarePathUtil.getFwFilePrefix(model, 1) + "_fw.zip.tmp");
                                 DRLog.d("UpdateUtilsCommon", "cleanFw file = " + tmpFile + " exists = " + tmpFile.exists());
                                 if (tmpFile.exists()) {
-                                    FileUtil.deleteFile(tmpFile);
+                                    FileUtil.deleteRecursively(tmpFile);
                                 }
-                                File tmpCfgFile = new File(FirmwarePathUtil.getFwPathPrefix(model, 1) + "_fw.zip.tmp.cfg");
+                                File tmpCfgFile = new File(FirmwarePathUtil.getFwFilePrefix(model, 1) + "_fw.zip.tmp.cfg");
                                 DRLog.d("UpdateUtilsCommon", "cleanFw file = " + tmpCfgFile + " exists = " + tmpCfgFile.exists());
                                 if (tmpCfgFile.exists()) {
-                                    FileUtil.deleteFile(tmpCfgFile);
+                                    FileUtil.deleteRecursively(tmpCfgFile);
                                 }
                             } catch (Throwable e) {
                                 DRLog.e("UpdateUtilsCommon", "cleanFw", e);
