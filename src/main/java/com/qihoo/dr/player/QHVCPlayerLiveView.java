@@ -360,19 +360,19 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
                 // device model.
                 if (inHeight > 0) {
                     if (inHeight < 720) {
-                        params = MediaEditorParams.fromType(MediaEditorParams.MediaEditorTpye.TYPE_480P);
+                        params = MediaEditorParams.getMediaEditorParams(MediaEditorParams.MediaEditorTpye.TYPE_480P);
                     } else {
-                        params = MediaEditorParams.fromType(MediaEditorParams.MediaEditorTpye.TYPE_720P);
+                        params = MediaEditorParams.getMediaEditorParams(MediaEditorParams.MediaEditorTpye.TYPE_720P);
                     }
                 } else {
                     // stream height unknown: choose by device model
                     switch (devModel) {
                         case "J501":
                         case "J501C":
-                            params = MediaEditorParams.fromType(MediaEditorParams.MediaEditorTpye.TYPE_480P);
+                            params = MediaEditorParams.getMediaEditorParams(MediaEditorParams.MediaEditorTpye.TYPE_480P);
                             break;
                         default:
-                            params = MediaEditorParams.fromType(MediaEditorParams.MediaEditorTpye.TYPE_720P);
+                            params = MediaEditorParams.getMediaEditorParams(MediaEditorParams.MediaEditorTpye.TYPE_720P);
                             break;
                     }
                 }

@@ -436,6 +436,7 @@ public final class MediaPlayerImpl implements MediaPlayer
         }
         Map<String, Object> localHashMap = new HashMap<String, Object>();
         localHashMap.put("com.qihoo.videocloud.QHVCPlayer.decodeMode", Integer.valueOf(11));
+        localHashMap.put("com.qihoo.videocloud.QHVCPlayer.position", Integer.valueOf(startTime));
         if (renderModeEnabled)
         {
             localHashMap.put("com.qihoo.videocloud.QHVCPlayer.renderMode", Integer.valueOf(2));
