@@ -382,12 +382,15 @@ public final class StandInCamera implements Closeable {
         List<File> files = new ArrayList<>(Arrays.asList(found == null ? new File[0] : found));
         files.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
         for (File f : files) {
-            if (!uids.containsKey(f.getPath())) {
-                uids.put(f.getPath(), nextUid++);
-            }
+            uids.computeIfAbsent(key(f), k -> nextUid++);
         }
-        files.sort(Comparator.comparingInt((File f) -> uids.get(f.getPath())).reversed());
+        files.sort(Comparator.comparingInt((File f) -> uids.get(key(f))).reversed());
         return files;
+    }
+
+    /** A file put anew under the same name is another file. */
+    private static String key(File f) {
+        return f.getPath() + "@" + f.lastModified();
     }
 
     private int list(JsonObject reply, String type, int count, int startUid) {
@@ -398,7 +401,7 @@ public final class StandInCamera implements Closeable {
         JsonArray list = new JsonArray();
         SimpleDateFormat ts = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.US);
         for (File f : files) {
-            int uid = uids.get(f.getPath());
+            int uid = uids.get(key(f));
             if ((startUid > 0 && uid >= startUid) || list.size() >= count) {
                 continue;
             }
@@ -416,16 +419,16 @@ public final class StandInCamera implements Closeable {
     }
 
     private int deleteFiles(String[] wanted) {
+        List<File> all = files(PHOTO_TYPE);
         for (String type : VIDEO_TYPES) {
-            files(type);
+            all.addAll(files(type));
         }
-        files(PHOTO_TYPE);
         List<File> found = new ArrayList<>();
         for (String uid : wanted) {
             File file = null;
-            for (Map.Entry<String, Integer> e : uids.entrySet()) {
-                if (String.valueOf(e.getValue()).equals(uid) && new File(e.getKey()).isFile()) {
-                    file = new File(e.getKey());
+            for (File f : all) {
+                if (String.valueOf(uids.get(key(f))).equals(uid)) {
+                    file = f;
                 }
             }
             if (file == null) {
@@ -434,8 +437,8 @@ public final class StandInCamera implements Closeable {
             found.add(file);
         }
         for (File f : found) {
+            uids.remove(key(f));
             f.delete();
-            uids.remove(f.getPath());
         }
         return 0;
     }
