@@ -78,6 +78,7 @@ public final class StandInCamera implements Closeable {
             {"bt_snapshot", "photo", "photo", "video"},
             {"time_sync", "on", "on", "off"},
             {"parking_monitor", "off", "off", "low", "high"},
+            {"passwd_option", "on", "on", "off"},
     };
 
     public final File media;
