@@ -134,6 +134,7 @@ public final class StandInCamera implements Closeable {
                             } else {
                                 serveCommands(s, port == 7878);
                             }
+                            open.remove(s);
                         });
                         if (port == 8787) {
                             uploadReader = t;
