@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Wi-Fi dash camera, the device the app talks to on the camera's access point. It
  * is not part of the app: tests start it in-process, and it runs alone with
- *   mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInCamera -Dexec.args="<media folder>"
+ *   mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInCamera -Dexec.arguments=<media folder>
  * It answers on 127.0.0.1 only, at the ports the app's code names: commands on TCP 7878 and the
  * probe on 7880 (a 32-byte header {"key":"j511","len":"NNNNNNNN"} plus a zero byte, then the JSON
  * body), firmware bytes on TCP 8787, and the media files over HTTP on 9090. Its state is real: the
