@@ -780,7 +780,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             }
             isPlayComplete = false;
             mIsSeeking = true;
-            boolean seekSuccess = mPlayerControl.seekTo(msec, accurate);
+            boolean seekSuccess = mPlayerControl.seekTo(msec, accurate) == 0;
             PlayerLogger.i(TAG, "seekReturn=" + seekSuccess);
             if (mPlayMonitor != null) {
                 mPlayMonitor.stat(6, 0, 0, null);
