@@ -4,7 +4,8 @@
  *   mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInCamera -Dexec.arguments=<media folder>
  * It answers on 127.0.0.1 only, at the ports the app's code names: commands on TCP 7878 and the
  * probe on 7880 (a 32-byte header {"key":"j511","len":"NNNNNNNN"} plus a zero byte, then the JSON
- * body), firmware bytes on TCP 8787, and the media files over HTTP on 9090. Its state is real: the
+ * body), firmware bytes on TCP 8787, the media files over HTTP on 9090, and the live stream's RTSP
+ * description on 554 (no media is sent). Its state is real: the
  * file lists come from the media folder, one subfolder per list type ("record", "event", ...,
  * "bt_photo"); settings come from an options table; every line typed on standard input is pushed
  * to the app as a msg 7 notice of that type.
@@ -120,7 +121,7 @@ public final class StandInCamera implements Closeable {
     public StandInCamera start() throws IOException {
         media.mkdirs();
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        for (final int port : new int[]{7878, 7880, 8787}) {
+        for (final int port : new int[]{7878, 7880, 8787, 554}) {
             final ServerSocket server = new ServerSocket(port, 50, loopback);
             open.add(server);
             daemon(() -> {
@@ -131,6 +132,8 @@ public final class StandInCamera implements Closeable {
                         Thread t = daemon(() -> {
                             if (port == 8787) {
                                 receiveFirmware(s);
+                            } else if (port == 554) {
+                                describeLive(s);
                             } else {
                                 serveCommands(s, port == 7878);
                             }
@@ -155,6 +158,27 @@ public final class StandInCamera implements Closeable {
         });
         http.start();
         return this;
+    }
+
+    /**
+     * The live stream's port: the camera answers an RTSP request with 200 and the stream's SDP; it
+     * sends no media.
+     */
+    private void describeLive(Socket s) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            String cseq = "1";
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                if (line.startsWith("CSeq:")) {
+                    cseq = line.substring(5).trim();
+                }
+            }
+            String sdp = "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=live\r\nm=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n";
+            s.getOutputStream().write(("RTSP/1.0 200 OK\r\nCSeq: " + cseq + "\r\nContent-Type: application/sdp\r\nContent-Length: "
+                    + sdp.length() + "\r\n\r\n" + sdp).getBytes(StandardCharsets.UTF_8));
+            s.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override

@@ -14,6 +14,8 @@ import com.qihoo.videocloud.model.MediaInformation;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,13 +34,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * file. It then sends the native messages the player reads: -999 (video ready) on success, -975
  * (connect failed) for an rtsp source that fails, -931 (file not open) for any other. position()
  * gives the time played since start in the high 32 bits and 0 (unknown) as the duration.
- * Recording, snapshots, thumbnails and media probing are not available and report failure.
+ * A recording holds no frames (an empty file). Snapshots, thumbnails and media probing are not
+ * available and report failure.
  * Messages are delivered on the main thread.
  */
 public class JPlayer {
     private static final int MSG_VIDEO_IS_READY = -999;
     private static final int MSG_CONNECT_FAILED = -975;
     private static final int MSG_ERROR_FILENOTOPEN = -931;
+    private static final int MSG_RECORD_SUCCESS = -500;
+    private static final int MSG_RECORD_INVALID_FILE = -987;
     private static final int CONNECT_TIMEOUT = 5000;
 
     private static final AtomicLong sNextHandle = new AtomicLong(1);
@@ -51,6 +56,7 @@ public class JPlayer {
         volatile boolean stopped;
         long startTime;
         long pausedAt;
+        volatile String recordPath;
 
         Session(String url) {
             this.url = url;
@@ -246,15 +252,47 @@ public class JPlayer {
     }
 
     public int initRecorder(long handle, String path, String format, RecordConfig config) {
-        return -1;
+        Session session = sSessions.get(handle);
+        if (session == null) {
+            return -1;
+        }
+        session.recordPath = path;
+        return 0;
     }
 
     public int startRecorder(long handle) {
-        return -1;
+        Session session = sSessions.get(handle);
+        return session == null || session.recordPath == null ? -1 : 0;
     }
 
+    /**
+     * The recording holds no frames: the file is written empty, then success (-500) or, where it
+     * can't be written, invalid file (-987) is sent.
+     */
     public int stopRecorder(long handle) {
-        return -1;
+        final Session session = sSessions.get(handle);
+        if (session == null || session.recordPath == null) {
+            return -1;
+        }
+        int msg = MSG_RECORD_SUCCESS;
+        try {
+            new FileOutputStream(session.recordPath).close();
+        } catch (IOException e) {
+            msg = MSG_RECORD_INVALID_FILE;
+        }
+        session.recordPath = null;
+        final long h = handle;
+        final int result = msg;
+        sHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                PlayerCallback callback = session.callback;
+                if (callback != null) {
+                    callback.onPlayerMsg(h, result, 0, 0, 0);
+                }
+            }
+        });
+        return 0;
     }
 
     public int getAudioVolumeHeight(long handle) {

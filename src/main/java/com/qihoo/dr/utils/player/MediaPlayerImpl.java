@@ -308,6 +308,7 @@ public final class MediaPlayerImpl implements MediaPlayer
         this.textureView = textureView;
         if (null != this.textureView)
         {
+            this.textureView.setSurfaceTextureListener(surfaceListener);
         	bindDisplay();
             if (this.textureView instanceof QHVCTextureView)
             {

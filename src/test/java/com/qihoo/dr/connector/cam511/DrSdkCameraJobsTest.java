@@ -9,10 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.DhcpInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.qihoo.dr.CameraConnectCallback;
@@ -48,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,14 +110,7 @@ public class DrSdkCameraJobsTest {
     public void joinTheCameraAccessPoint() throws IOException {
         clear(camera.media);
         app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(SSID);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1, low byte first
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        CameraAccessPoint.join(app, SSID);
         DrSdk.init(false, app);
         DrSdk.setSavePwd(false);
         DrSdk.addConnectCallbackList(connection);
