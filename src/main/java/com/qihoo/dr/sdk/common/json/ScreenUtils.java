@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.statusbar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.qihoo.dr.sdk.common.R;
 import com.qihoo.dr.sdk.common.app.SharedHolder;
 import com.qihoo.dr.utils.DRLog;
@@ -143,13 +143,9 @@ public final class ScreenUtils {
                 }
             } else {
                 // older systems: tint the status bar through an overlay view
-                TintManager tintManager = new TintManager(activity);
-                tintManager.statusBarTintEnabled = true;
-                // The tint view is shown only when TintManager reports the status bar as
-                // available.
-                if (tintManager.statusBarAvailable) {
-                    tintManager.statusBarTintView.setVisibility(View.VISIBLE);
-                }
+                SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+                // The tint view is shown only when the status bar is available.
+                tintManager.setStatusBarTintEnabled(true);
                 if (!dartText) {
                     tintManager.setStatusBarTintResource(R.color.dr_transparent);
                 } else {

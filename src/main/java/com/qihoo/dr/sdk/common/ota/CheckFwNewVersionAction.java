@@ -32,7 +32,7 @@ public class CheckFwNewVersionAction extends AbsAction<CheckFwNewVersionAction.P
         }
         // The check reports one of three outcomes. Each one reports its result or failure first
         // and then calls onFinish2.
-        DrSdk.checkFirmwareNewVersion(SharedHolder.sharedInstance.getContext(), parameter.model, parameter.sn, parameter.version, new OtaHttpClient.ICheckFwNewVerOtaCallback() {
+        DrSdk.checkFirmwareNewVersion(SharedHolder.getContext(), parameter.model, parameter.sn, parameter.version, new OtaHttpClient.ICheckFwNewVerOtaCallback() {
             @Override
             public void onNewFwVersion(OtaCheckFwNewResult result) {
                 DRLog.w(TAG, "checkNewFw onNewFwVersion result = " + result);

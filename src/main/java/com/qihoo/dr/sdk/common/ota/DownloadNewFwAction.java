@@ -85,8 +85,8 @@ public class DownloadNewFwAction extends AbsAction<OtaCheckFwNewResult, Object, 
             }
         };
         mFwOtaDownloadTask.url = url;
-        mFwOtaDownloadTask.md5 = otaCheckFwNewResult.result.md5;
-        mFwOtaDownloadTask.savePath = tmpPath;
+        mFwOtaDownloadTask.expectedMd5 = otaCheckFwNewResult.result.md5;
+        mFwOtaDownloadTask.filePath = tmpPath;
         // 启动下载线程
         if (mFwOtaDownloadTask.thread != null) {
             mFwOtaDownloadTask.thread = null;
