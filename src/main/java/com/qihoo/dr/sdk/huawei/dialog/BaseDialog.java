@@ -91,7 +91,7 @@ public abstract class BaseDialog extends Dialog {
         return 0;
     }
 
-    private void updateGravity() {
+    public void updateGravity() {
         int rotation = getRotation();
         View decorView = getWindow().getDecorView();
         // Upright rotations anchor the dialog to the bottom. Sideways rotations center it and pad

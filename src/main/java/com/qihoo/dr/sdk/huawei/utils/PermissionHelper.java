@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.qihoo.dr.sdk.huawei.R;
@@ -58,7 +59,7 @@ public final class PermissionHelper {
         Fragment fragment;
 
         public FragmentPermissionChecker(Fragment fragment) {
-            super(fragment.j());
+            super(fragment.getActivity());
             this.fragment = fragment;
         }
 
@@ -68,7 +69,7 @@ public final class PermissionHelper {
             // Results arrive through the normal permission result callback.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
-                    ActivityCompat.requestPermissions(fragment.j(), permissions, requestCode);
+                    ActivityCompat.requestPermissions(fragment.getActivity(), permissions, requestCode);
                 } catch (Throwable e) {
                     DRLog.e("CheckPermissionHelper", "requestPermissions", e);
                 }
@@ -80,8 +81,8 @@ public final class PermissionHelper {
                     public final void run() {
                         try {
                             int[] grantResults = new int[permissions.length];
-                            PackageManager packageManager = fragment.j().getPackageManager();
-                            String packageName = fragment.j().getPackageName();
+                            PackageManager packageManager = fragment.getActivity().getPackageManager();
+                            String packageName = fragment.getActivity().getPackageName();
                             final int permissionCount = permissions.length;
                             for (int i = 0; i < permissionCount; i++) {
                                 grantResults[i] = packageManager.checkPermission(
@@ -99,7 +100,7 @@ public final class PermissionHelper {
 
         @Override
         public final Activity getActivity() {
-            return this.fragment.j();
+            return this.fragment.getActivity();
         }
     }
 
@@ -216,8 +217,8 @@ public final class PermissionHelper {
         //6.0以下没有去申请权限
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
-        for (int i = 0; i <= 0; i++) {
-            if (androidx.core.a.a_2.a(context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+        for (int i = 0; i < permissions.length; i++) {
+            if (ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -241,7 +242,7 @@ public final class PermissionHelper {
             // A failed check returns -1. That is never PERMISSION_GRANTED, so callers treat it as
             // not granted.
             try {
-                return androidx.core.a.a_2.a(context, permission);
+                return ContextCompat.checkSelfPermission(context, permission);
             } catch (Throwable e) {
                 DRLog.e("CheckPermissionHelper", "AbsCheckSponsor ", e);
                 return -1;

@@ -11,16 +11,16 @@ import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.weight.loadingview.DRLoadingIndicatorView;
 import com.qihoo.dr.utils.DRLog;
 
-public final class LoadingDialog {
+public final class LoadingView {
 
     public Dialog dialog;
     private Context context;
     private final DRLoadingIndicatorView loadingIndicator;
-    public TextView tipView;
+    public TextView messageView;
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public LoadingDialog(Context context) {
+    public LoadingView(Context context) {
         this.context = context;
         dialog = new Dialog(context, R.style.dr_loading_text);
         dialog.setContentView(R.layout.dr_dialog_loading);
@@ -28,7 +28,7 @@ public final class LoadingDialog {
         // Back cancels it, but a touch outside does not.
         dialog.setCanceledOnTouchOutside(false);
         loadingIndicator = findDialogView(R.id.dr_dialog_view_loading);
-        tipView = findDialogView(R.id.dr_tv_dialog_loading_tip);
+        messageView = findDialogView(R.id.dr_tv_dialog_loading_tip);
     }
 
     private <T extends View> T findDialogView(int id) {
