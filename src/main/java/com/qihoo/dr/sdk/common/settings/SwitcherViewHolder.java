@@ -29,7 +29,7 @@ public abstract class SwitcherViewHolder extends SettingItemViewHolder {
 
             // The switch moves at once and onError flips it back, so the view matches the camera
             // when the request fails.
-            SwitcherViewHolder.this.switcher.updateChecked(check);
+            SwitcherViewHolder.this.switcher.setCheckedState(check);
             DrSdk.setCameraValue(SwitcherViewHolder.this.data.item.name, check, new SetCameraValueListener() {
                @Override
                public final void onSuccess() {
@@ -39,7 +39,7 @@ public abstract class SwitcherViewHolder extends SettingItemViewHolder {
                @Override
                public final void onError(String errorCode) {
                   DrToast.showToast(SwitcherViewHolder.this.getItemContext().getResources().getString(R.string.dr_dvr_set_fail, new Object[]{DrConstants.errorCode2StrRes(errorCode)}));
-                  SwitcherViewHolder.this.switcher.updateChecked(!check);
+                  SwitcherViewHolder.this.switcher.setCheckedState(!check);
                }
             });
          }

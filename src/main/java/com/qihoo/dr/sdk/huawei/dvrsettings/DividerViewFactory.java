@@ -4,14 +4,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qihoo.dr.sdk.common.settings.SettingsListEntry;
+import com.qihoo.dr.sdk.common.settings.SettingItem;
 import com.qihoo.dr.sdk.common.views.SettingsListView;
 import com.qihoo.dr.sdk.huawei.R;
 
 /**
  * Supplies the inflated views this list uses for its headers and dividers.
  */
-public final class DividerViewFactory extends SettingsListView.SettingsAdapter<SettingsListEntry> {
+public final class DividerViewFactory extends SettingsListView.SettingsAdapter<SettingItem> {
 
     @Override
     public final View createHeaderView(ViewGroup parent) {

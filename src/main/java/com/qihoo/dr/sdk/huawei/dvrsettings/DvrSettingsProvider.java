@@ -10,7 +10,7 @@ import com.qihoo.dr.sdk.common.settings.item.FirmwareUpdateItem;
 import com.qihoo.dr.sdk.common.settings.item.FormatSdcardItem;
 import com.qihoo.dr.sdk.common.settings.item.RecoverSetItem;
 import com.qihoo.dr.sdk.common.settings.item.ResourceSettingItem;
-import com.qihoo.dr.sdk.common.settings.item.SettingItem;
+import com.qihoo.dr.sdk.common.settings.item.BaseSettingItem;
 import com.qihoo.dr.sdk.common.settings.item.TextSettingItem;
 import com.qihoo.dr.sdk.huawei.R;
 
@@ -26,10 +26,10 @@ public final class DvrSettingsProvider extends SettingsItemFactory {
      * This list is static, so it is shared by every provider instance and filled only once per
      * process.
      */
-    private final static List<SettingItem> items = new ArrayList<>();
+    private final static List<BaseSettingItem> items = new ArrayList<>();
 
     @Override
-    public final List<SettingItem> getOptionItems() {
+    public final List<BaseSettingItem> getOptionItems() {
         // The list is filled only on the first call, while it is empty, so later calls never add
         // duplicates.
         if (items.size() <= 0) {

@@ -7,7 +7,7 @@ import com.qihoo.dr.sdk.common.settings.OptionViewHolder;
 import com.qihoo.dr.sdk.common.settings.SettingData;
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.dialog.OptionListDialog;
-import com.qihoo.dr.sdk.huawei.dialog.OptionListDialog$1;
+import com.qihoo.dr.sdk.huawei.dialog.OptionItemClickListener;
 
 public final class OptionPickerItem extends OptionViewHolder {
 
@@ -23,12 +23,12 @@ public final class OptionPickerItem extends OptionViewHolder {
         // The options and the preselected index are applied only when the dialog has an adapter.
         if (optionDialog.adapter != null) {
             OptionListDialog.OptionAdapter adapter = optionDialog.adapter;
-            adapter.options = opts;
+            adapter.items = opts;
             adapter.notifyDataSetChanged();
         }
         if (optionDialog.adapter != null) {
             OptionListDialog.OptionAdapter adapter = optionDialog.adapter;
-            adapter.selectedPosition = selected;
+            adapter.selectedIndex = selected;
             adapter.notifyDataSetChanged();
         }
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -39,7 +39,7 @@ public final class OptionPickerItem extends OptionViewHolder {
                 if (callback != null) callback.onOptionSelected(position);
             }
         };
-        optionDialog.listView.setOnItemClickListener(new OptionListDialog$1(optionDialog, itemClickListener));
+        optionDialog.listView.setOnItemClickListener(new OptionItemClickListener(optionDialog, itemClickListener));
         optionDialog.show();
     }
 
