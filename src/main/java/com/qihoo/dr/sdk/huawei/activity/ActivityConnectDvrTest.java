@@ -36,13 +36,13 @@ public class ActivityConnectDvrTest extends ConnectDvrBaseActivity {
             @Override
             public void onClick(View v) {
                 TextView statusText = findViewById(R.id.dr_connect_status);
-                statusText.setText(String.valueOf(getConnectStatus().status));
+                statusText.setText(String.valueOf(getConnectStatus().connectStatus));
 
                 WifiPasswordDialog dialog = new WifiPasswordDialog(ActivityConnectDvrTest.this);
                 dialog.setTitle(R.string.dr_dlg_input_wifi_pwd_title);
                 // The dialog gets a fixed sample SSID; it is not read from the device.
                 dialog.setSsid("EXAMPLE_123455");
-                dialog.setCancelClickListener(new View.OnClickListener() {
+                dialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

@@ -108,7 +108,7 @@ public class ActivityDvrAlbum extends ConnectDvrBaseActivity {
         tabLayout.setTabPadding(7.33F);
 
         viewPager = findViewById(R.id.dr_vp_album_dvr);
-        tabLayout.a(viewPager, tabTitles, this, fragments);
+        tabLayout.setViewPager(viewPager, tabTitles, this, fragments);
 
         // The pager and the tab strip are set to the same start position so they agree.
         viewPager.setCurrentItem(initialPosition);

@@ -369,7 +369,7 @@ public class ActivityDvrMain extends ConnectDvrBaseActivity implements View.OnCl
             case R.id.dr_layout_local_video:
 
                 // Local albums open only once the permission helper grants access.
-                permissionHelper.runWithPermission(new Runnable() {
+                permissionHelper.runWithStoragePermission(new Runnable() {
                     @Override
                     public void run() {
                         ActivityLocalAlbum.start(ActivityDvrMain.this);
@@ -379,7 +379,7 @@ public class ActivityDvrMain extends ConnectDvrBaseActivity implements View.OnCl
                 break;
             case R.id.dr_layout_local_photo:
 
-                permissionHelper.runWithPermission(new Runnable() {
+                permissionHelper.runWithStoragePermission(new Runnable() {
                     @Override
                     public void run() {
                         ActivityLocalAlbum.startAtPosition(ActivityDvrMain.this, 1);

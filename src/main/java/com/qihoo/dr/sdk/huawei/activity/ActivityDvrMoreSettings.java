@@ -11,7 +11,7 @@ import com.qihoo.dr.DrConstants;
 import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.pojo.CameraSettingSupport;
 import com.qihoo.dr.sdk.common.settings.SettingOptionProvider;
-import com.qihoo.dr.sdk.common.views.SettingsListView.SettingsListView;
+import com.qihoo.dr.sdk.common.views.SettingsListView;
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.dvrsettings.DividerViewFactory;
 import com.qihoo.dr.sdk.huawei.dvrsettings.DvrSettingsProvider;

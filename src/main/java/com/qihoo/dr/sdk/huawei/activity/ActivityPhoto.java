@@ -88,7 +88,7 @@ public class ActivityPhoto extends BaseActivity {
                         deleteDialog = new WarningDialog(ActivityPhoto.this);
                         deleteDialog.setTitleVisible(false);
                         deleteDialog.setMessageVisible(true);
-                        deleteDialog.getRotation2();
+                        deleteDialog.setMessageCenter();
                         deleteDialog.setMessageText(R.string.dr_file_delete_photo);
                         deleteDialog.setOkVisible(true);
                         deleteDialog.setOkText(R.string.dr_delete);

@@ -773,10 +773,10 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
                 if (status == VideoStatus.PLAY) {
                     mediaController.resetAutoHideTimer();
                 }
-                actionHelper.runWithStoragePermission(new PermissionHelper.Action() {
+                actionHelper.runWithStoragePermission(new Runnable() {
 
                     @Override
-                    public void go() {
+                    public void run() {
                         // The type is checked again inside the action, because the button is shown
                         // only for remote Video sources.
                         if (videoSource instanceof Video) {
@@ -787,9 +787,9 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
                 break;
             }
             case R.id.dr_btn_del_port: {
-                actionHelper.runWithStoragePermission(new PermissionHelper.Action() {
+                actionHelper.runWithStoragePermission(new Runnable() {
                     @Override
-                    public void go() {
+                    public void run() {
                         if (videoSource instanceof LocalVideo) {
                             deleteLocalVideo((LocalVideo) videoSource);
                         }
@@ -800,10 +800,10 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
             case R.id.dr_btn_screenshot_port:
             case R.id.dr_iv_screenshot_land:
                 mediaController.resetAutoHideTimer();
-                actionHelper.runWithStoragePermission(new PermissionHelper.Action() {
+                actionHelper.runWithStoragePermission(new Runnable() {
 
                     @Override
-                    public void go() {
+                    public void run() {
                         if (videoView != null) {
                             boolean screenShot = videoView.screenShot(createScreenshotPath());
                             // A false return means the capture did not start. Success is reported
@@ -950,12 +950,10 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
         items.add(new VideoDownloadItem(video));
         downloadDialog = new ProgressDialog(this);
         downloadDialog.setTitleVisible(false);
-        downloadDialog.setIconVisible(false);
-        downloadDialog.setNegativeButtonVisible(false);
-        downloadDialog.setPositiveButtonVisible(false);
-        downloadDialog.setProgressVisible(true);
-        downloadDialog.setMessage(R.string.dr_downloading_do_not_leave);
-        downloadDialog.refreshViews();
+        downloadDialog.setCloseVisible(false);
+        downloadDialog.setCancelVisible(false);
+        downloadDialog.setOkVisible(false);
+        downloadDialog.setMessageText(R.string.dr_downloading_do_not_leave);
         downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

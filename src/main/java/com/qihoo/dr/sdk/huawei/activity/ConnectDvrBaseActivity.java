@@ -30,7 +30,7 @@ import com.qihoo.dr.sdk.huawei.dialog.MessageDialog;
 import com.qihoo.dr.sdk.huawei.dialog.WifiPasswordDialog;
 import com.qihoo.dr.sdk.huawei.utils.DeviceInfoPersistenceUtils;
 import com.qihoo.dr.sdk.huawei.utils.PermissionHelper;
-import com.qihoo.dr.sdk.huawei.utils.PermissionHelper$4;
+import com.qihoo.dr.sdk.huawei.utils.PermissionResultRunnable;
 import com.qihoo.dr.sdk.huawei.utils.PluginUtils;
 import com.qihoo.dr.utils.DRLog;
 import com.qihoo.dr.utils.SysUtil;
@@ -200,11 +200,11 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         if (locationPermissionDialog == null) {
             locationPermissionDialog = new MessageDialog(ConnectDvrBaseActivity.this);
             locationPermissionDialog.setTitle(R.string.dr_dlg_title_get_location_permission_v2);
-            locationPermissionDialog.setContent(R.string.dr_tps_scan_wifi_need_location_permission_v2);
+            locationPermissionDialog.setMessageText(R.string.dr_tps_scan_wifi_need_location_permission_v2);
         }
         // The listener is replaced on every call so the reused dialog connects to the latest
         // cameraAP.
-        locationPermissionDialog.setPositiveButtonListener(new View.OnClickListener() {
+        locationPermissionDialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (locationPermissionDialog != null) {
@@ -237,9 +237,9 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
     private void showGpsDialog(final Runnable runnable) {
         gpsDialog = new MessageDialog(this);
         gpsDialog.setTitle(R.string.dr_need_gps_on_dlg_title);
-        gpsDialog.setContent(R.string.dr_need_gps_on_dlg_content);
-        gpsDialog.setPositiveButtonText(R.string.dr_permissions_set_go);
-        gpsDialog.setPositiveButtonListener(new View.OnClickListener() {
+        gpsDialog.setMessageText(R.string.dr_need_gps_on_dlg_content);
+        gpsDialog.setOkText(R.string.dr_permissions_set_go);
+        gpsDialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (gpsDialog != null) {
@@ -295,10 +295,10 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         };
         // 0 is PackageManager.PERMISSION_GRANTED. The request code 8 must match the check in
         // onRequestPermissionsResult.
-        if (permissionHelper.permissionHost.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (permissionHelper.checker.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
             // 8: 定位权限的请求码
-            permissionHelper.permissionHost.requestPermissions(perms, 8);
+            permissionHelper.checker.requestPermissions(perms, 8);
             return;
         }
         runnable.run();
@@ -505,10 +505,10 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                 closeConnectingView();
                 final WifiPasswordDialog passwordDialog = new WifiPasswordDialog(this);
                 passwordDialog.setTitle(R.string.dr_dlg_input_wifi_pwd_title);
-                passwordDialog.tipsText.setText(R.string.dr_dlg_input_wifi_pwd_title_tips);
+                passwordDialog.tipsView.setText(R.string.dr_dlg_input_wifi_pwd_title_tips);
                 final CameraAP finalCameraAP = cameraAP;
                 passwordDialog.setSsid(finalCameraAP.getSSID());
-                passwordDialog.setConfirmListener(new View.OnClickListener() {
+                passwordDialog.setOkListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
@@ -548,8 +548,8 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                             cameraAP.connectCameraWifiError = 0;
                             if (connectFailDialog == null || !connectFailDialog.isShowing()) {
                                 ensureConnectFailDialog();
-                                connectFailDialog.setPositiveButtonText(R.string.dr_permissions_set_go);
-                                connectFailDialog.setPositiveButtonListener(new View.OnClickListener() {
+                                connectFailDialog.setOkText(R.string.dr_permissions_set_go);
+                                connectFailDialog.setOkListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (connectFailDialog != null) {
@@ -558,15 +558,15 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                                         SysUtil.gotoWlanSettings(ConnectDvrBaseActivity.this);
                                     }
                                 });
-                                connectFailDialog.setContent(R.string.dr_dlg_forget_wifi_config_tips2);
+                                connectFailDialog.setMessageText(R.string.dr_dlg_forget_wifi_config_tips2);
                                 connectFailDialog.show();
                             }
                         } else if (cameraAP.connectCameraWifiError == 2) {
                             cameraAP.connectCameraWifiError = 0;
                             if (connectFailDialog == null || !connectFailDialog.isShowing()) {
                                 ensureConnectFailDialog();
-                                connectFailDialog.setPositiveButtonText(R.string.dr_permissions_set_go);
-                                connectFailDialog.setPositiveButtonListener(new View.OnClickListener() {
+                                connectFailDialog.setOkText(R.string.dr_permissions_set_go);
+                                connectFailDialog.setOkListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (connectFailDialog != null) {
@@ -575,7 +575,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                                         SysUtil.gotoPermissionWriteSettings(ConnectDvrBaseActivity.this);
                                     }
                                 });
-                                connectFailDialog.setContent(R.string.dr_dlg_connect_wifi_need_security_permissions);
+                                connectFailDialog.setMessageText(R.string.dr_dlg_connect_wifi_need_security_permissions);
                                 connectFailDialog.show();
                             }
                         } else {
@@ -605,9 +605,9 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         // is ignored, not queued. Listeners and content are set again on each show.
         if (connectFailDialog == null || !connectFailDialog.isShowing()) {
             ensureConnectFailDialog();
-            connectFailDialog.setNegativeButtonText(R.string.dr_dlg_connect_dvr_fail_cancel_btn);
-            connectFailDialog.setPositiveButtonText(R.string.dr_dlg_connect_dvr_fail_ok_btn);
-            connectFailDialog.setPositiveButtonListener(new View.OnClickListener() {
+            connectFailDialog.setCancelText(R.string.dr_dlg_connect_dvr_fail_cancel_btn);
+            connectFailDialog.setOkText(R.string.dr_dlg_connect_dvr_fail_ok_btn);
+            connectFailDialog.setOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (connectFailDialog != null) {
@@ -616,7 +616,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                     connectDvrAuto();
                 }
             });
-            connectFailDialog.setNegativeButtonListener(new View.OnClickListener() {
+            connectFailDialog.setCancelListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (connectFailDialog != null) {
@@ -632,7 +632,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                     onConnectCancelled();
                 }
             });
-            connectFailDialog.setContent(msgId);
+            connectFailDialog.setMessageText(msgId);
             connectFailDialog.show();
         }
     }
@@ -672,19 +672,19 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                     disconnectDialog.setCancelable(false);
                     disconnectDialog.setCanceledOnTouchOutside(false);
                     disconnectDialog.setTitle(R.string.dr_dialog_camera_connect_disconnect_title);
-                    disconnectDialog.setContentVisible(true);
-                    disconnectDialog.setContent(R.string.dr_dialog_camera_connect_disconnect_tips);
-                    disconnectDialog.setNegativeVisible(true);
-                    disconnectDialog.setPositiveButtonText(R.string.dr_dlg_connect_dvr_fail_ok_btn);
-                    disconnectDialog.setPositiveButtonListener(new View.OnClickListener() {
+                    disconnectDialog.setMessageVisible(true);
+                    disconnectDialog.setMessageText(R.string.dr_dialog_camera_connect_disconnect_tips);
+                    disconnectDialog.setCancelVisible(true);
+                    disconnectDialog.setOkText(R.string.dr_dlg_connect_dvr_fail_ok_btn);
+                    disconnectDialog.setOkListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             disconnectDialog.dismiss();
                             ConnectDvrBaseActivity.this.connectDvrAuto();
                         }
                     });
-                    disconnectDialog.setNegativeButtonText(R.string.dr_dlg_connect_dvr_fail_cancel_btn);
-                    disconnectDialog.setNegativeButtonListener(new View.OnClickListener() {
+                    disconnectDialog.setCancelText(R.string.dr_dlg_connect_dvr_fail_cancel_btn);
+                    disconnectDialog.setCancelListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             disconnectDialog.dismiss();
@@ -833,7 +833,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
             // An interrupted request delivers empty arrays. Then the stored callback never runs
             // and the connect is not resumed.
             if (permissions != null && permissions.length > 0 && grantResults != null && grantResults.length > 0) {
-                new Handler(Looper.getMainLooper()).post(new PermissionHelper$4(permissionHelper, requestCode, grantResults, callback));
+                new Handler(Looper.getMainLooper()).post(new PermissionResultRunnable(permissionHelper, requestCode, grantResults, callback));
             }
         }
     }

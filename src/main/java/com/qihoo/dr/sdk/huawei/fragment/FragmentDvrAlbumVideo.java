@@ -132,12 +132,12 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
             }
         });
 
-        adapter.childClickListener = new GroupAdapter.GroupItemClickListener() {
+        adapter.itemClickListener = new GroupAdapter.GroupItemClickListener() {
             @Override
-            public void onChildClick(int groupPosition, int childPosition) {
+            public void onItemClick(int groupPosition, int childPosition) {
                 // Indexes dateGroups, the list handed to adapter.setGroups, so group and child
                 // positions line up with the adapter.
-                VideoDataListItem item = dateGroups.get(groupPosition).children.get(childPosition);
+                VideoDataListItem item = dateGroups.get(groupPosition).videos.get(childPosition);
                 ActivityVideo.start(j(), item, 17);
             }
         };
@@ -406,13 +406,13 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                 confirmDialog = new WarningDialog(j());
                 confirmDialog.setTitleVisible(false);
                 confirmDialog.setMessageVisible(true);
-                confirmDialog.initButtons();
+                confirmDialog.setMessageCenter();
                 confirmDialog.setMessage(a(adapter.getSelectedItems().size()));
-                confirmDialog.setConfirmVisible(true);
-                confirmDialog.setConfirmText(R.string.dr_delete);
+                confirmDialog.setOkVisible(true);
+                confirmDialog.setOkText(R.string.dr_delete);
                 confirmDialog.setCancelVisible(true);
                 final List<String> finalLists = lists;
-                confirmDialog.setOnConfirmClickListener(new View.OnClickListener() {
+                confirmDialog.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showDeleteLoading();
@@ -473,7 +473,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
             loadingDialog = new LoadingDialog(h());
             loadingDialog.setCancelable(false);
         }
-        loadingDialog.setMessage(R.string.dr_common_processing);
+        loadingDialog.setLoadingText(R.string.dr_common_processing);
         loadingDialog.show();
     }
 

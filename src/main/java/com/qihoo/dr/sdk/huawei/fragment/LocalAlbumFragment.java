@@ -14,7 +14,7 @@ import com.qihoo.dr.sdk.huawei.utils.ClickThrottle;
 import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.XRecyclerView;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.adapter.GroupAdapter;
-import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.LocalAlbumGroup;
+import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.LocalFileGroup;
 import com.qihoo.dr.utils.DrToast;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.Map;
 public class LocalAlbumFragment extends BaseFragment implements View.OnClickListener {
     public VideoGroupAdapter2 adapter;
     private final String TAG = "FragmentDvrAlbumVideo";
-    List<LocalAlbumGroup> groups = new ArrayList<>();
+    List<LocalFileGroup> groups = new ArrayList<>();
     /**
      * Insertion-ordered, so sections follow the order in which each label first appears in the
      * scan result.
@@ -136,7 +136,7 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
                 Iterator<Map.Entry<String, List<LocalFileItem>>> entryIterator = groupedFiles.entrySet().iterator();
                 while (entryIterator.hasNext()) {
                     Map.Entry<String, List<LocalFileItem>> curEntry = entryIterator.next();
-                    LocalAlbumGroup g = new LocalAlbumGroup(curEntry.getKey(), "", curEntry.getValue());
+                    LocalFileGroup g = new LocalFileGroup(curEntry.getKey(), "", curEntry.getValue());
                     groups.add(g);
                 }
                 adapter.j();
@@ -165,7 +165,7 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
             }
             confirmDialog.setTitleVisible(false);
             confirmDialog.setMessageVisible(true);
-            confirmDialog.prepare();
+            confirmDialog.setMessageCenter();
 
             confirmDialog.setMessage(a(new Object[]{adapter.getSelectedItems().size()}));
 

@@ -14,7 +14,7 @@ import com.qihoo.dr.sdk.huawei.utils.ClickThrottle;
 import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.XRecyclerView;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.adapter.GroupAdapter;
-import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.PhotoGroup;
+import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.LocalVideoGroup;
 import com.qihoo.dr.utils.DrToast;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.Map;
 public class VideoAlbumFragment extends BaseFragment implements View.OnClickListener {
     public PhotoGroupAdapter adapter;
     private final String TAG = "FragmentDvrAlbumVideo";
-    List<PhotoGroup> groups = new ArrayList<>();
+    List<LocalVideoGroup> groups = new ArrayList<>();
     /**
      * Insertion-ordered, so sections keep the order in which each label first appears in the
      * scanVideo result.
@@ -137,7 +137,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
                     Iterator<Map.Entry<String, List<LocalVideo>>> entryIterator = groupedFiles.entrySet().iterator();
                     while (entryIterator.hasNext()) {
                         Map.Entry<String, List<LocalVideo>> curEntry = entryIterator.next();
-                        PhotoGroup g = new PhotoGroup(curEntry.getKey(), "", curEntry.getValue());
+                        LocalVideoGroup g = new LocalVideoGroup(curEntry.getKey(), "", curEntry.getValue());
                         groups.add(g);
                     }
                     adapter.j();
@@ -168,7 +168,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
             }
             confirmDialog.setTitleVisible(false);
             confirmDialog.setMessageVisible(true);
-            confirmDialog.prepare();
+            confirmDialog.setMessageCenter();
 
             confirmDialog.setMessage(a(new Object[]{adapter.getSelectedItems().size()}));
 

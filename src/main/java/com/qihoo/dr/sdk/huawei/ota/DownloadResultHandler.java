@@ -41,7 +41,7 @@ final class DownloadResultHandler implements FwOtaHelper.DownloadResultListener 
             final MessageDialog dialog = new MessageDialog(owner.mContext);
             dialog.setTitleVisible(false);
             dialog.setMessageText(R.string.dr_dlg_fw_update_download_success_msg);
-            dialog.updateLayout();
+            dialog.setMessageCenter();
             dialog.setCancelText(R.string.dr_dlg_fw_update_download_success_cancel_btn);
             dialog.setOkText(R.string.dr_dlg_fw_update_download_success_ok_btn);
             dialog.setOkListener(new android.view.View.OnClickListener() {
