@@ -139,7 +139,7 @@ public class ActivityDvrMain extends ConnectDvrBaseActivity implements View.OnCl
                             getColor(R.color.dr_textColorPrimaryActivated)},
                     new LinkSpanUtils.OnLinkClickListener() {
                         @Override
-                        public void onClick2() {
+                        public void onClick() {
                             DRLog.d(TAG, "showPrivacyAgreementIfNeed onSpanclicked");
                             String url = null;
                             // 国际版除中文以外都都跳转英文用户协议页面

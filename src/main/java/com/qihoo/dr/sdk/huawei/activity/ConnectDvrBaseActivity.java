@@ -101,8 +101,8 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                 } else {
                     // 保存pwd
                     String deviceId = HostCommunicateHelper.deviceId;
-                    DeviceInfoPersistence deviceInfoPersistence = DeviceInfoPersistenceUtils.readDeviceInfo(ConnectDvrBaseActivity.this,
-                            DeviceInfoPersistenceUtils.getStorageKey(deviceId));
+                    DeviceInfoPersistence deviceInfoPersistence = DeviceInfoPersistenceUtils.obtainDeviceInfo(ConnectDvrBaseActivity.this,
+                            DeviceInfoPersistenceUtils.getKey(deviceId));
                     DRLog.d("DeviceInfoPersistenceUtils", "saveSsidAndPwdIfVoid deviceInfoPersistence = " + deviceInfoPersistence);
                     // Existing stored credentials are never overwritten here. Only an empty stored
                     // ssid is filled from the host result.

@@ -78,7 +78,7 @@ public final class BottomTipsDialog {
                 new String[]{context.getResources().getString(R.string.dr_dvr_look)},
                 new int[]{context.getResources().getColor(R.color.dr_textToastActivated)}, new LinkSpanUtils.OnLinkClickListener() {
                     @Override
-                    public void onLinkClick() {
+                    public void onClick() {
                         // videoTab true opens the album at position 0, otherwise at position 1.
                         ActivityLocalAlbum.startAtPosition(context, !videoTab ? 1 : 0);
                     }
