@@ -38,6 +38,10 @@ public abstract class BaseNetService extends Service {
             DRLog.d("BaseNetService", methodName + " className = " + className + " start  funcName = " + methodName);
             Class<?> clazz = Class.forName(className);
             final Object obj = clazz.newInstance();
+            // Stored before the action runs, so an action that finishes at once is removed too.
+            final int token = obj.hashCode();
+            DRLog.d("BaseNetService", "putAction2Map token = " + token + " obj = " + obj);
+            actionMap.put(token, obj);
             clazz.getMethod(methodName, String.class, IActionCallback.class).invoke(obj, providerStub.getParams(), new IActionCallback() {
                 public final void onProgress(float value) throws RemoteException {
                     if (callback != null) {
@@ -61,17 +65,14 @@ public abstract class BaseNetService extends Service {
                     if (callback != null) {
                         callback.onFinish(actionToken);
                     }
-                    DRLog.d("BaseNetService", "removeActionFromMap token = " + actionToken);
-                    BaseNetService.this.actionMap.remove(actionToken);
+                    DRLog.d("BaseNetService", "removeActionFromMap token = " + token);
+                    BaseNetService.this.actionMap.remove(token);
                 }
 
                 public final IBinder asBinder() {
                     return null;
                 }
             });
-            int token = obj.hashCode();
-            DRLog.d("BaseNetService", "putAction2Map token = " + token + " obj = " + obj);
-            actionMap.put(token, obj);
             DRLog.d("BaseNetService", methodName + " className = " + className + " success");
             return token;
         } catch (Throwable t) {

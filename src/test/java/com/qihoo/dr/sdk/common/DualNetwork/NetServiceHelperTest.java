@@ -2,6 +2,7 @@ package com.qihoo.dr.sdk.common.DualNetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -121,5 +122,7 @@ public class NetServiceHelperTest {
         assertEquals(0, events.size());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[progress 50.0, success FW 1.2.4, finish]", events.toString());
+        // A finished action is no longer held by the service.
+        assertTrue(service.actionMap.isEmpty());
     }
 }
