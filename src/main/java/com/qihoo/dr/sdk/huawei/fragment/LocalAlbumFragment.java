@@ -12,6 +12,7 @@ import com.qihoo.dr.sdk.huawei.adapter.VideoGroupAdapter2;
 import com.qihoo.dr.sdk.huawei.dialog.WarningDialog;
 import com.qihoo.dr.sdk.huawei.utils.ClickThrottle;
 import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner;
+import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner$2;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.XRecyclerView;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.adapter.GroupAdapter;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.LocalFileGroup;
@@ -142,13 +143,8 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
                 adapter.j();
             }
         };
-        // Scan off the main thread
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                callback.onScanned(s.scanAll());
-            }
-        }).start();
+        // Scan off the main thread; the scanner hands the result to the main thread
+        new Thread(new LocalFileScanner$2(s, callback)).start();
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.qihoo.dr.sdk.huawei.adapter.PhotoGroupAdapter;
 import com.qihoo.dr.sdk.huawei.dialog.WarningDialog;
 import com.qihoo.dr.sdk.huawei.utils.ClickThrottle;
 import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner;
+import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner$1;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.XRecyclerView;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.adapter.GroupAdapter;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.LocalVideoGroup;
@@ -34,7 +35,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
     List<LocalVideoGroup> groups = new ArrayList<>();
     /**
      * Insertion-ordered, so sections keep the order in which each label first appears in the
-     * scanVideo result.
+     * scan result.
      */
     private Map<String, List<LocalVideo>> groupedFiles = new LinkedHashMap<>();
     private XRecyclerView recyclerView;
@@ -145,13 +146,8 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
                 dismissLoading();
             }
         };
-        // Scan off the main thread
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                callback.onScanned(s.scanVideo());
-            }
-        }).start();
+        // Scan off the main thread; the scanner hands the result to the main thread
+        new Thread(new LocalFileScanner$1(s, callback)).start();
     }
 
     @Override
