@@ -16,6 +16,7 @@ import com.qihoo.livecloud.play.MediaInfo;
 import com.qihoo.livecloud.play.jni.JPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -254,8 +255,8 @@ public final class LocalVideo extends ParcelableBase {
      * @return MediaMetadata
      */
     public static MediaMetadata extractMediaInfo(String videoPath) {
-        // Any RuntimeException, such as a bad data source or a non-numeric metadata value, makes
-        // the whole result null rather than a partial one.
+        // Any RuntimeException, such as a bad data source or a non-numeric metadata value, or a
+        // failed release makes the whole result null rather than a partial one.
         MediaMetadata mediaMetadata = new MediaMetadata();
         try {
             long startTimeMillis = System.currentTimeMillis();
@@ -302,7 +303,7 @@ public final class LocalVideo extends ParcelableBase {
             long endTimeMillis = System.currentTimeMillis();
             DRLog.d("LocalVideo","getMediaInfo time consuming = "
                     + (endTimeMillis - startTimeMillis));
-        } catch (RuntimeException ex) {
+        } catch (RuntimeException | IOException ex) {
             DRLog.e("LocalVideo","getMediaInfo error of file:" + videoPath);
             return null;
         }

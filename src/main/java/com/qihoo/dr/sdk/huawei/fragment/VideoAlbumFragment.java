@@ -12,9 +12,10 @@ import com.qihoo.dr.sdk.huawei.adapter.PhotoGroupAdapter;
 import com.qihoo.dr.sdk.huawei.dialog.WarningDialog;
 import com.qihoo.dr.sdk.huawei.utils.ClickThrottle;
 import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner;
+import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner$1;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.XRecyclerView;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.adapter.GroupAdapter;
-import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.PhotoGroup;
+import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.LocalVideoGroup;
 import com.qihoo.dr.utils.DrToast;
 
 import java.util.ArrayList;
@@ -31,10 +32,10 @@ import java.util.Map;
 public class VideoAlbumFragment extends BaseFragment implements View.OnClickListener {
     public PhotoGroupAdapter adapter;
     private final String TAG = "FragmentDvrAlbumVideo";
-    List<PhotoGroup> groups = new ArrayList<>();
+    List<LocalVideoGroup> groups = new ArrayList<>();
     /**
      * Insertion-ordered, so sections keep the order in which each label first appears in the
-     * scanVideo result.
+     * scan result.
      */
     private Map<String, List<LocalVideo>> groupedFiles = new LinkedHashMap<>();
     private XRecyclerView recyclerView;
@@ -137,7 +138,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
                     Iterator<Map.Entry<String, List<LocalVideo>>> entryIterator = groupedFiles.entrySet().iterator();
                     while (entryIterator.hasNext()) {
                         Map.Entry<String, List<LocalVideo>> curEntry = entryIterator.next();
-                        PhotoGroup g = new PhotoGroup(curEntry.getKey(), "", curEntry.getValue());
+                        LocalVideoGroup g = new LocalVideoGroup(curEntry.getKey(), "", curEntry.getValue());
                         groups.add(g);
                     }
                     adapter.j();
@@ -145,13 +146,8 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
                 dismissLoading();
             }
         };
-        // Scan off the main thread
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                callback.onScanned(s.scanVideo());
-            }
-        }).start();
+        // Scan off the main thread; the scanner hands the result to the main thread
+        new Thread(new LocalFileScanner$1(s, callback)).start();
     }
 
     @Override
@@ -168,7 +164,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
             }
             confirmDialog.setTitleVisible(false);
             confirmDialog.setMessageVisible(true);
-            confirmDialog.prepare();
+            confirmDialog.setMessageCenter();
 
             confirmDialog.setMessage(a(new Object[]{adapter.getSelectedItems().size()}));
 
