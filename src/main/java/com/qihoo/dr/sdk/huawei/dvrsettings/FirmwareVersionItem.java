@@ -58,10 +58,10 @@ public abstract class FirmwareVersionItem extends ClickableSettingViewHolder {
                 // initOtaHelper is repeated here so the camera details are refreshed before each
                 // check a tap starts.
                 initOtaHelper();
-                otaHelper.silent = false;
+                otaHelper.mSilent = false;
                 // While a check is already running, a tap only shows a toast instead of starting a
                 // second check.
-                if (otaHelper.status == FwOtaHelper.FwUpdateStatus.checkingNewFw) {
+                if (otaHelper.mStatus == FwOtaHelper.FwUpdateStatus.checkingNewFw) {
                     DrToast.showToast(R.string.dr_fw_update_is_checking);
                 } else {
                     otaHelper.checkFwVersion();
@@ -122,7 +122,7 @@ public abstract class FirmwareVersionItem extends ClickableSettingViewHolder {
     final void initOtaHelper() {
         if (otaHelper == null) {
             otaHelper = new FwOtaHelper(getItemContext());
-            otaHelper.statusListener = new FwOtaHelper.StatusListener() {
+            otaHelper.mStatusListener = new FwOtaHelper.StatusListener() {
                 @Override
                 public void onStatusChanged(FwOtaHelper.FwUpdateStatus status) {
                     // Updates that arrive before the views exist, or with a null status, are
@@ -153,7 +153,7 @@ public abstract class FirmwareVersionItem extends ClickableSettingViewHolder {
                     }
                 }
             };
-            otaHelper.waitConnectListener = new FwOtaHelper.WaitConnectListener() {
+            otaHelper.mWaitConnectListener = new FwOtaHelper.WaitConnectListener() {
                 @Override
                 public void onWaitConnect() {
                     // The callback is registered and an automatic connection starts only when
@@ -164,7 +164,7 @@ public abstract class FirmwareVersionItem extends ClickableSettingViewHolder {
                     }
                 }
             };
-            otaHelper.dismissListener = new FwOtaHelper.DismissListener() {
+            otaHelper.mDismissListener = new FwOtaHelper.DismissListener() {
                 @Override
                 public void onDismiss() {
                     // When the helper is dismissed, the hosting activity is closed.
