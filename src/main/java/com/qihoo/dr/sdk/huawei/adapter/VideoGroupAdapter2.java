@@ -76,13 +76,13 @@ public final class VideoGroupAdapter2 extends GroupedRecyclerViewAdapter {
         XImageView mImageView = (XImageView) childViewHolder.getView(R.id.dr_iv_video);
         TextView mTitle = (TextView) childViewHolder.getView(R.id.dr_tv_video_desc);
         final LocalFileItem mVideo = groups.get(groupPosition).children.get(childPosition);
-        ImageLoader.load(mImageView, mVideo.filePath == null ? null : Uri.parse("file://" + mVideo.filePath));
+        ImageLoader.load(mImageView, mVideo.path == null ? null : Uri.parse("file://" + mVideo.path));
         App.getInstance().getApplication().getApplicationContext();
 
         // A missing title is built from the timestamp divided by 1000 and stored on the item, so
         // later binds reuse it. For example, a timestamp of 1500000 is formatted as 1500.
         if (mVideo.title == null || mVideo.title.isEmpty()) {
-            long curTimeMillis = mVideo.timestamp / 1000L;
+            long curTimeMillis = mVideo.lastModified / 1000L;
             new Date().getTime();
             mVideo.title = LocalFileItem.formatTimestamp(curTimeMillis);
         }
@@ -210,21 +210,21 @@ public final class VideoGroupAdapter2 extends GroupedRecyclerViewAdapter {
                 if (item.selected) {
                     // 删除item
                     File file = new File(DirectoryConfig.getInstance().getLocalPhotoThumbnailCacheDir()
-                            + LocalFileItem.getThumbnailName(item.filePath));
+                            + LocalFileItem.getThumbnailName(item.path));
                     // The thumbnail path is the cache dir joined directly to the thumbnail name,
                     // with no separator added. It is removed before the media delete, whatever
                     // that delete's outcome.
                     if (file.exists()) {
                         file.delete();
                     }
-                    boolean videoDeleted = ImageUtil.deleteMediaFile(false, item.filePath, context);
+                    boolean videoDeleted = ImageUtil.deleteMediaFile(false, item.path, context);
                     if (videoDeleted) {
                         // Only a successful delete removes the item. A failed one stays listed and
                         // selected, and its file name is shown in a toast.
                         i2.remove();
                         DrToast.showToast(R.string.dr_dvr_success_del);
                     } else {
-                        DrToast.showToast(item.fileName + " "
+                        DrToast.showToast(item.name + " "
                                 + context.getResources().getString(R.string.dr_del_fail));
                     }
                 }
@@ -251,7 +251,7 @@ public final class VideoGroupAdapter2 extends GroupedRecyclerViewAdapter {
             Iterator<LocalFileItem> i2 = gridItems.iterator();
             while (i2.hasNext()) {
                 LocalFileItem item = i2.next();
-                if (TextUtils.equals(mFilePath, item.filePath)) {
+                if (TextUtils.equals(mFilePath, item.path)) {
                     i2.remove();
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.weight.LoadingView;
@@ -53,8 +54,8 @@ public abstract class BaseFragment extends Fragment {
         // The container is built only on the first call. Later calls reuse it, so getLayoutId and
         // initViews take effect once.
         if (this.container == null) {
-            this.container = new RelativeLayout(j());
-            contentView = View.inflate(j(), getLayoutId(), null);
+            this.container = new RelativeLayout(getActivity());
+            contentView = View.inflate(getActivity(), getLayoutId(), null);
             this.container.addView(contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             showContent();
             initViews();
@@ -71,7 +72,7 @@ public abstract class BaseFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Load once here only if no visibility hint has arrived yet and the fragment is visible
-        if (hintReceived || !M) {
+        if (hintReceived || !getUserVisibleHint()) {
             return;
         }
         if (!dataLoaded) {
@@ -156,7 +157,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
     
-    public final void showLoading(androidx.fragment.app.e activity) {
+    public final void showLoading(FragmentActivity activity) {
         dismissLoading();
         loadingView = new LoadingView(activity);
         if (TextUtils.isEmpty("加载中...")) {

@@ -106,17 +106,17 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
         Bundle args = new Bundle();
         // The key must match the one initViews reads.
         args.putSerializable("type_video", type);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public final void initViews() {
-        mediaType = (OnlineMediaFactory.OnlineMediaType) k.getSerializable("type_video");
+        mediaType = (OnlineMediaFactory.OnlineMediaType) getArguments().getSerializable("type_video");
         recyclerView = (XRecyclerView) findView(R.id.dr_rv_album);
         recyclerView.setPullRefreshEnable(false);
 
-        adapter = new VideoGroupAdapter(j());
+        adapter = new VideoGroupAdapter(getActivity());
 
         recyclerView.setGridLayout(adapter);
         recyclerView.setAdapter(adapter);
@@ -138,13 +138,13 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                 // Indexes dateGroups, the list handed to adapter.setGroups, so group and child
                 // positions line up with the adapter.
                 VideoDataListItem item = dateGroups.get(groupPosition).videos.get(childPosition);
-                ActivityVideo.start(j(), item, 17);
+                ActivityVideo.start(getActivity(), item, 17);
             }
         };
-        adapter.selectCountListener = new VideoGroupAdapter.SelectCountListener() {
+        adapter.listener = new VideoGroupAdapter.SelectCountListener() {
             @Override
             public void onSelectedCountChanged(int count) {
-                ActivityDvrAlbum activity = (ActivityDvrAlbum) j();
+                ActivityDvrAlbum activity = (ActivityDvrAlbum) getActivity();
                 // A positive count shows it in the title; zero shows the "none selected" title.
                 if (count > 0) {
                     activity.setTitle(activity.getResources().getString(R.string
@@ -179,7 +179,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
     public final void loadData() {
         permissionHelper = new PermissionHelper(this);
         // Both onVideoSuccess and onError dismiss this loading view.
-        showLoading(j());
+        showLoading(getActivity());
         loadVideos("");
     }
 
@@ -208,7 +208,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         if (TextUtils.isEmpty(FragmentDvrAlbumVideo.this.lastVideoId)) {
                             showEmpty();
                         } else {
-                            DrToast.showToast(i().getResources().getString(R.string.dr_load_nomore));
+                            DrToast.showToast(getContext().getResources().getString(R.string.dr_load_nomore));
                         }
                         return;
                     }
@@ -221,7 +221,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                             item.selected = true;
                         }
 
-                        Context context = j();
+                        Context context = getActivity();
                         String h = "";
                         // A tag already present on the item is kept. Otherwise one is built from
                         // the item time.
@@ -312,14 +312,14 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         final List<VideoDataListItem> selectedItems = adapter.getSelectedItems();
                         // With nothing selected, only a toast is shown and no download starts.
                         if (selectedItems.size() <= 0) {
-                            DrToast.showToast(j().getResources().getString(R.string.dr_no_selected_files));
+                            DrToast.showToast(getActivity().getResources().getString(R.string.dr_no_selected_files));
                             return;
                         }
                         List<VideoDataListItem> downloads = new ArrayList<VideoDataListItem>();
                         long downloadTotalSize = 0;
                         for (int i = 0; i < selectedItems.size(); i++) {
                             VideoDataListItem item = selectedItems.get(i);
-                            File file = new File(item.getLocalPath());
+                            File file = new File(item.getDeviceName());
                             // Only files with no local copy are downloaded, and only their sizes
                             // count toward the space check.
                             if (!file.exists()) {
@@ -328,13 +328,13 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                             }
                         }
                         if (downloads.size() <= 0) {
-                            DrToast.showToast(j().getResources().getString(R.string
+                            DrToast.showToast(getActivity().getResources().getString(R.string
                                     .dr_selected_files_downloaded));
                             return;
                         }
                         if (!Environment.getExternalStorageState().equals(Environment
                                 .MEDIA_MOUNTED)) {
-                            DrToast.showToast(j().getResources().getString(R.string
+                            DrToast.showToast(getActivity().getResources().getString(R.string
                                     .dr_sdcard_none));
                             return;
                         }
@@ -356,12 +356,12 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                             DrToast.showToast(R.string.dr_memory_full);
                             return;
                         }
-                        downloadTask = new DownloadFileTask(h(), downloads, DownloadFileTask.Type.VIDEO,
+                        downloadTask = new DownloadFileTask(requireContext(), downloads, DownloadFileTask.Type.VIDEO,
                                 new VideoDownloadListener());
                         // Runs on the shared thread pool, so it does not queue behind other
                         // AsyncTasks on the serial executor.
                         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        progressDialog = new ProgressDialog(j());
+                        progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setTitle(R.string.dr_video_downloading);
                         // Not cancelable by the back key. The close control drives the cancel
                         // listener, which stops the download.
@@ -384,10 +384,10 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         progressDialog.setTitleText(status);
                         progressDialog.updateGravity();
                         progressDialog.show();
-                        if ((j() != null) && (j().getWindow() != null)) {
+                        if ((getActivity() != null) && (getActivity().getWindow() != null)) {
                             // Window flag 128 stays set for the download. onFileResult,
-                            // onCancelled and f() clear it again.
-                            j().getWindow().addFlags(128);
+                            // onCancelled and onDestroy() clear it again.
+                            getActivity().getWindow().addFlags(128);
                         }
                     }
                 });
@@ -400,14 +400,14 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                 }
 
                 if (lists.isEmpty()) {
-                    DrToast.showToast(j().getResources().getString(R.string.dr_no_selected_files));
+                    DrToast.showToast(getActivity().getResources().getString(R.string.dr_no_selected_files));
                     return;
                 }
-                confirmDialog = new WarningDialog(j());
+                confirmDialog = new WarningDialog(getActivity());
                 confirmDialog.setTitleVisible(false);
                 confirmDialog.setMessageVisible(true);
                 confirmDialog.setMessageCenter();
-                confirmDialog.setMessage(a(adapter.getSelectedItems().size()));
+                confirmDialog.setMessage(getString(R.string.dr_delete_selected_confirm, adapter.getSelectedItems().size()));
                 confirmDialog.setOkVisible(true);
                 confirmDialog.setOkText(R.string.dr_delete);
                 confirmDialog.setCancelVisible(true);
@@ -426,20 +426,20 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((ActivityDvrAlbum) j()).setSelectMode(false);
+                                        ((ActivityDvrAlbum) getActivity()).setSelectMode(false);
                                         // If items remain, the next page is fetched only when the
                                         // layout manager check passes. An emptied list always
                                         // reloads after the adapter's last id.
-                                        if (adapter.getDataCount() > 0) {
+                                        if (adapter.getTotalCount() > 0) {
                                             LinearLayoutManager layoutManager = (LinearLayoutManager)
                                                     recyclerView.getRecyclerView().getLayoutManager();
-                                            boolean m = layoutManager.m() >= layoutManager.x() - 1;
+                                            boolean m = layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1;
                                             if (!m) {
                                                 return;
                                             }
                                         }
                                         lastVideoId = adapter.getLastVideoId();
-                                        showLoading(j());
+                                        showLoading(getActivity());
                                         loadVideos(lastVideoId);
                                     }
                                 });
@@ -452,7 +452,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                             public void onError(String s) {
                                 DRLog.i(TAG, "---deleteLists---" + "error---" + s);
 
-                                DrToast.showToast(h().getResources().getString(R.string.dr_del_fail) + ":" + DrConstants.errorCode2StrRes(s));
+                                DrToast.showToast(requireContext().getResources().getString(R.string.dr_del_fail) + ":" + DrConstants.errorCode2StrRes(s));
                                 hideDeleteLoading();
                             }
                         }, finalLists);
@@ -470,7 +470,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
 
         // The loading dialog is created once and reused on later deletes.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(h());
+            loadingDialog = new LoadingDialog(requireContext());
             loadingDialog.setCancelable(false);
         }
         loadingDialog.setLoadingText(R.string.dr_common_processing);
@@ -486,7 +486,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public final void f() {
+    public final void onDestroy() {
         // Pending list, download and delete work is stopped first, so later callbacks have less to
         // act on.
         if (mediaTask != null) {
@@ -501,11 +501,11 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
             deleteTask.cancel(true);
             deleteTask = null;
         }
-        super.f();
-        // Set after super.f(). Download callbacks check it before touching the window flags.
+        super.onDestroy();
+        // Set after super.onDestroy(). Download callbacks check it before touching the window flags.
         destroyed = true;
-        if ((j() != null) && (j().getWindow() != null)) {
-            j().getWindow().clearFlags(128);
+        if ((getActivity() != null) && (getActivity().getWindow() != null)) {
+            getActivity().getWindow().clearFlags(128);
         }
         if(progressDialog != null) {
             // Any exception from dismissing is ignored so cleanup can continue and the reference
@@ -557,8 +557,8 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
             DRLog.d(TAG, "onTaskPostExecute");
             // The window flag set for the download is cleared once the result arrives, unless the
             // page is already destroyed.
-            if ((j() != null) && (j().getWindow() != null) && !destroyed) {
-                j().getWindow().clearFlags(128);
+            if ((getActivity() != null) && (getActivity().getWindow() != null) && !destroyed) {
+                getActivity().getWindow().clearFlags(128);
             }
             // Success requires a non-empty destination path that exists on disk. Any other result
             // reports a save failure.
@@ -567,15 +567,15 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((ActivityDvrAlbum) j()).setSelectMode(false);
+                            ((ActivityDvrAlbum) getActivity()).setSelectMode(false);
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
                     });
 
-                BottomTipsDialog.create(j()).showTips(i().getResources().getString(R.string.ID_FileSaveOK), true);
+                BottomTipsDialog.create(getActivity()).showTips(getContext().getResources().getString(R.string.ID_FileSaveOK), true);
             } else {
-                DrToast.showToast(i().getResources().getString(R.string.ID_FileSaveFail));
+                DrToast.showToast(getContext().getResources().getString(R.string.ID_FileSaveFail));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -596,8 +596,8 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
             // first.
             try {
                 App.getInstance().setDownloadingFromCamera(false);
-                if ((j() != null) && !destroyed) {
-                    j().getWindow().clearFlags(128);
+                if ((getActivity() != null) && !destroyed) {
+                    getActivity().getWindow().clearFlags(128);
                 }
             } catch (Exception e) {
                 DRLog.e(TAG, "onCancelled", e);
@@ -609,10 +609,10 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (progressDialog != null) {
+                    // An unknown (-1) or zero total leaves the bar as it is.
+                    if (progressDialog != null && total > 0) {
                         // Ratio rounded half-up to two decimals, then scaled to a percentage. For
-                        // example, 1234 of 5000 is 0.2468, rounded to 0.25, giving 25. A total of
-                        // zero makes BigDecimal.divide throw.
+                        // example, 1234 of 5000 is 0.2468, rounded to 0.25, giving 25.
                         BigDecimal divide = new BigDecimal(current).divide(new BigDecimal(total), 2, BigDecimal.ROUND_HALF_UP);
                         progressDialog.setProgress((int) (100 * divide.doubleValue()));
                     }

@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * Album page listing scanned local files in sections keyed by time label, with multi-select,
  * select-all and deletion of the selection. The host activity must be an ActivityLocalAlbum, since
- * the callbacks cast j() to it.
+ * the callbacks cast getActivity() to it.
  */
 public class LocalAlbumFragment extends BaseFragment implements View.OnClickListener {
     public VideoGroupAdapter2 adapter;
@@ -45,7 +45,7 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
 
     public static LocalAlbumFragment newInstance() {
         LocalAlbumFragment fragment = new LocalAlbumFragment();
-        fragment.e(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -56,10 +56,10 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public final void initViews() {
-        recyclerView = (XRecyclerView) findViewById(R.id.dr_rv_album);
+        recyclerView = (XRecyclerView) findView(R.id.dr_rv_album);
         recyclerView.setPullRefreshEnable(false);
         recyclerView.setPushRefreshEnable(false);
-        adapter = new VideoGroupAdapter2(j(), groups);
+        adapter = new VideoGroupAdapter2(getActivity(), groups);
         recyclerView.setGridLayout(adapter);
         recyclerView.setAdapter(adapter);
         recyclerView.setSticky(true);
@@ -74,17 +74,17 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
                 if (ClickThrottle.isRapidClick()){
                     return;
                 }
-                ActivityPhoto.start(j(), groups.get(i).children.get(childPosition));
+                ActivityPhoto.start(getActivity(), groups.get(i).children.get(childPosition));
             }
         };
         adapter.listener = new VideoGroupAdapter2.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(int selectedCount) {
-                ((ActivityLocalAlbum)j()).setSelectedCount(selectedCount);
+                ((ActivityLocalAlbum)getActivity()).setSelectedCount(selectedCount);
             }
         };
-        bottomLayout = findViewById(R.id.dr_layout_bottom_preview);
-        selectAllButton = (CheckableTextView) findViewById(R.id.dr_btn_select_all);
+        bottomLayout = findView(R.id.dr_layout_bottom_preview);
+        selectAllButton = (CheckableTextView) findView(R.id.dr_btn_select_all);
         selectAllButton.setOnCheckedChangeListener(new CheckableTextView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
@@ -99,12 +99,12 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        findViewById(R.id.dr_btn_del_port).setOnClickListener(this);
+        findView(R.id.dr_btn_del_port).setOnClickListener(this);
     }
 
     @Override
     public final void loadData() {
-        final LocalFileScanner s = LocalFileScanner.getInstance(j());
+        final LocalFileScanner s = LocalFileScanner.getInstance(getActivity());
         final LocalFileScanner.ScanCallback<LocalFileItem> callback = new LocalFileScanner.ScanCallback<LocalFileItem>() {
             @Override
             public void onScanned(List<LocalFileItem> items) {
@@ -119,7 +119,7 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
                 // Group the scanned files by their time label
                 for (int i = 0; i < items.size(); i++) {
                     LocalFileItem item = items.get(i);
-                    String key = item.getTimeLabel(j());
+                    String key = item.getTimeLabel(getActivity());
                     // Items with equal labels merge even when they are not adjacent. Labels A, B,
                     // A give two sections: A with two items and B with one.
                     if (groupedFiles.containsKey(key)) {
@@ -140,7 +140,7 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
                     LocalFileGroup g = new LocalFileGroup(curEntry.getKey(), "", curEntry.getValue());
                     groups.add(g);
                 }
-                adapter.j();
+                adapter.notifyGroupsChanged();
             }
         };
         // Scan off the main thread; the scanner hands the result to the main thread
@@ -154,16 +154,16 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
             // The dialog is built only when something is selected. Otherwise a toast is shown and
             // the click ends there.
             if (adapter.getSelectedItems().size() > 0) {
-                confirmDialog = new WarningDialog(j());
+                confirmDialog = new WarningDialog(getActivity());
             } else {
-                DrToast.showToast(i().getResources().getString(R.string.dr_no_selected_files));
+                DrToast.showToast(getContext().getResources().getString(R.string.dr_no_selected_files));
                 return;
             }
             confirmDialog.setTitleVisible(false);
             confirmDialog.setMessageVisible(true);
             confirmDialog.setMessageCenter();
 
-            confirmDialog.setMessage(a(new Object[]{adapter.getSelectedItems().size()}));
+            confirmDialog.setMessage(getString(R.string.dr_delete_selected_confirm, adapter.getSelectedItems().size()));
 
             confirmDialog.setOkVisible(true);
             confirmDialog.setOkText(R.string.dr_delete);
@@ -173,7 +173,7 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
                 public void onClick(View v) {
                     adapter.deleteSelected();
                     confirmDialog.dismiss();
-                    ((ActivityLocalAlbum) j()).setSelectMode(false);
+                    ((ActivityLocalAlbum) getActivity()).setSelectMode(false);
                     // Checked after deleteSelected so that the empty view appears once no group is
                     // left in the list.
                     if (groups.isEmpty()) {

@@ -45,7 +45,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
 
     public static VideoAlbumFragment newInstance() {
         VideoAlbumFragment fragment = new VideoAlbumFragment();
-        fragment.e(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -56,10 +56,10 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public final void initViews() {
-        recyclerView = (XRecyclerView) findViewById(R.id.dr_rv_album);
+        recyclerView = (XRecyclerView) findView(R.id.dr_rv_album);
         recyclerView.setPullRefreshEnable(false);
         recyclerView.setPushRefreshEnable(false);
-        adapter = new PhotoGroupAdapter(j(), groups);
+        adapter = new PhotoGroupAdapter(getActivity(), groups);
         recyclerView.setGridLayout(adapter);
         recyclerView.setAdapter(adapter);
         recyclerView.setSticky(true);
@@ -74,18 +74,18 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
                 }
                 // The child at childPosition of group i is passed on together with the fixed value
                 // 18. Both indices must match the list the adapter was last notified with.
-                ActivityVideo.start(j(), groups.get(i).children.get(childPosition), 18);
+                ActivityVideo.start(getActivity(), groups.get(i).children.get(childPosition), 18);
             }
         };
         // The host activity must be an ActivityLocalAlbum, or this cast fails.
         adapter.listener = new PhotoGroupAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(int selectedCount) {
-                ((ActivityLocalAlbum)j()).setSelectedCount(selectedCount);
+                ((ActivityLocalAlbum)getActivity()).setSelectedCount(selectedCount);
             }
         };
-        bottomLayout = findViewById(R.id.dr_layout_bottom_preview);
-        selectAllButton = (CheckableTextView) findViewById(R.id.dr_btn_select_all);
+        bottomLayout = findView(R.id.dr_layout_bottom_preview);
+        selectAllButton = (CheckableTextView) findView(R.id.dr_btn_select_all);
         selectAllButton.setOnCheckedChangeListener(new CheckableTextView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
@@ -100,15 +100,15 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        findViewById(R.id.dr_btn_del_port).setOnClickListener(this);
+        findView(R.id.dr_btn_del_port).setOnClickListener(this);
     }
 
     @Override
     public final void loadData() {
         // The loading indicator is shown before the scan and is dismissed at the end of onScanned
         // on both the empty and the non-empty paths.
-        showLoading(j());
-        final LocalFileScanner s = LocalFileScanner.getInstance(j());
+        showLoading(getActivity());
+        final LocalFileScanner s = LocalFileScanner.getInstance(getActivity());
         final LocalFileScanner.ScanCallback<LocalVideo> callback = new LocalFileScanner.ScanCallback<LocalVideo>() {
             @Override
             public void onScanned(List<LocalVideo> data) {
@@ -121,7 +121,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
                     // Group the scanned videos by their time label
                     for (int i = 0; i < data.size(); i++) {
                         LocalVideo item = data.get(i);
-                        String key = item.getTimeLabel(j());
+                        String key = item.getTimeLabel(getActivity());
                         // Videos with equal labels merge even when they are not adjacent. Labels
                         // A, B, A give two sections: A with two videos and B with one.
                         if (groupedFiles.containsKey(key)) {
@@ -141,7 +141,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
                         LocalVideoGroup g = new LocalVideoGroup(curEntry.getKey(), "", curEntry.getValue());
                         groups.add(g);
                     }
-                    adapter.j();
+                    adapter.notifyGroupsChanged();
                 }
                 dismissLoading();
             }
@@ -157,16 +157,16 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
             // The dialog is built only when something is selected. Otherwise a toast is shown and
             // the click ends there.
             if (adapter.getSelectedItems().size() > 0) {
-                confirmDialog = new WarningDialog(j());
+                confirmDialog = new WarningDialog(getActivity());
             } else {
-                DrToast.showToast(i().getResources().getString(R.string.dr_no_selected_files));
+                DrToast.showToast(getContext().getResources().getString(R.string.dr_no_selected_files));
                 return;
             }
             confirmDialog.setTitleVisible(false);
             confirmDialog.setMessageVisible(true);
             confirmDialog.setMessageCenter();
 
-            confirmDialog.setMessage(a(new Object[]{adapter.getSelectedItems().size()}));
+            confirmDialog.setMessage(getString(R.string.dr_delete_selected_confirm, adapter.getSelectedItems().size()));
 
             confirmDialog.setOkVisible(true);
             confirmDialog.setOkText(R.string.dr_delete);
@@ -176,7 +176,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
                 public void onClick(View v) {
                     adapter.deleteSelected();
                     confirmDialog.dismiss();
-                    ((ActivityLocalAlbum) j()).setSelectMode(false);
+                    ((ActivityLocalAlbum) getActivity()).setSelectMode(false);
                     // Checked after deleteSelected so that the empty view appears once no group is
                     // left in the list.
                     if (groups.isEmpty()) {
