@@ -14,7 +14,7 @@ import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.Photo;
 import com.qihoo.dr.pojo.Video;
 import com.qihoo.dr.sdk.huawei.R;
-import com.qihoo.dr.sdk.huawei.adapter.AlbumVideoAdapter;
+import com.qihoo.dr.sdk.huawei.adapter.VideoGroupAdapter;
 import com.qihoo.dr.sdk.huawei.fragment.FragmentDvrAlbumVideo;
 import com.qihoo.dr.sdk.huawei.weight.CustomViewPager;
 import com.qihoo.dr.sdk.huawei.weight.xtablayout.XTablayout;
@@ -127,7 +127,7 @@ public class ActivityDvrAlbum extends ConnectDvrBaseActivity {
 
         // This cast holds because onCreate adds only FragmentDvrAlbumVideo instances.
         FragmentDvrAlbumVideo fragment = (FragmentDvrAlbumVideo)fragments.get(tabLayout.getCurrentTab());
-        AlbumVideoAdapter adapter = fragment.adapter;
+        VideoGroupAdapter adapter = fragment.adapter;
         adapter.editMode = selectMode;
         // Leaving select mode drops the selection and the select-all flag, and unchecks the
         // select-all box below.
@@ -135,21 +135,21 @@ public class ActivityDvrAlbum extends ConnectDvrBaseActivity {
             adapter.allSelected = false;
             adapter.clearSelection();
         }
-        adapter.refresh();
-        fragment.editBar.setVisibility(selectMode ? View.VISIBLE : View.GONE);
+        adapter.notifyGroupsChanged();
+        fragment.bottomLayout.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         if (!selectMode) {
-            fragment.selectAllCheckBox.setChecked(false);
+            fragment.selectAllButton.setChecked(false);
         }
 
         if (selectMode) {
             setTitle(getResources().getString(R.string.dr_select_none));
             setEditVisibility(View.GONE);
-            setBackImageResourcce(R.drawable.dr_btn_title_close);
+            setBackImageResource(R.drawable.dr_btn_title_close);
 
         } else {
             setTitle(getResources().getString(R.string.dr_album_camera));
             setEditVisibility(View.VISIBLE);
-            setBackImageResourcce(R.drawable.dr_btn_back_bg);
+            setBackImageResource(R.drawable.dr_btn_back_bg);
         }
     }
 
@@ -161,7 +161,7 @@ public class ActivityDvrAlbum extends ConnectDvrBaseActivity {
         if (resultCode == RESULT_OK) {
             FragmentDvrAlbumVideo fragment = (FragmentDvrAlbumVideo)fragments.get(tabLayout.getCurrentTab());
             String tag = data.getStringExtra("tag_del");
-            fragment.adapter.removeMedia(tag);
+            fragment.adapter.removeById(tag);
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
@@ -350,7 +351,7 @@ public class ActivityDvrLive extends ConnectDvrBaseActivity implements View.OnCl
             ScreenUtils.setStatusTextColor(true, getWindow());
         }
 
-        Transition transition = new androidx.transition.c();
+        Transition transition = new AutoTransition();
         TransitionManager.beginDelayedTransition(videoLayout, transition);
     }
 
@@ -621,7 +622,7 @@ public class ActivityDvrLive extends ConnectDvrBaseActivity implements View.OnCl
                                 Glide.with(App.getInstance().getApplication())
                                         .load(uri)
                                         .apply(new RequestOptions()
-                                                .transform(new RoundedCornersTransformation(), true))
+                                                .transform(new RoundedCornersTransformation()))
                                         .into(imageView);
                                 ivLivePhoto.setVisibility(View.VISIBLE);
                                 // 隐藏快照图片

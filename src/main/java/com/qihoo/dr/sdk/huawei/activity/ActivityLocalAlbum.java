@@ -101,10 +101,10 @@ public class ActivityLocalAlbum extends BaseActivity {
             if (!enable) {
                 video.adapter.deselectAll();
             }
-            video.adapter.refreshData();
-            video.icnBottom.setVisibility(enable ? View.VISIBLE : View.GONE);
+            video.adapter.notifyGroupsChanged();
+            video.bottomLayout.setVisibility(enable ? View.VISIBLE : View.GONE);
             if (!enable) {
-                video.icnSelectAll.setChecked(false);
+                video.selectAllButton.setChecked(false);
             }
             applySelectMode(enable);
         } else if (current instanceof LocalAlbumFragment) {
@@ -113,10 +113,10 @@ public class ActivityLocalAlbum extends BaseActivity {
             if (!enable) {
                 cloud.adapter.deselectAll();
             }
-            cloud.adapter.refreshData();
-            cloud.icnBottom.setVisibility(enable ? View.VISIBLE : View.GONE);
+            cloud.adapter.notifyGroupsChanged();
+            cloud.bottomLayout.setVisibility(enable ? View.VISIBLE : View.GONE);
             if (!enable) {
-                cloud.icnSelectAll.setChecked(false);
+                cloud.selectAllButton.setChecked(false);
             }
             applySelectMode(enable);
         }

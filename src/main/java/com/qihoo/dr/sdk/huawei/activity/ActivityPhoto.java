@@ -63,10 +63,10 @@ public class ActivityPhoto extends BaseActivity {
                     sb.append(options.outWidth + "x" + options.outHeight).append(" ");
                     // The formatted size is computed once and cached on photoInfo for later opens
                     // of the popup.
-                    if (TextUtils.isEmpty(photoInfo.sizeText)) {
-                        photoInfo.sizeText = new FileSizeValue(photoInfo.size).toString();
+                    if (TextUtils.isEmpty(photoInfo.description)) {
+                        photoInfo.description = new FileSizeValue(photoInfo.size).toString();
                     }
-                    sb.append(photoInfo.sizeText).append("\n");
+                    sb.append(photoInfo.description).append("\n");
                     sb.append(getResources().getString(R.string.dr_dvr_path)).append(photoInfo.path);
                     DialogHelper.showInfoDialog(ActivityPhoto.this, titleLayout, sb.toString());
                 }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.qihoo.dr.camera.DownloadFileTask;
 import com.qihoo.dr.camera.DownloadListener;
-import com.qihoo.dr.pojo.DownloadItem;
+import com.qihoo.dr.pojo.DeviceIdentity;
 import com.qihoo.dr.pojo.ParcelableBase;
 import com.qihoo.dr.pojo.Video;
 import com.qihoo.dr.sdk.common.json.ColorPair;
@@ -37,7 +37,7 @@ import com.qihoo.dr.sdk.common.json.ScreenUtils;
 import com.qihoo.dr.sdk.huawei.App;
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.bean.LocalVideo;
-import com.qihoo.dr.sdk.huawei.bean.VideoDownloadItem;
+import com.qihoo.dr.sdk.huawei.bean.VideoDataListItem;
 import com.qihoo.dr.sdk.huawei.dialog.ProgressDialog;
 import com.qihoo.dr.sdk.huawei.dialog.WarningDialog;
 import com.qihoo.dr.sdk.huawei.utils.PermissionHelper;
@@ -162,11 +162,6 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mOrientationListener = new ScreenOrientationListener(this);
-        mOrientationListener.orientationChangedListener = new ScreenOrientationListener.OnScreenOritationChangedListener() {
-            @Override
-            public void onOritationChanged(int oritation) {
-            }
-        };
         // Enabled here and again in onStart. It is disabled in onStop and onDestroy.
         enableOrientationListener();
         setContentView(R.layout.dr_activity_video);
@@ -254,7 +249,7 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DrToast.showToast(R.string.dr_video_capture_succ, fileName);
+                        DrToast.showToast(getString(R.string.dr_video_capture_succ, fileName));
                     }
                 });
             }
@@ -620,11 +615,11 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
             layout.clearAnimation();
             layout.setVisibility(View.VISIBLE);
         }
-        layout.onShown();
+        layout.refresh();
         // Only controls shown by tapping the content get auto-hide. Controls shown after end, stop
         // or error stay until tapped.
         if (autoHide) {
-            layout.scheduleAutoHide();
+            layout.resetAutoHideTimer();
         }
         if (animated) {
             operateVideoLayout.clearAnimation();
@@ -946,8 +941,8 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
         if (downloadTask != null) {
             downloadTask.cancelDownload();
         }
-        List<DownloadItem> items = new ArrayList<>();
-        items.add(new VideoDownloadItem(video));
+        List<DeviceIdentity> items = new ArrayList<>();
+        items.add(new VideoDataListItem(video));
         downloadDialog = new ProgressDialog(this);
         downloadDialog.setTitleVisible(false);
         downloadDialog.setCloseVisible(false);
@@ -1120,9 +1115,9 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
     public void onDestroy() {
         // Clears the controller's pending messages and drops its handler, so a scheduled auto-hide
         // cannot run against views of a destroyed activity.
-        if (mediaController != null && mediaController.handler != null) {
-            mediaController.handler.removeCallbacksAndMessages(null);
-            mediaController.handler = null;
+        if (mediaController != null && mediaController.progressHandler != null) {
+            mediaController.progressHandler.removeCallbacksAndMessages(null);
+            mediaController.progressHandler = null;
         }
         if (videoView != null) {
             videoView.stop();

@@ -234,9 +234,8 @@ public class MediaControllerLayout extends RelativeLayout implements View.OnClic
         } else if (id == R.id.btn_full_screen) {
             OnFullScreenClickListener fullScreenListener = this.fullScreenListener;
             if (fullScreenListener != null) {
-                // Only reports the current mode. The flag itself changes only through
-                // setFullScreen.
-                fullScreenListener.onFullScreenClick(fullScreen);
+                // Only reports the click. The flag itself changes only through setFullScreen.
+                fullScreenListener.onFullScreen();
             }
         }
 
@@ -378,7 +377,7 @@ public class MediaControllerLayout extends RelativeLayout implements View.OnClic
                 return;
             }
             if (autoHideListener != null) {
-                autoHideListener.onAutoHide();
+                autoHideListener.onHide();
             }
         }
     };
@@ -423,11 +422,11 @@ public class MediaControllerLayout extends RelativeLayout implements View.OnClic
     }
 
     public interface OnAutoHideListener {
-        void onAutoHide();
+        void onHide();
     }
 
     public interface OnFullScreenClickListener {
-        void onFullScreenClick(boolean fullScreen);
+        void onFullScreen();
     }
 
     private OnFullScreenClickListener fullScreenListener;
