@@ -92,7 +92,7 @@ public class ActivityConnectDvrTest extends ConnectDvrBaseActivity {
                 // trigger an automatic reconnect.
                 if (otaHelper == null) {
                     otaHelper = new FwOtaHelper(ActivityConnectDvrTest.this);
-                    otaHelper.waitConnectListener = new FwOtaHelper.WaitConnectListener() {
+                    otaHelper.mWaitConnectListener = new FwOtaHelper.WaitConnectListener() {
                         @Override
                         public void onWaitConnect() {
                             connectDvrAuto();

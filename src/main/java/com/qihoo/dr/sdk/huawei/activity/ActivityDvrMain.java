@@ -166,9 +166,9 @@ public class ActivityDvrMain extends ConnectDvrBaseActivity implements View.OnCl
                     // starts.
                     editor.commit();
 
-                    // Must be set before startAutoConnect, which consults canAutoConnect.
+                    // Must be set before connectIfAllowed, which consults canAutoConnect.
                     privacyAgreed = true;
-                    startAutoConnect();
+                    connectIfAllowed();
                 }
             });
             privacyDialog.setCancelText(R.string.dr_dialog_privacy_agreement_btn_cancel);
@@ -208,7 +208,7 @@ public class ActivityDvrMain extends ConnectDvrBaseActivity implements View.OnCl
 
             if (otaHelper == null) {
                 otaHelper = new FwOtaHelper(this);
-                otaHelper.waitConnectListener = new FwOtaHelper.WaitConnectListener() {
+                otaHelper.mWaitConnectListener = new FwOtaHelper.WaitConnectListener() {
                     @Override
                     public void onWaitConnect() {
                         connectDvrAuto();

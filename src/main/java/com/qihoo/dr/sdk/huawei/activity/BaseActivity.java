@@ -73,7 +73,7 @@ public class BaseActivity extends FragmentActivity {
 					Locale locale = (Locale) dataDealerIntent.getSerializableExtra("locale");
 					DRLog.d("HostCommunicateHelper", "parseDeviceInfoFromIntent parseLocale locale = " + locale);
 					if(locale != null) {
-						HostCommunicateHelper.locale = locale;
+						HostCommunicateHelper.sLocale = locale;
 					}
 				} catch (Throwable e) {
 					DRLog.e("HostCommunicateHelper", "parseLocale", e);
@@ -183,12 +183,11 @@ public class BaseActivity extends FragmentActivity {
 		stopped = true;
 		App app = App.getInstance();
 		DRLog.d("App_360", "onActivityStopped activity = " + this);
-		DRLog.d("App_360", "isDownloadingFromCamera isDownloadingFromCamera = " + app.isDownloadingFromCamera);
-		// During a camera download, the connection is kept when the download may not be
-		// interrupted or when a phone call is active. Call state 0 is TelephonyManager's idle
-		// state.
-		if (app.isDownloadingFromCamera) {
-			if (!app.canInterruptDownload()) {
+		DRLog.d("App_360", "isDownloadingFromCamera isDownloadingFromCamera = " + app.downloadingFromCamera);
+		// During a camera download, the connection is kept while the screen is off or a phone
+		// call is active. Call state 0 is TelephonyManager's idle state.
+		if (app.downloadingFromCamera) {
+			if (!app.isScreenOn2()) {
 				return;
 			}
 			int callState = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
@@ -202,7 +201,7 @@ public class BaseActivity extends FragmentActivity {
 		// Disconnects only when the whole app is in the background, so moving between screens
 		// keeps the camera connected.
 		if (!isAppOnForeground) {
-			App.setCameraConnected(false);
+			App.setForeground(false);
 			app.disconnectCamera();
 		}
 	}

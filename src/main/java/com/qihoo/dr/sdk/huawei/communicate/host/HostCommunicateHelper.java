@@ -18,6 +18,7 @@ public final class HostCommunicateHelper {
 
     public Context context;
     HostRemoteControlManager remoteManager;
+    SsidPwdCallback ssidPwdCallback;
 
     /**
      * Static and never set here, so getLocale returns null until someone assigns it.
@@ -105,6 +106,32 @@ public final class HostCommunicateHelper {
             public void onFailure(int errcode, String errMsg, String response) {
                 if (callback != null) {
                     callback.onFailure(-1, "");
+                }
+            }
+        });
+    }
+
+    /**
+     * Keeps callback and asks the host for the ssid and password. The answer reaches callback
+     * only while it is still the kept one: null, or a later callback, drops a late answer.
+     */
+    public void setSsidPwdCallback(final SsidPwdCallback callback) {
+        ssidPwdCallback = callback;
+        if (callback == null) {
+            return;
+        }
+        getSsidAndPwdFromHost(new SsidPwdCallback() {
+            @Override
+            public void onSuccess(GetSsidAndPwdResult result) {
+                if (ssidPwdCallback == callback) {
+                    callback.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(int errcode, String errMsg) {
+                if (ssidPwdCallback == callback) {
+                    callback.onFailure(errcode, errMsg);
                 }
             }
         });
