@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.fragment.WebViewFragment;
@@ -28,9 +28,9 @@ public class ActivityWebView extends PlainActivity {
             webFragment = new WebViewFragment();
             webFragment.intent = getIntent();
 
-            w ft = getSupportFragmentManager().a();
-            ft.a(R.id.container, webFragment, null, 2);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, webFragment, null);
+            ft.commit();
         } catch (Throwable e) {
             DRLog.e("ActivityWebView", "onCreate", e);
         }

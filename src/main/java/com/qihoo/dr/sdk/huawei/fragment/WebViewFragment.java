@@ -168,7 +168,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 
     private void loadUrl(String targetUrl) {
         DRLog.d("ACCOUNT.WebViewActivity", "loadAssignUrl");
-        if (Network.isNetworkOk(j(), DrSdk.wifiPrefixes)) {
+        if (Network.isNetworkOk(getActivity(), DrSdk.wifiPrefixes)) {
             DRLog.d("ACCOUNT.WebViewActivity", "loadAssignUrl isNetworkOK");
             if (webView != null) {
                 loadWithReferer(webView, targetUrl);
@@ -239,7 +239,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
                     WebSettings settings = webView.getSettings();
                     settings.setDomStorageEnabled(true);
                     settings.setAppCacheMaxSize(8 * 1024 * 1024);
-                    String cacheDirPath = getAppCacheDir(j());
+                    String cacheDirPath = getAppCacheDir(getActivity());
                     if (cacheDirPath != null) {
                         settings.setAppCachePath(cacheDirPath);
                     }
@@ -261,7 +261,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
                     webView.getSettings().setGeolocationEnabled(true);
                     webView.getSettings().setUserAgentString(
                             webView.getSettings().getUserAgentString()
-                                    + " carDVRAppVer/" + SysUtil.GetCurAppVer(h()) + "  ExampleDashcamSdk");
+                                    + " carDVRAppVer/" + SysUtil.GetCurAppVer(getContext()) + "  ExampleDashcamSdk");
 
                     webView.getSettings().setTextZoom(100);
                     webView.getSettings().setUseWideViewPort(true);
@@ -299,7 +299,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
                             String cookie = cookieManager.getCookie(targetUrl);
                             DRLog.d("ACCOUNT.WebViewActivity", "setQTCookie finish cookie = " + maskSecret(cookie));
                         } else {
-                            CookieSyncManager.createInstance(j());
+                            CookieSyncManager.createInstance(getActivity());
                             CookieManager cookieManager = CookieManager.getInstance();
                             cookieManager.setAcceptCookie(true);
                             String Tcookie = "T=" + T + ";path=/;domain=" + domain + "; httponly";
@@ -322,7 +322,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
-            Context mActivity = j();
+            Context mActivity = getActivity();
             String url = this.url;
             try
             {
@@ -333,7 +333,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
             } catch (ActivityNotFoundException e){}
 
             if (forceBrowser || autoCloseOther) {
-                j().finish();
+                getActivity().finish();
             }
             initialized = true;
             return false;
@@ -387,20 +387,20 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
                 if(TextUtils.isEmpty(webView.getUrl())
                         || webView.getUrl().equals(url)
                         || webView.getUrl().equals(blankUrl)) {
-                    j().finish();
+                    getActivity().finish();
                 } else {
                     webView.goBack();
                 }
             }
             else {
-                j().finish();
+                getActivity().finish();
             }
         }
 
     }
 
     @Override
-    public final void f() {
+    public final void onDestroy() {
         if (webView != null) {
             webView.stopLoading();
             webView.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
             }
             webView.destroy();
         }
-        super.f();
+        super.onDestroy();
     }
 
     public final class ChromeWebClient extends WebChromeClient
@@ -557,7 +557,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             DRLog.d("ACCOUNT.WebViewActivity", "shouldOverrideUrlLoading url = " + url + " User Agent:" + webView.getSettings().getUserAgentString());
             if (!url.startsWith("http") && !url.startsWith("https")) {
-                SysUtil.startActionView(h(), url);
+                SysUtil.startActionView(getContext(), url);
                 return true;
             }
 
@@ -734,7 +734,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 
     private ActivityWebView getWebActivity() {
         try {
-            return (ActivityWebView) j();
+            return (ActivityWebView) getActivity();
         } catch (Throwable t) {
             DRLog.e("ACCOUNT.WebViewActivity", "getActivityOk", t);
         }
