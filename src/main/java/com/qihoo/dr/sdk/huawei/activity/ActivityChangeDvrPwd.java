@@ -161,7 +161,7 @@ public class ActivityChangeDvrPwd extends BaseActivity implements View.OnClickLi
     private void showErrorToast(int resId) {
         if (Build.MANUFACTURER.equalsIgnoreCase("huawei") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 华为手机 Android 9 及以上: 先收起软键盘, 再显示Toast.
-            View view = newPwdInput.isFocused() ? newPwdInput : confirmPwdInput;
+            EditText view = newPwdInput.isFocused() ? newPwdInput : confirmPwdInput;
             // The keyboard is hidden from whichever field has focus, falling back to the confirm
             // field.
             SoftKeyboardUtil.hideKeyboard(view, newPwdInput.getContext());
