@@ -39,8 +39,8 @@ public final class HostCommunicateHelper {
     }
 
     /**
-     * bindService dereferences remoteManager, so this must run first; getSsidAndPwdFromHost does
-     * it itself.
+     * bindService dereferences remoteManager, so this must run first; the host requests below do
+     * it themselves.
      */
     public void ensureRemoteManager() {
         if (remoteManager == null) {
@@ -135,6 +135,22 @@ public final class HostCommunicateHelper {
                 }
             }
         });
+    }
+
+    /**
+     * Binds, then asks the host to delete the device (DeleteRequest).
+     */
+    public void deleteDevice(ICallback callback) {
+        ensureRemoteManager();
+        bindService(this.context, new DeleteRequest(this, callback));
+    }
+
+    /**
+     * Binds, then asks the host to rename the device (SetNameRequest).
+     */
+    public void setDeviceName(String deviceName, ICallback callback) {
+        ensureRemoteManager();
+        bindService(this.context, new SetNameRequest(this, deviceName, callback));
     }
 
     /**
