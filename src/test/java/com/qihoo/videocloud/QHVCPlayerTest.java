@@ -3,7 +3,6 @@ package com.qihoo.videocloud;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,7 +36,6 @@ import java.util.concurrent.TimeUnit;
  * start on onPrepared.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QHVCPlayerTest {
 
     /** What the listeners heard, in order. */

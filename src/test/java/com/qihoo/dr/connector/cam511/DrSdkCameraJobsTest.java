@@ -43,7 +43,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +66,6 @@ import standin.StandInCamera;
  * the camera's access point, whose DHCP gateway is 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DrSdkCameraJobsTest {
     private static final String SSID = "DashCam-STANDIN01";
 

@@ -3,7 +3,6 @@ package com.qihoo.dr.connector.j511.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.pojo.CameraFileInfo;
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CameraListParsersTest {
 
     private String m2;

@@ -3,7 +3,6 @@ package com.qihoo.dr.sdk.huawei.utils.localfile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
@@ -33,7 +32,6 @@ import java.util.Locale;
  * The local album's scan of the phone's media folder, as the album tabs start it on a worker thread.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalFileScannerTest {
     private final List<Object> scanned = new ArrayList<>();
     private File folder;
