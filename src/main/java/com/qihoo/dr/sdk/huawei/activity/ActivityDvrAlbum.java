@@ -9,16 +9,12 @@ import androidx.fragment.app.Fragment;
 
 import com.qihoo.dr.camera.OnlineMediaFactory;
 import com.qihoo.dr.camera.OnlineMediaFactory.OnlineMediaType;
-import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.pojo.Camera;
-import com.qihoo.dr.pojo.Photo;
-import com.qihoo.dr.pojo.Video;
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.adapter.VideoGroupAdapter;
 import com.qihoo.dr.sdk.huawei.fragment.FragmentDvrAlbumVideo;
 import com.qihoo.dr.sdk.huawei.weight.CustomViewPager;
 import com.qihoo.dr.sdk.huawei.weight.xtablayout.XTablayout;
-import com.qihoo.dr.task.listener.GetCarMediaListListener;
 import com.qihoo.dr.utils.DRLog;
 
 import java.util.ArrayList;
@@ -168,8 +164,7 @@ public class ActivityDvrAlbum extends ConnectDvrBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // This flag is never cleared, so every camera connection after the first stop counts as a
-        // reconnect.
+        // The next camera connection counts as a reconnect.
         wasStopped = true;
     }
 
@@ -181,23 +176,9 @@ public class ActivityDvrAlbum extends ConnectDvrBaseActivity {
             //重连
             DRLog.d("ActivityDvrAlbum", "justLoadDataAfterReconnect");
 
-            // After a reconnect, asks the camera again for the front normal video list.
-            DrSdk.getMediaByType(new GetCarMediaListListener() {
-                @Override
-                public void onVideoSuccess(int action, List<Video> videos) {
-
-                }
-
-                @Override
-                public void onPhotoSuccess(int action, List<Photo> photos) {
-
-                }
-
-                @Override
-                public void onError(String error) {
-
-                }
-            }, OnlineMediaType.front_normal_video, "", 1);
+            wasStopped = false;
+            // After a reconnect, the current tab lists the camera's videos again.
+            ((FragmentDvrAlbumVideo) fragments.get(tabLayout.getCurrentTab())).reload();
         }
     }
 

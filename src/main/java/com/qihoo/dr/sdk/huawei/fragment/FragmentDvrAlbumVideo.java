@@ -96,7 +96,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
     Handler handler         = new Handler(Looper.getMainLooper());
     /**
      * Insertion order is kept, so groups appear in the order their tags were first seen. Items
-     * from later pages with an existing tag join that group. The map is never cleared, so every
+     * from later pages with an existing tag join that group. Only reload clears the map, so every
      * rebuild covers all pages loaded so far.
      */
     private Map<String, List<VideoDataListItem>> groupedVideos = new LinkedHashMap<String, List<VideoDataListItem>>();
@@ -180,6 +180,16 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
         permissionHelper = new PermissionHelper(this);
         // Both onVideoSuccess and onError dismiss this loading view.
         showLoading(getActivity());
+        loadVideos("");
+    }
+
+    /**
+     * Lists the camera's videos again from the first page, as after a reconnect.
+     */
+    public final void reload() {
+        groupedVideos.clear();
+        lastVideoId = "";
+        showContent();
         loadVideos("");
     }
 
@@ -281,6 +291,10 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                     videoItems.clear();
                     dateGroups.clear();
                     for (Map.Entry<String, List<VideoDataListItem>> entry : groupedVideos.entrySet()) {
+                        // A date whose videos were all deleted shows no header.
+                        if (entry.getValue().isEmpty()) {
+                            continue;
+                        }
                         videoItems.addAll(entry.getValue());
                         DateGroup dateGroup = new DateGroup(entry.getKey(), "", entry.getValue());
                         dateGroups.add(dateGroup);
