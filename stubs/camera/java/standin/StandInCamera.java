@@ -7,8 +7,9 @@
  * body), firmware bytes on TCP 8787, the media files over HTTP on 9090, and the live stream's RTSP
  * description on 554 (no media is sent). Its state is real: the
  * file lists come from the media folder, one subfolder per list type ("record", "event", ...,
- * "bt_photo"); settings come from an options table; every line typed on standard input is pushed
- * to the app as a msg 7 notice of that type.
+ * "bt_photo"; a video's thumbnail, "...AT.JPG" beside "...AA.MP4", is served and not listed);
+ * settings come from an options table; every line typed on standard input is pushed to the app as
+ * a msg 7 notice of that type.
  */
 package standin;
 
@@ -404,7 +405,7 @@ public final class StandInCamera implements Closeable {
 
     /** The files of a list type, newest first; each gets a uid, in age order, when first seen. */
     private List<File> files(String type) {
-        File[] found = new File(media, type).listFiles(File::isFile);
+        File[] found = new File(media, type).listFiles(f -> f.isFile() && !f.getName().endsWith("AT.JPG"));
         List<File> files = new ArrayList<>(Arrays.asList(found == null ? new File[0] : found));
         files.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
         for (File f : files) {
