@@ -93,7 +93,8 @@ public final class OtaHttpClient {
             if (version == null) {
                 version = "";
             }
-            final String url = "https://ota.update-server.example" + "/upgrade/getNewVersion";
+            // The system property ota.server points the check at another update server.
+            final String url = System.getProperty("ota.server", "https://ota.update-server.example") + "/upgrade/getNewVersion";
             DRLog.d("OtaHttpClient", "checkFwNewVersionOta getCurProcessName = " + CommonUtil.getCurrentProcessName(context));
             DRLog.d("OtaHttpClient", "checkFwNewVersionOta fwCheckUpdateInfo = " + checkUpdateInfo);
             Request.Builder requestBuilder = CommonUtil.createRequestBuilder(context).url(url);
