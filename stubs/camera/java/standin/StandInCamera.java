@@ -53,7 +53,7 @@ import javax.imageio.ImageIO;
 public final class StandInCamera implements Closeable {
     /** What msg 11 tells about the camera. */
     public static final String MODEL = "J511";
-    public static final String FIRMWARE = "1.0.0.7";
+    public static final String FIRMWARE = "1.0.7";
     public static final String SERIAL = "SC00000001";
     /** The channel of a camera made for this app, as the app's channel table names it. */
     public static final String APP_CHANNEL = "Huawei";
@@ -86,6 +86,8 @@ public final class StandInCamera implements Closeable {
     /** The camera's channel; another value makes a camera not made for this app. */
     public volatile String channel = APP_CHANNEL;
     public volatile String wifiPassword = "12345678";
+    /** A setting the camera refuses to change, as a busy camera does; null when none. */
+    public volatile String refusing;
     public volatile String clock;
     /** The last firmware that arrived whole on 8787, and its md5. */
     public volatile byte[] firmware;
@@ -363,7 +365,9 @@ public final class StandInCamera implements Closeable {
     }
 
     private int set(String key, String value) {
-        if (key.equals("datetime")) {
+        if (key.equals(refusing)) {
+            return REFUSED;
+        } else if (key.equals("datetime")) {
             clock = value;
         } else if (key.equals("default_setting") && value.equals("on")) {
             reset();
