@@ -157,7 +157,7 @@ public class ActivityDvrSetting extends BaseActivity implements View.OnClickList
                             // + 0x10000 = 0x1F600, which falls inside 0x1D000..0x1F77F and is
                             // rejected.
                             if (0xd800 <= hs && hs <= 0xdbff) {
-                                if (inputStr.length() > 1) {
+                                if (i + 1 < inputStr.length()) {
                                     char ls = inputStr.charAt(i + 1);
                                     int uc = ((hs - 0xd800) * 0x400) + (ls - 0xdc00) + 0x10000;
                                     if (0x1d000 <= uc && uc <= 0x1f77f) {
