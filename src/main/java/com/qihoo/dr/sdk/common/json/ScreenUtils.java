@@ -71,7 +71,7 @@ public final class ScreenUtils {
     private static int getInternalDimensionSize(Resources res, String key) {
         int result = 0;
         try {
-            int resourceId = res.getIdentifier(key, "dimen", "com.qihoo.dr.sdk.huawei");
+            int resourceId = res.getIdentifier(key, "dimen", "android");
             if (resourceId > 0) {
                 result = res.getDimensionPixelSize(resourceId);
             }

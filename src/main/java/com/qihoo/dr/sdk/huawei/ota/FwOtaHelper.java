@@ -513,8 +513,8 @@ public final class FwOtaHelper {
     public final void onDvrConnected(String deviceModel, String deviceSn, String deviceFwVersion) {
         DRLog.d(TAG, "onDvrConnected mModel = " + mModel + " mSn = " + DRLog.convertSecretLog(mSn)
             + " mFwVersion = " + mFwVersion);
-        if (TextUtils.isEmpty(deviceFwVersion) && mModel.equals(deviceModel)
-            && mSn.equals(deviceSn)) {
+        if (TextUtils.isEmpty(deviceFwVersion) && TextUtils.equals(mModel, deviceModel)
+            && TextUtils.equals(mSn, deviceSn)) {
             deviceFwVersion = mFwVersion;
         } else {
             if (TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(deviceSn)
