@@ -64,7 +64,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInCamera;
@@ -93,6 +92,8 @@ public class ActivityDvrMoreSettingsTest {
         @Override public void onCameraDisconnected(boolean changeSsid) { }
     };
     Application app;
+    /** The screens opened, closed after each test so that none keeps listening to the camera. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     private static final String NEW_FIRMWARE = "1.0.8";
     static StandInUpdateServer updates;
@@ -137,6 +138,10 @@ public class ActivityDvrMoreSettingsTest {
         camera.firmware = null;
         updates.ranges.clear();
         System.clearProperty("ota.server");
+        HostCommunicateHelper.deviceId = null;
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** Lets the main looper's clock and the real one run on for millis. */
@@ -164,7 +169,9 @@ public class ActivityDvrMoreSettingsTest {
 
     /** Opens the screen and waits for the camera's settings to be listed. */
     ActivityDvrMoreSettings open() {
-        ActivityDvrMoreSettings screen = Robolectric.buildActivity(ActivityDvrMoreSettings.class).setup().get();
+        ActivityController<ActivityDvrMoreSettings> controller = Robolectric.buildActivity(ActivityDvrMoreSettings.class).setup();
+        opened.add(controller);
+        ActivityDvrMoreSettings screen = controller.get();
         until("the settings are listed", () -> screen.settingsListView.getVisibility() == View.VISIBLE);
         return screen;
     }
@@ -233,6 +240,7 @@ public class ActivityDvrMoreSettingsTest {
         DrSdk.getCameraService().sendRemoteControl(RemoteControlAction.LOGOUT);
         until("logged out", () -> !DrSdk.isConnect());
         ActivityController<ActivityDvrMoreSettings> controller = Robolectric.buildActivity(ActivityDvrMoreSettings.class).setup();
+        opened.add(controller);
         until("the screen closes", () -> controller.get().isFinishing());
         assertTrue(toast(), toast().startsWith(app.getString(R.string.dr_load_dvr_settings_fail, "").trim()));
     }

@@ -59,6 +59,9 @@ public class ActivityDvrSettingTest {
     public void hostBackOnline() {
         HostRemoteControlService.online = true;
         HostRemoteControlService.devices.clear();
+        HostCommunicateHelper.deviceId = null;
+        HostCommunicateHelper.accessId = null;
+        HostCommunicateHelper.deviceName = null;
     }
 
     /** Taps a row of the screen, as far apart from the last tap as a user's are. */
