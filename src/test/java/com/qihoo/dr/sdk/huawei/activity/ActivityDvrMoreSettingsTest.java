@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -134,6 +135,7 @@ public class ActivityDvrMoreSettingsTest {
     public void logOut() {
         DrSdk.removeConnectCallbackList(connection);
         DrSdk.getCameraService().sendRemoteControl(RemoteControlAction.LOGOUT);
+        until("logged out", () -> !DrSdk.isConnect());
         camera.refusing = null;
         camera.firmware = null;
         updates.ranges.clear();
@@ -275,12 +277,11 @@ public class ActivityDvrMoreSettingsTest {
         assertTrue(form.isFinishing());
 
         shadowOf(screen).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        until("the camera takes the password", () -> "n3w-Passw0rd".equals(camera.wifiPassword)
-                && ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        MessageDialog done = showing(screen, "the camera takes the password");
+        assertEquals("n3w-Passw0rd", camera.wifiPassword);
         DeviceInfoPersistence stored = DeviceInfoPersistenceUtils.getDeviceInfo(app, "device-10");
         assertEquals("n3w-Passw0rd", stored.pwd);
         assertEquals(StandInCamera.SERIAL, stored.sn);
-        MessageDialog done = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dr_operation_success_need_reconnect_dash_cam), message(done));
         tap(done, R.id.dr_dialog_btn_ok);
         until("the screen closes and the camera is disconnected", () -> screen.isFinishing() && !DrSdk.isConnect());
@@ -313,10 +314,9 @@ public class ActivityDvrMoreSettingsTest {
 
         row(screen, R.string.dr_setting_recover_set).performClick();
         tap((WarningDialog) ShadowDialog.getLatestDialog(), R.id.dr_dialog_btn_ok);
-        until("the reset is done", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        MessageDialog done = showing(screen, "the reset is done");
         assertEquals("1min", camera.setting("record_duration"));
         assertNull(DeviceInfoPersistenceUtils.getDeviceInfo(app, "device-10"));
-        MessageDialog done = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dr_reset_success_need_reconnect_dash_cam), message(done));
         tap(done, R.id.dr_dialog_btn_ok);
         until("all screens close and the camera is disconnected", () -> screen.isFinishing() && !DrSdk.isConnect());
@@ -342,18 +342,34 @@ public class ActivityDvrMoreSettingsTest {
         return firmware;
     }
 
-    private static MessageDialog showing(String what) {
-        until(what, () -> ShadowDialog.getLatestDialog() instanceof MessageDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        return (MessageDialog) ShadowDialog.getLatestDialog();
+    /** The dialogs this screen showed, first to last; other tests' screens may still show theirs. */
+    private static List<Dialog> dialogsOf(Activity screen) {
+        List<Dialog> mine = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) dialog.getContext()).getBaseContext() == screen) {
+                mine.add(dialog);
+            }
+        }
+        return mine;
+    }
+
+    /** Waits for the screen's latest dialog to be a message showing. */
+    private static MessageDialog showing(Activity screen, String what) {
+        until(what, () -> {
+            List<Dialog> mine = dialogsOf(screen);
+            Dialog last = mine.isEmpty() ? null : mine.get(mine.size() - 1);
+            return last instanceof MessageDialog && !(last instanceof ProgressDialog) && last.isShowing();
+        });
+        List<Dialog> mine = dialogsOf(screen);
+        return (MessageDialog) mine.get(mine.size() - 1);
     }
 
     private void downloadsUploadsAndBurns(ActivityDvrMoreSettings screen, byte[] firmware) {
         until("the camera burns the firmware", () -> Arrays.equals(firmware, camera.firmware));
-        MessageDialog done = showing("the update is done");
+        MessageDialog done = showing(screen, "the update is done");
         // The downloads' and the upload's progress bars all went to the end.
         List<Integer> progress = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : dialogsOf(screen)) {
             if (dialog instanceof ProgressDialog) {
                 progress.add(((ProgressBar) dialog.findViewById(R.id.dr_dialog_progress_bar)).getProgress());
             }
@@ -371,7 +387,7 @@ public class ActivityDvrMoreSettingsTest {
         byte[] firmware = offerNewFirmware();
         // The firmware row checks at once, without a word unless there is news.
         ActivityDvrMoreSettings screen = open();
-        MessageDialog offer = showing("the new firmware is offered");
+        MessageDialog offer = showing(screen, "the new firmware is offered");
         assertTrue(message(offer), message(offer).contains(NEW_FIRMWARE));
         assertEquals(app.getString(R.string.dr_fw_update_status_has_new_fw),
                 ((TextView) row(screen, R.string.dr_setting_firmware_update).findViewById(R.id.dr_drv_setting_fw_update_status)).getText().toString());
@@ -389,9 +405,9 @@ public class ActivityDvrMoreSettingsTest {
         Files.write(new File(app.getFilesDir(), "j511_fw.zip.tmp.cfg").toPath(),
                 ("{\"md5\":\"" + md5 + "\",\"totalbytes\":40000}").getBytes());
         ActivityDvrMoreSettings screen = open();
-        tap(showing("the new firmware is offered"), R.id.dr_dialog_btn_ok);
+        tap(showing(screen, "the new firmware is offered"), R.id.dr_dialog_btn_ok);
         // The rest is fetched, but the bytes kept were not the firmware's: the md5 fails.
-        MessageDialog failed = showing("the download fails");
+        MessageDialog failed = showing(screen, "the download fails");
         assertEquals(app.getString(R.string.dr_dlg_fw_update_download_fail_msg), message(failed));
         assertEquals("[bytes=10000-]", updates.ranges.toString());
         tap(failed, R.id.dr_dialog_btn_ok);
