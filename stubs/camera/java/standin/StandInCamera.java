@@ -188,6 +188,9 @@ public final class StandInCamera implements Closeable {
         }
         for (Closeable c : open) {
             try {
+                if (c instanceof Socket) {
+                    ((Socket) c).setSoLinger(true, 0); // the phone's link to a camera that is gone resets
+                }
                 c.close();
             } catch (IOException ignored) {
             }

@@ -110,14 +110,14 @@ public class ActivityDvrMainCameraTest {
 
     /** Runs the main looper (and its delayed posts, such as the reconnect throttle) until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 45000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("not within 30 s");
+        throw new AssertionError("not within 45 s");
     }
 
     private static Intent next(Activity from) {
@@ -223,6 +223,20 @@ public class ActivityDvrMainCameraTest {
         click(dialog, R.id.dr_dialog_btn_ok);
         waitFor(() -> !dialog.isShowing() && ShadowToast.getTextOfLatestToast() != null
                 || name.equals(HostRemoteControlService.devices.get(DEVICE).name));
+    }
+
+    @Test
+    public void aLostCameraAsksToRetry() throws Exception {
+        ActivityDvrMain activity = connected();
+        camera.close();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && app.getString(R.string.dr_dialog_camera_connect_disconnect_title).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dr_dialog_title)).getText().toString()));
+        assertEquals(app.getString(R.string.dr_dvr_connect_fail), status(activity));
+        camera.start();
+        // The retry waits out the 25 s the app keeps after losing the camera.
+        click(ShadowDialog.getLatestDialog(), R.id.dr_dialog_btn_ok);
+        waitFor(() -> DrSdk.isConnect() && status(activity).equals(app.getString(R.string.dr_dvr_connect_success)));
     }
 
     /** The app's process as the system lists it. */
