@@ -94,15 +94,7 @@ public class ActivityDvrAlbumTest {
     private static StandInCamera camera;
 
     private final BlockingQueue<Object> logins = new LinkedBlockingQueue<>();
-    private final CameraConnectCallback connection = new CameraConnectCallback() {
-        @Override public void onCameraMsgArrvied(String type, String data) { }
-        @Override public void onCameraNotFind() { logins.add("not found"); }
-        @Override public void onCameraConnecting() { }
-        @Override public void onCameraConnectFail(CameraAP ap) { logins.add("fail " + ap.getLoginErrorCode()); }
-        @Override public void onCameraConnectSuccess(Camera c) { logins.add(c); }
-        @Override public void onCameraStatusError(String code) { }
-        @Override public void onCameraDisconnected(boolean changeSsid) { }
-    };
+    private final CameraConnectCallback connection = new CameraAccessPoint.LoginOutcomes(logins);
     private Application app;
     private ActivityController<ActivityDvrAlbum> controller;
     private ActivityDvrAlbum album;

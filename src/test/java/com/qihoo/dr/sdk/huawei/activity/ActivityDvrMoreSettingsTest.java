@@ -83,15 +83,7 @@ public class ActivityDvrMoreSettingsTest {
     static StandInCamera camera;
 
     private final BlockingQueue<Object> logins = new LinkedBlockingQueue<>();
-    private final CameraConnectCallback connection = new CameraConnectCallback() {
-        @Override public void onCameraMsgArrvied(String type, String data) { }
-        @Override public void onCameraNotFind() { logins.add("not found"); }
-        @Override public void onCameraConnecting() { }
-        @Override public void onCameraConnectFail(CameraAP ap) { logins.add("fail " + ap.getLoginErrorCode()); }
-        @Override public void onCameraConnectSuccess(Camera c) { logins.add(c); }
-        @Override public void onCameraStatusError(String code) { }
-        @Override public void onCameraDisconnected(boolean changeSsid) { }
-    };
+    private final CameraConnectCallback connection = new CameraAccessPoint.LoginOutcomes(logins);
     Application app;
     /** The screens opened, closed after each test so that none keeps listening to the camera. */
     private final List<ActivityController<?>> opened = new ArrayList<>();

@@ -86,15 +86,7 @@ public class ActivityVideoTest {
     private static StandInCamera camera;
 
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-    private final CameraConnectCallback connection = new CameraConnectCallback() {
-        @Override public void onCameraMsgArrvied(String type, String data) { }
-        @Override public void onCameraNotFind() { results.add("not found"); }
-        @Override public void onCameraConnecting() { }
-        @Override public void onCameraConnectFail(CameraAP ap) { results.add("fail " + ap.getLoginErrorCode()); }
-        @Override public void onCameraConnectSuccess(Camera c) { results.add(c); }
-        @Override public void onCameraStatusError(String code) { }
-        @Override public void onCameraDisconnected(boolean changeSsid) { }
-    };
+    private final CameraConnectCallback connection = new CameraAccessPoint.LoginOutcomes(results);
     private Application app;
     private List<File> mediaBefore;
     private ActivityController<ActivityVideo> controller;
