@@ -90,6 +90,8 @@ public final class StandInCamera implements Closeable {
     /** A setting the camera refuses to change, as a busy camera does; null when none. */
     public volatile String refusing;
     public volatile String clock;
+    /** How many command links phones have opened on 7878. */
+    public volatile int links;
     /** The last firmware that arrived whole on 8787, and its md5. */
     public volatile byte[] firmware;
     public volatile String firmwareMd5;
@@ -132,6 +134,9 @@ public final class StandInCamera implements Closeable {
                     try {
                         Socket s = server.accept();
                         open.add(s);
+                        if (port == 7878) {
+                            links++;
+                        }
                         Thread t = daemon(() -> {
                             if (port == 8787) {
                                 receiveFirmware(s);
@@ -200,6 +205,16 @@ public final class StandInCamera implements Closeable {
         }
         open.clear();
         phones.clear();
+    }
+
+    /** Resets the phones' command links, as a Wi-Fi hiccup does; the camera keeps listening. */
+    public void dropLinks() throws IOException {
+        for (Closeable c : open) {
+            if (c instanceof Socket && ((Socket) c).getLocalPort() == 7878) {
+                ((Socket) c).setSoLinger(true, 0);
+                c.close();
+            }
+        }
     }
 
     /** Sends a msg 7 notice of this type to every phone on the command channel. */

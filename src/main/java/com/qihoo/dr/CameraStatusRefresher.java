@@ -110,7 +110,7 @@ public final class CameraStatusRefresher extends Thread {
 	public Handler handler;
 	private RefreshState state;
 	private RefreshTask refreshTask;
-	private boolean cancelled;
+	public volatile boolean cancelled;
 
 	public CameraStatusRefresher(CameraServiceMgr callback) {
 		this.lock = new Object();

@@ -522,11 +522,13 @@ public class DrSdk {
 
     /**
      * The reference is dropped even when no stop message is sent, so the next refresh builds a new
-     * refresher. With instantly, message 100 is also posted to the refresher's handler. Always
-     * returns true.
+     * refresher. The stopped refresher is cancelled, so a fetch still running reports nothing to a
+     * later connection. With instantly, message 100 is also posted to the refresher's handler.
+     * Always returns true.
      */
     public static boolean stopRefreshCameraStatus(boolean instantly) {
         if (statusRefresher != null) {
+            statusRefresher.cancelled = true;
             statusRefresher.setRefreshTarget(CameraStatusRefresher.CAMERA_STATUS_TYPE.NONE, null);
             if (instantly && statusRefresher.handler != null) {
                 statusRefresher.handler.sendEmptyMessage(100);

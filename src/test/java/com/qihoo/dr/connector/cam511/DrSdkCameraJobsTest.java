@@ -220,6 +220,23 @@ public class DrSdkCameraJobsTest {
     }
 
     @Test
+    public void aLinkTheCameraResetsIsReopenedAndKeepsAnswering() throws Exception {
+        onCard("event/EV0001AA.MP4", 1000, 0);
+        connect();
+        next(messages); // the first status poll is answered
+        int links = camera.links;
+        camera.dropLinks();
+        for (long end = System.currentTimeMillis() + 10000; camera.links == links && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(links + 1, camera.links);
+        Thread.sleep(100); // the phone's end of the new link
+        for (int i = 0; i < 2; i++) {
+            assertEquals("EV0001AA.MP4", videos(list(OnlineMediaType.front_emergency_video, "", 1)).get(0).getName());
+        }
+    }
+
+    @Test
     public void listsTheVideosOfATabPageByPage() throws Exception {
         onCard("event/EV0001AA.MP4", 2000, 120);
         onCard("event/EV0002AA.MP4", 1000, 60);

@@ -105,9 +105,9 @@ public class CmdChannelWifi extends CmdChannel {
             }
         } catch (SocketException e2) {
             DRLog.d(this.tag, String.format(" %s:%s ", DRLog.convertSecretLog(this.host), DRLog.convertSecretLog(this.port)) + "readFromChannel SocketException duration = " + ((SystemClock.elapsedRealtime() - start) / 1000.0f));
-            // A null socket means the channel was already torn down or never connected, so no
-            // reconnect or connection-lost callback happens here.
-            if (this.socket != null) {
+            // A null socket or a stopped reader means the channel was torn down here or never
+            // connected, so no reconnect or connection-lost callback happens here.
+            if (this.socket != null && !this.responseReader.stopped) {
                 DRLog.e(this.tag, String.format(" %s:%s ", DRLog.convertSecretLog(this.host), DRLog.convertSecretLog(this.port)) + "readFromChannel:", e2);
                 reset();
                 if (!unlock()) {

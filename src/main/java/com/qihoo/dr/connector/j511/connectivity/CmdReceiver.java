@@ -54,11 +54,10 @@ public final class CmdReceiver implements Runnable {
             try {
                 cmdString = this.channel.getAddress();
                 DRLog.d("CmdReciver", "readFromChannel" + cmdString);
-                // Null means the channel gave up (bad header, end of stream or error). unlock
-                // clears stopped before starting a new thread.
+                // Null means the channel gave up (bad header, end of stream or error), or that it
+                // reconnected and started a new reader, which must keep running.
                 if (cmdString == null) {
                     DRLog.d("CmdReciver", "run cmdString == null break");
-                    this.stopped = true;
                     return;
                 }
                 JSONObject json = new JSONObject(cmdString);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.huawei.smarthome.plugin.communicate.HostRemoteControlService;
 import com.qihoo.dr.connector.cam511.CameraAccessPoint;
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.RemoteControlAction;
 import com.qihoo.dr.sdk.huawei.App;
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.communicate.host.HostCommunicateHelper;
@@ -30,6 +31,7 @@ import com.qihoo.dr.sdk.huawei.ota.FwOtaHelper;
 import com.qihoo.dr.sdk.huawei.settings.SettingCommon;
 import com.qihoo.dr.sdk.huawei.utils.DeviceInfoPersistenceUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,6 +79,11 @@ public class ActivityDvrMainCameraTest {
     @AfterClass
     public static void stopCamera() {
         camera.close();
+    }
+
+    @After
+    public void logOut() {
+        DrSdk.getCameraService().sendRemoteControl(RemoteControlAction.LOGOUT);
     }
 
     @Before

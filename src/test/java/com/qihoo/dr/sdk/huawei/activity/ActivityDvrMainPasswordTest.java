@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.huawei.smarthome.plugin.communicate.HostRemoteControlService;
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.RemoteControlAction;
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.communicate.host.HostCommunicateHelper;
 import com.qihoo.dr.sdk.huawei.dialog.WifiPasswordDialog;
@@ -120,6 +121,7 @@ public class ActivityDvrMainPasswordTest {
             }
             waitFor(() -> DrSdk.isConnect() && app.getString(R.string.dr_dvr_connect_success).equals(
                     ((TextView) main.findViewById(R.id.dr_tv_status_connect)).getText().toString()));
+            DrSdk.getCameraService().sendRemoteControl(RemoteControlAction.LOGOUT);
         }
     }
 
