@@ -100,7 +100,6 @@ public final class StandInCamera implements Closeable {
     private final Map<String, Integer> uids = new HashMap<>();
     private int nextUid = 1;
     private volatile JsonObject upload;
-    private volatile Thread uploadReader;
     private final List<Closeable> open = new CopyOnWriteArrayList<>();
     private final List<OutputStream> phones = new CopyOnWriteArrayList<>();
     private HttpServer http;
@@ -137,7 +136,7 @@ public final class StandInCamera implements Closeable {
                         if (port == 7878) {
                             links++;
                         }
-                        Thread t = daemon(() -> {
+                        daemon(() -> {
                             if (port == 8787) {
                                 receiveFirmware(s);
                             } else if (port == 554) {
@@ -147,9 +146,6 @@ public final class StandInCamera implements Closeable {
                             }
                             open.remove(s);
                         });
-                        if (port == 8787) {
-                            uploadReader = t;
-                        }
                     } catch (IOException e) {
                         return;
                     }
@@ -370,9 +366,10 @@ public final class StandInCamera implements Closeable {
             case 1286: // a file follows on 8787
                 upload = request;
                 break;
-            case 8: // burn the uploaded firmware
-                if (uploadReader != null) {
-                    uploadReader.join(10000);
+            case 8: // burn the uploaded firmware, once the announced one has arrived on 8787
+                for (long end = System.currentTimeMillis() + 10000; !(firmware != null && upload != null
+                        && text(upload, "md5sum").equalsIgnoreCase(firmwareMd5)) && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(10);
                 }
                 rval = firmware != null && upload != null && text(upload, "md5sum").equalsIgnoreCase(firmwareMd5) ? 0 : REFUSED;
                 break;
