@@ -367,11 +367,12 @@ public final class StandInCamera implements Closeable {
                 upload = request;
                 break;
             case 8: // burn the uploaded firmware, once the announced one has arrived on 8787
-                for (long end = System.currentTimeMillis() + 10000; !(firmware != null && upload != null
+                boolean arrived;
+                for (long end = System.currentTimeMillis() + 10000; !(arrived = firmware != null && upload != null
                         && text(upload, "md5sum").equalsIgnoreCase(firmwareMd5)) && System.currentTimeMillis() < end; ) {
                     Thread.sleep(10);
                 }
-                rval = firmware != null && upload != null && text(upload, "md5sum").equalsIgnoreCase(firmwareMd5) ? 0 : REFUSED;
+                rval = arrived ? 0 : REFUSED;
                 break;
             default:
                 rval = REFUSED;
