@@ -7,7 +7,8 @@
  * body), firmware bytes on TCP 8787, the media files over HTTP on 9090, and the live stream's RTSP
  * description on 554 (no media is sent). Its state is real: the
  * file lists come from the media folder, one subfolder per list type ("record", "event", ...,
- * "bt_photo"; a video's thumbnail, "...AT.JPG" beside "...AA.MP4", is served and not listed);
+ * "bt_photo"; a video's thumbnail, "...AT.JPG" beside "...AA.MP4", is served and not listed; a
+ * video is listed with the resolution setting and its length from its MP4 header);
  * settings come from an options table; every line typed on standard input is pushed to the app as
  * a msg 7 notice of that type.
  */
@@ -56,6 +57,7 @@ public final class StandInCamera implements Closeable {
     public static final String MODEL = "J511";
     public static final String FIRMWARE = "1.0.7";
     public static final String SERIAL = "SC00000001";
+    public static final String MAC = "02:00:5E:11:05:11";
     /** The channel of a camera made for this app, as the app's channel table names it. */
     public static final String APP_CHANNEL = "Huawei";
     /** The list types of msg 1282, each a subfolder of the media folder. */
@@ -306,6 +308,7 @@ public final class StandInCamera implements Closeable {
                 reply.addProperty("product_ver", MODEL);
                 reply.addProperty("fw_ver", FIRMWARE);
                 reply.addProperty("SN", SERIAL);
+                reply.addProperty("MAC", MAC);
                 reply.addProperty("channel", channel);
                 break;
             case 257: // start a session
@@ -457,11 +460,46 @@ public final class StandInCamera implements Closeable {
             item.addProperty("name", f.getName());
             item.addProperty("size", f.length());
             item.addProperty("ts", ts.format(new Date(f.lastModified())));
+            if (!type.equals(PHOTO_TYPE)) {
+                item.addProperty("reso", settings.get("video_resolution"));
+                item.addProperty("time", seconds(f));
+            }
             list.add(item);
         }
         reply.addProperty("total_size", files.size());
         reply.addProperty("prefix", "/" + type);
         reply.add("list", list);
+        return 0;
+    }
+
+    /** An MP4's length from its movie header (moov/mvhd); 0 for any other file. */
+    private static long seconds(File f) {
+        try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
+            for (long at = 0, end = in.length(); at + 8 <= end; ) {
+                in.seek(at);
+                long size = in.readInt() & 0xffffffffL;
+                String box = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()}, StandardCharsets.US_ASCII);
+                if (size == 1) {
+                    size = in.readLong();
+                }
+                if (box.equals("moov")) {
+                    end = at + size;
+                    at = in.getFilePointer();
+                } else if (box.equals("mvhd")) {
+                    boolean wide = in.readInt() >>> 24 == 1;
+                    in.skipBytes(wide ? 16 : 8);
+                    long scale = in.readInt() & 0xffffffffL;
+                    long duration = wide ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return scale > 0 ? duration / scale : 0;
+                } else if (size < 8) {
+                    return 0;
+                } else {
+                    at += size;
+                }
+            }
+        } catch (IOException e) {
+            // unreadable: no length
+        }
         return 0;
     }
 

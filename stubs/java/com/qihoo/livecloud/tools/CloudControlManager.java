@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the SDK's cloud config client, whose server cannot be had. There is never a config
+ * (getConfigJson gives null), and a load or reload finishes at once.
+ */
 package com.qihoo.livecloud.tools;
 
 import android.content.Context;
 
-/**
- * Stand-in for the SDK's cloud config client, whose server cannot be had. There is never a config
- * (getConfigJson gives null), and a load or reload finishes at once.
- */
 public class CloudControlManager {
     private static final CloudControlManager instance = new CloudControlManager();
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the SDK's cloud config switches that are handed to the native stats: the fields
+ * the Java side reads, parsed from the config JSON.
+ */
 package com.qihoo.livecloud.tools;
 
 import com.google.gson.Gson;
 
-/**
- * Stand-in for the SDK's cloud config switches that are handed to the native stats: the fields
- * the Java side reads, parsed from the config JSON.
- */
 public class CloudControlTrans {
     public int no_stats_upload;
     public int write_file_log;

@@ -1,8 +1,8 @@
-package com.qihoo.livecloud.tools;
-
-/**
+/*
  * Stand-in for the SDK's remote codec config, whose server cannot be had: nothing is fetched.
  */
+package com.qihoo.livecloud.tools;
+
 public class CodecConfig {
     private static final CodecConfig instance = new CodecConfig();
 

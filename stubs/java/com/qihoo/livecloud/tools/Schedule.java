@@ -1,9 +1,9 @@
-package com.qihoo.livecloud.tools;
-
-/**
+/*
  * Stand-in for the SDK's native remote stream scheduler, which cannot be had. No stream needs
  * scheduling, so the player plays the given address itself; a scheduling request fails (event 5).
  */
+package com.qihoo.livecloud.tools;
+
 public class Schedule {
 
     public static boolean scheduleIsNecessary(String sn) {

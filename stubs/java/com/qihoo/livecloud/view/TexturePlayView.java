@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the SDK's native render view, which cannot be had. It renders nothing.
+ */
 package com.qihoo.livecloud.view;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.view.TextureView;
 
 import com.qihoo.livecloud.play.callback.ILiveCloudDisplay;
 
-/**
- * Stand-in for the SDK's native render view, which cannot be had. It renders nothing.
- */
 public class TexturePlayView extends TextureView implements ILiveCloudDisplay {
 
     public TexturePlayView(Context context) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the SDK's player view, whose rendering is native and cannot be had. It hands its
+ * SurfaceTexture to the player it is given (setSurface, and null when the texture is destroyed), so
+ * a player that draws on a Surface shows its frames here. The native render calls (setHandle,
+ * startRender, stopRender, render_proc, pauseSurface, onPlay, onStop) do nothing.
+ */
 package com.qihoo.videocloud.view;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import android.view.TextureView;
 import com.qihoo.livecloud.play.callback.ILiveCloudDisplay;
 import com.qihoo.videocloud.QHVCPlayer;
 
-/**
- * Stand-in for the SDK's player view, whose rendering is native and cannot be had. It hands its
- * SurfaceTexture to the player it is given (setSurface, and null when the texture is destroyed), so
- * a player that draws on a Surface shows its frames here. The native render calls (setHandle,
- * startRender, stopRender, render_proc, pauseSurface, onPlay, onStop) do nothing.
- */
 public class QHVCTextureView extends TextureView implements ILiveCloudDisplay, TextureView.SurfaceTextureListener {
     private QHVCPlayer mPlayer;
 

@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the SDK's native player (JNI), which cannot be had. It decodes and renders nothing.
+ * An opened handle, once started, only checks that its source can be reached: an rtsp:// source
+ * must answer DESCRIBE with 200, an http(s):// source GET with 200, and a path must be an existing
+ * file. It then sends the native messages the player reads: -999 (video ready) on success, -975
+ * (connect failed) for an rtsp source that fails, -931 (file not open) for any other. position()
+ * gives the time played since start in the high 32 bits and 0 (unknown) as the duration.
+ * A recording holds no frames (an empty file). Snapshots, thumbnails and media probing are not
+ * available and report failure.
+ * Messages are delivered on the main thread.
+ */
 package com.qihoo.livecloud.play.jni;
 
 import android.content.Context;
@@ -27,17 +38,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for the SDK's native player (JNI), which cannot be had. It decodes and renders nothing.
- * An opened handle, once started, only checks that its source can be reached: an rtsp:// source
- * must answer DESCRIBE with 200, an http(s):// source GET with 200, and a path must be an existing
- * file. It then sends the native messages the player reads: -999 (video ready) on success, -975
- * (connect failed) for an rtsp source that fails, -931 (file not open) for any other. position()
- * gives the time played since start in the high 32 bits and 0 (unknown) as the duration.
- * A recording holds no frames (an empty file). Snapshots, thumbnails and media probing are not
- * available and report failure.
- * Messages are delivered on the main thread.
- */
 public class JPlayer {
     private static final int MSG_VIDEO_IS_READY = -999;
     private static final int MSG_CONNECT_FAILED = -975;

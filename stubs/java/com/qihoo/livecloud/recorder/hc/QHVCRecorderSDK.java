@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SDK's hardware (MediaCodec) MP4 recorder, which cannot be had. It records
+ * nothing and never offers a surface.
+ */
 package com.qihoo.livecloud.recorder.hc;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.qihoo.livecloud.tools.Logger;
 
 import java.nio.ByteBuffer;
 
-/**
- * Stand-in for the SDK's hardware (MediaCodec) MP4 recorder, which cannot be had. It records
- * nothing and never offers a surface.
- */
 public class QHVCRecorderSDK {
     private static final String TAG = "QHVCRecorderSDK";
     private static final QHVCRecorderSDK instance = new QHVCRecorderSDK();

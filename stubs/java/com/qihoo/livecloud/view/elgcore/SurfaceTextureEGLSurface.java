@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the SDK's GL frame copier, which cannot be had. The copier draws the decoder's own
+ * texture onto the display texture; this pass-through hands the display texture itself to the
+ * decoder instead, so viewport, filters and recording surface have no effect.
+ */
 package com.qihoo.livecloud.view.elgcore;
 
 import android.graphics.SurfaceTexture;
 
 import com.qihoo.videocloud.IQHVCPlayerAdvanced;
 
-/**
- * Stand-in for the SDK's GL frame copier, which cannot be had. The copier draws the decoder's own
- * texture onto the display texture; this pass-through hands the display texture itself to the
- * decoder instead, so viewport, filters and recording surface have no effect.
- */
 public class SurfaceTextureEGLSurface {
 
     public interface SurfaceTextureListener {

@@ -36,7 +36,9 @@ public class ActivityInfoVideo extends BaseActivity {
         TextView pathView = findViewById(R.id.dr_tv_info_path);
         if (videoSource instanceof LocalVideo) {
             LocalVideo local = (LocalVideo) videoSource;
-            showInfo(local.fileName, local.resolution, new FileSizeValue(local.fileSize).toString(),
+            // A size the file's metadata doesn't give (0) is unknown.
+            String resolution = local.width > 0 ? local.width + "x" + local.height : null;
+            showInfo(local.fileName, resolution, new FileSizeValue(local.fileSize).toString(),
                     LocalVideo.formatDuration(local.duration), ActivityVideo.formatTime(local.startTime));
             pathView.setText(getResources().getString(R.string.dr_dvr_path) + local.filePath);
         } else if (videoSource instanceof Video) {

@@ -46,7 +46,7 @@ public final class LocalVideo extends ParcelableBase {
     public int type;
 
     //视频长宽
-    private int width = 0;
+    public int width = 0;
     public int height = 0;
 
     //文件大小，单位byte

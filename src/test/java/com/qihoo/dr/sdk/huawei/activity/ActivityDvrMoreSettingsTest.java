@@ -200,7 +200,9 @@ public class ActivityDvrMoreSettingsTest {
         View firmware = row(screen, R.string.dr_setting_firmware_update);
         assertEquals(StandInCamera.FIRMWARE, ((TextView) firmware.findViewById(R.id.dr_drv_setting_version)).getText().toString());
 
-        SimpleListCheck sound = row(screen, R.string.dr_setting_unieyedrive_record_sound).findViewById(R.id.dr_drv_setting_item_switcher);
+        View soundRow = row(screen, R.string.dr_setting_unieyedrive_record_sound);
+        assertTrue("the switch row's title has room", soundRow.findViewById(R.id.dr_drv_setting_item_name).getWidth() > 0);
+        SimpleListCheck sound = soundRow.findViewById(R.id.dr_drv_setting_item_switcher);
         assertTrue(sound.getChecked());
         sound.performClick();
         until("the camera records without sound", () -> "off".equals(camera.setting("record_audio")));

@@ -17,7 +17,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.smarthome.plugin.communicate.HostRemoteControlService;
+import com.qihoo.dr.CameraConnectCallback;
+import com.qihoo.dr.connector.cam511.CameraAccessPoint;
+import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.pojo.Camera;
+import com.qihoo.dr.pojo.CameraAP;
+import com.qihoo.dr.pojo.RemoteControlAction;
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.bean.DeviceInfoPersistence;
 import com.qihoo.dr.sdk.huawei.communicate.host.HostCommunicateHelper;
@@ -27,19 +32,29 @@ import com.qihoo.dr.sdk.huawei.utils.DeviceInfoPersistenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import standin.StandInCamera;
+
 /**
  * The device settings screen, its device info and version info, with the host app's stand-in
- * holding the device.
+ * holding the device and the stand-in camera telling its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDvrSettingTest {
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
     private Application app;
     private HostRemoteControlService.Device device;
 
@@ -134,7 +149,7 @@ public class ActivityDvrSettingTest {
     }
 
     @Test
-    public void theDeviceAndVersionInfoShowTheConnectedCameraOrAskToConnectIt() {
+    public void theDeviceAndVersionInfoShowTheConnectedCameraOrAskToConnectIt() throws IOException {
         ActivityDvrSetting screen = Robolectric.buildActivity(ActivityDvrSetting.class).setup().get();
         tapRow(screen, R.id.dr_layout_setting_dvr_info);
         Intent infoIntent = shadowOf(screen).getNextStartedActivity();
@@ -149,20 +164,29 @@ public class ActivityDvrSettingTest {
                 shadowOf(info).getNextStartedActivity()).setup().get();
         assertEquals(connect, text(version, R.id.dr_drv_setting_dvr_name_version_fw_option));
 
-        // A camera connected: its details are stored as the connection stores them.
-        Camera camera = new Camera();
-        camera.setMAC("00:11:22:33:44:55");
-        camera.setSn("SC00000001");
-        camera.setModel("J511");
-        camera.setFwVersion("1.0.7");
-        DeviceInfoPersistenceUtils.saveDeviceInfo(app, new DeviceInfoPersistence(camera, "dev-1"));
+        // The stand-in camera connected: what it tells is stored as the main screen stores it.
+        BlockingQueue<Object> logins = new LinkedBlockingQueue<>();
+        CameraConnectCallback connection = new CameraAccessPoint.LoginOutcomes(logins);
+        CameraAccessPoint.join(app, "DashCam-STANDIN20");
+        DrSdk.addConnectCallbackList(connection);
+        try (StandInCamera standIn = new StandInCamera(folder.newFolder("media")).start()) {
+            CameraAP ap = new CameraAP();
+            ap.setSSID("DashCam-STANDIN20");
+            DrSdk.manualConnect(ap, () -> { });
+            until("the camera is in", () -> !logins.isEmpty());
+            DeviceInfoPersistenceUtils.saveDeviceInfo(app, new DeviceInfoPersistence((Camera) logins.poll(), "dev-1"));
+            DrSdk.getCameraService().sendRemoteControl(RemoteControlAction.LOGOUT);
+            until("logged out", () -> !DrSdk.isConnect());
+        } finally {
+            DrSdk.removeConnectCallbackList(connection);
+        }
         info = Robolectric.buildActivity(ActivityDvrInfo.class, infoIntent).setup().get();
-        assertEquals("00:11:22:33:44:55", text(info, R.id.dr_drv_setting_dvr_mac_option));
-        assertEquals("SC00000001", text(info, R.id.dr_drv_setting_dvr_serial_option));
-        assertEquals("J511", text(info, R.id.dr_drv_setting_dvr_model_option));
+        assertEquals(StandInCamera.MAC, text(info, R.id.dr_drv_setting_dvr_mac_option));
+        assertEquals(StandInCamera.SERIAL, text(info, R.id.dr_drv_setting_dvr_serial_option));
+        assertEquals(StandInCamera.MODEL, text(info, R.id.dr_drv_setting_dvr_model_option));
         info.findViewById(R.id.dr_layout_setting_dvr_version).performClick();
         version = Robolectric.buildActivity(ActivityDvrVersionInfo.class, shadowOf(info).getNextStartedActivity()).setup().get();
-        assertEquals("1.0.7", text(version, R.id.dr_drv_setting_dvr_name_version_fw_option));
+        assertEquals(StandInCamera.FIRMWARE, text(version, R.id.dr_drv_setting_dvr_name_version_fw_option));
         assertEquals("1.0.202106221102", text(version, R.id.dr_drv_setting_dvr_name_version_plugin_option));
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -353,6 +355,8 @@ public class ActivityVideoTest {
 
     @Test
     public void infoOpensTheVideosDetails() {
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
         LocalVideo video = new LocalVideo(clip);
         open(video);
         screen.onBackPressed();
@@ -362,6 +366,8 @@ public class ActivityVideoTest {
         Activity details = Robolectric.buildActivity(ActivityInfoVideo.class, info).setup().get();
         assertEquals(app.getString(R.string.dr_video_info_name, clip.getName()),
                 ((TextView) details.findViewById(R.id.dr_tv_info_name)).getText().toString());
+        assertEquals(app.getString(R.string.dr_video_info_resolution, "1920x1080"),
+                ((TextView) details.findViewById(R.id.dr_tv_info_resolution)).getText().toString());
     }
 
     @Test
