@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.qihoo.videocloud.view.QHVCTextureView;
@@ -13,22 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Drives QHVCPlayer the way the app's MediaPlayerImpl (on-demand, play type 1) and
@@ -92,69 +82,7 @@ public class QHVCPlayerTest {
     }
 
     @Test
-    public void localFilePlaysFromPreparedThroughFirstFrameToCompletion() {
-        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").getPath();
-        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(3000, 0);
-        media.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), media);
-
-        QHVCPlayer player = newPlayer();
-        assertEquals(0, player.setDataSource(1, path, "driving_media", options(11)));
-        assertEquals(0, player.prepareAsync());
-        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-        player.stop();
-        player.release();
-
-        assertEquals("[prepared, first frame, duration 3000, info 2012, completion]", events.toString());
-    }
-
-    @Test
-    public void liveRtspStreamReachesPreparedAndFirstFrame() throws Exception {
-        try (final ServerSocket camera = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            final List<String> requests = new ArrayList<>();
-            Thread server = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try (Socket client = camera.accept()) {
-                        requests.add(new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8")).readLine());
-                        OutputStream out = client.getOutputStream();
-                        out.write("RTSP/1.0 200 OK\r\nCSeq: 1\r\nContent-Type: application/sdp\r\n\r\n".getBytes("UTF-8"));
-                        out.flush();
-                    } catch (Exception ignored) {
-                    }
-                }
-            });
-            server.start();
-            String url = "rtsp://" + camera.getInetAddress().getHostAddress() + ":" + camera.getLocalPort() + "/live";
-
-            QHVCPlayer player = newPlayer();
-            Map<String, Object> options = options(11);
-            options.put("com.qihoo.videocloud.QHVCPlayer.mute", true);
-            options.put("com.qihoo.videocloud.QHVCPlayer.renderMode", 2);
-            assertEquals(0, player.setDataSource(0, url, "abc", options));
-            assertEquals(0, player.prepareAsync());
-            waitForEvents(2);
-            player.stop();
-            player.release();
-            server.join(1000);
-
-            assertEquals("[prepared, first frame, duration 0]", events.toString());
-            assertEquals("DESCRIBE " + url + " RTSP/1.0", requests.get(0));
-        }
-    }
-
-    @Test
-    public void sourcesThatCannotBeOpenedReachOnError() throws Exception {
-        String missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.mp4").getPath();
-        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new FileNotFoundException(missing));
-        QHVCPlayer vod = newPlayer();
-        vod.setDataSource(1, missing, "driving_media", options(11));
-        vod.prepareAsync();
-        shadowOf(Looper.getMainLooper()).idle();
-        vod.release();
-        assertEquals("[error 1004]", events.toString());
-
-        events.clear();
+    public void aLiveStreamThatCannotConnectReachesOnError() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();

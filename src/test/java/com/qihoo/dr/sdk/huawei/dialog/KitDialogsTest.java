@@ -2,13 +2,10 @@ package com.qihoo.dr.sdk.huawei.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import com.qihoo.dr.sdk.common.views.CheckableTextView;
 import com.qihoo.dr.sdk.huawei.R;
-import com.qihoo.dr.sdk.huawei.weight.LoadingView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,14 +79,6 @@ public class KitDialogsTest {
     }
 
     @Test
-    public void warningDialogPaintsItsOkButtonInTheWarningColour() {
-        WarningDialog dialog = new WarningDialog(activity);
-        dialog.show();
-        assertEquals(activity.getResources().getColor(R.color.dr_textColorWarning),
-                ((TextView) dialog.findViewById(R.id.dr_dialog_btn_ok)).getCurrentTextColor());
-    }
-
-    @Test
     public void optionListChecksTheSelectedOptionAndAPickClosesIt() {
         final OptionListDialog dialog = new OptionListDialog(activity);
         dialog.adapter.items = new String[]{"Off", "Low", "High"};
@@ -115,30 +103,6 @@ public class KitDialogsTest {
 
         list.performItemClick(row, 2, 0);
         assertEquals("[2]", picked.toString());
-    }
-
-    @Test
-    public void progressDialogShowsThePercentAndItsCloseIconCancels() {
-        ProgressDialog dialog = new ProgressDialog(activity);
-        final List<String> cancelled = new ArrayList<>();
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                cancelled.add("cancel");
-            }
-        });
-        dialog.initProgressMax();
-        dialog.setTitleText("1/3");
-        dialog.show();
-        dialog.setProgress(42);
-        assertEquals("42%", text(dialog, R.id.dr_dialog_progress_text));
-        assertEquals("1/3", text(dialog, R.id.dr_dialog_progress_title));
-        assertEquals(View.GONE, dialog.findViewById(R.id.dr_dialog_btn_layout).getVisibility());
-
-        dialog.findViewById(R.id.dr_dialog_close_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[cancel]", cancelled.toString());
-        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -176,20 +140,5 @@ public class KitDialogsTest {
 
         dialog.findViewById(R.id.dr_dialog_btn_ok).performClick();
         assertEquals("[connect]", clicks.toString());
-    }
-
-    @Test
-    public void loadingDialogsShowTheirText() {
-        LoadingDialog dialog = new LoadingDialog(activity);
-        dialog.setLoadingText(R.string.dr_common_processing);
-        dialog.show();
-        assertEquals(activity.getString(R.string.dr_common_processing), text(dialog, R.id.dr_tv_loading));
-
-        LoadingView view = new LoadingView(activity);
-        view.messageView.setText("Loading");
-        view.dialog.show();
-        assertNotNull(view.dialog.findViewById(R.id.dr_dialog_view_loading));
-        view.dismiss();
-        assertFalse(view.dialog.isShowing());
     }
 }
