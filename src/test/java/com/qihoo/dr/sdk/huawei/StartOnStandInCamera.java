@@ -73,8 +73,11 @@ public class StartOnStandInCamera {
             privacy.findViewById(R.id.dr_dialog_btn_ok).performClick();
             main.findViewById(R.id.dr_layout_connect).performClick();
             // The app waits a while after a disconnect before it connects again: the main looper's
-            // clock runs ahead of the real one.
-            for (long end = System.currentTimeMillis() + 30000; !DrSdk.isConnect() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            // clock runs ahead of the real one. The status turns after the login, on the main looper.
+            TextView status = main.findViewById(R.id.dr_tv_status_connect);
+            String connected = main.getString(R.string.dr_dvr_connect_success);
+            for (long end = System.currentTimeMillis() + 30000; !(DrSdk.isConnect() && connected.contentEquals(status.getText()))
+                    && System.currentTimeMillis() < end; Thread.sleep(10)) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +94,7 @@ public class StartOnStandInCamera {
 
             assertTrue(DrSdk.isConnect());
             assertTrue(shown.contains("My dash cam"));
-            assertEquals(main.getString(R.string.dr_dvr_connect_success), ((TextView) main.findViewById(R.id.dr_tv_status_connect)).getText().toString());
+            assertEquals(connected, status.getText().toString());
         }
     }
 
