@@ -118,6 +118,7 @@ public class HostRemoteControlManager {
         } catch (Throwable e) {
             DRLog.e(TAG, "unbindRemoteService", e);
         }
+        iHostRemoteControlInterface = null;
     }
 
     public void call(final String paramJsonStr, final ICallback callback) {
