@@ -210,10 +210,12 @@ public class CameraAPMonitor extends BroadcastReceiver{
 		}
 
 		try {
-			// The callback is built only on the first call and then reused, so the connectSsid and
-			// isAutoReleaseRequest it checks are the ones captured by that first call. On later
-			// calls the existing registration is dropped before the same object is requested
-			// again.
+			// Any earlier callback is unregistered and a new one is built on every call, so the
+			// connectSsid and isAutoReleaseRequest it checks are the ones passed to this call.
+			if (null != networkCallback) {
+				unregisterNetworkCallback();
+				networkCallback = null;
+			}
 			if (null == networkCallback) {
 				networkCallback = new ConnectivityManager.NetworkCallback() {
 					@Override
