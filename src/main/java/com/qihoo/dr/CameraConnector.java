@@ -185,9 +185,9 @@ public final class CameraConnector extends CameraAPMonitor
             super.handleMessage(msg);
             try {
                 CameraConnector connector = (CameraConnector) connectorRef.get();
-                // Once cancelConnect has set the flag, every queued message is dropped here,
-                // whatever its type.
-                if (connector.isCancel2()) {
+                // Once cancelConnect has set the flag, every queued message but the reset (100) is
+                // dropped here.
+                if (connector.isCancel2() && (msg.what != 100)) {
                     DRLog.d("CameraConnector", "handleMessage isCancel() = true");
                     return;
                 }
@@ -474,8 +474,8 @@ public final class CameraConnector extends CameraAPMonitor
     }
 
     /**
-     * The flag is set first so the login retry loop and all queued messages stop; the UI handler
-     * is dropped so the caller gets no further messages.
+     * The flag is set first so the login retry loop and all queued messages but the reset stop;
+     * the UI handler is dropped so the caller gets no further messages.
      */
     public final boolean cancelConnect()
     {
