@@ -47,6 +47,7 @@ public final class SingleCameraAPMonitor extends CameraAPMonitor {
         this.callback = callback;
         this.targetSsid = targetSsid;
         startAPScan();
+        stopLoop();
         startLoop();
     }
 
