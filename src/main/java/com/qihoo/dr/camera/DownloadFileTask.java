@@ -53,7 +53,7 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
         for (int i = 0; i < this.fileList.size(); i++) {
             fileCount++;
             String fileName = this.fileList.get(i).getDeviceName();
-            if (new File(fileName).exists()) {
+            if (fileName != null && new File(fileName).exists()) {
                 saveSuccessCount++;
                 ImageUtil.updateGallery(this.context, fileName, ImageUtil.UpdateGalleryType.ADD);
                 DRLog.i("DownloadFileTask", "downLoadSelectionFiles updateGallery CarVideoList index:" + i + ",fileName:" + fileName);
