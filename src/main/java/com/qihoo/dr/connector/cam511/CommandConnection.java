@@ -1189,14 +1189,6 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                     item.valueDisplay = item.valueCode;
                     cameraSetting.addSetting(item);
                 }
-
-                if (!TextUtils.isEmpty(response.settings.autoOffScreen)) {
-                    item = cameraSetting.new SettingItem();
-                    item.name = "LCD_TIMEOUT";
-                    item.paramType = CameraSetting.ParamType.SettingType_bool;
-                    item.boolValue = !response.settings.autoOffScreen.equals("off");
-                    cameraSetting.addSetting(item);
-                }
                 cameraSetting.setResultStatus(Result.Result_OK);
             } catch (Exception e) {
                 DRLog.e("ConnectorService", "getCameraSetting", e);
@@ -1736,7 +1728,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                 }
             }
 
-            // only a known Content-Length is read, in blocks of at most 256 KB
+            // read in blocks of at most 256 KB; without a known Content-Length, read until end of stream
             int blockSize = 256 * 1024;
             byte[] buffer = new byte[blockSize];
             int needRead = contentLength;
@@ -1744,12 +1736,15 @@ public final class CommandConnection implements CameraConnector, ChannelListener
             // With Content-Length 614400 the reads are 262144, 262144 and then 90112, because the
             // block shrinks to the remainder. A read shorter than the block is allowed, and the
             // next pass asks for what is left.
-            while (needRead > 0) {
-                if (needRead < blockSize) {
+            while (needRead > 0 || contentLength < 0) {
+                if (needRead > 0 && needRead < blockSize) {
                     blockSize = needRead;
                 }
 
                 int read = httpStream.read(buffer, 0, blockSize);
+                if (read == -1) {
+                    break;
+                }
                 out.write(buffer, 0, read);
                 readed += read;
                 needRead = contentLength - readed;

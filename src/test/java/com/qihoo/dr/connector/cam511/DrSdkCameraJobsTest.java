@@ -1,5 +1,6 @@
 package com.qihoo.dr.connector.cam511;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +10,19 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.qihoo.dr.CameraConnectCallback;
+import com.qihoo.dr.connector.ProgressCallback;
 import com.qihoo.dr.camera.OnlineMediaFactory.OnlineMediaType;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
+import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.Photo;
 import com.qihoo.dr.pojo.RemoteControlAction;
+import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.pojo.Video;
 import com.qihoo.dr.task.listener.DeleteListener;
 import com.qihoo.dr.task.listener.DeniedListener;
 import com.qihoo.dr.task.listener.GetCarMediaListListener;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -209,6 +215,31 @@ public class DrSdkCameraJobsTest {
         assertEquals("-10002", DrSdk.getLiveUrl().errorCode);
         DrSdk.deniedAnotherConnect(new Outcome());
         assertEquals("error -10002", next(results));
+    }
+
+    @Test
+    public void aDownloadWithoutContentLengthIsReadToItsEnd() throws Exception {
+        byte[] video = bytes(300 * 1024);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // a chunked reply, with no Content-Length
+            exchange.getResponseBody().write(video);
+            exchange.close();
+        });
+        server.start();
+        try {
+            connect();
+            File local = folder.newFile("RE0001AA.MP4");
+            ErrorResponse result = DrSdk.getCameraService().connector.sendCommandWithCallback(
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/RE0001AA.MP4", local.getPath(), new ProgressCallback() {
+                        @Override public boolean isCancelled() { return false; }
+                        @Override public void onProgress(long step, long progress) { }
+                    });
+            assertEquals(Result.Result_OK, result.getResultStatus());
+            assertArrayEquals(video, Files.readAllBytes(local.toPath()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
