@@ -18,7 +18,7 @@ import java.util.Map;
 public final class FirmwareUpdater implements IFirmwareUpdate, IFirmwareUpdateListener {
     private CommandConnection connection;
     private IFirmwareUpdateListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private FileInputStream firmwareStream;
     private long gzipSize;
     private String md5;
@@ -117,7 +117,10 @@ public final class FirmwareUpdater implements IFirmwareUpdate, IFirmwareUpdateLi
                         DataChannelWifi dataChannel = connection.dataChannel;
                         DRLog.d("CmdChannel", String.format(" %s:%s ", DRLog.convertSecretLog(cmdChannel.getIp()), DRLog.convertSecretLog(cmdChannel.getPort())) + "updateFw start model = " + model + " isEDog = " + isEdog);
                         String fileName = isEdog ? "Edog.zip" : "QHSysFW.zip";
-                        int result = cmdChannel.uploadFile(model, firmwareStream, md5, gzipSize, fileName, dataChannel, FirmwareUpdater.this);
+                        int result = cancelled ? -104 : cmdChannel.uploadFile(model, firmwareStream, md5, gzipSize, fileName, dataChannel, FirmwareUpdater.this);
+                        if (cancelled) {
+                            result = -104;
+                        }
                         DRLog.d("CmdChannel", String.format(" %s:%s ", DRLog.convertSecretLog(cmdChannel.getIp()), DRLog.convertSecretLog(cmdChannel.getPort())) + "uploadFile finish model = " + model + " isEDog = " + isEdog + " retval = " + result);
                         if (result == 0) {
                             // true is reported once the upload returns 0, before the follow-up
@@ -126,7 +129,7 @@ public final class FirmwareUpdater implements IFirmwareUpdate, IFirmwareUpdateLi
                             // The Bluetooth bonding query, switching bt_bonding off and the burn
                             // command go only to non-Edog uploads. Commands carrying a token are
                             // sent only when one is held.
-                            if (!isEdog) {
+                            if (!isEdog && !cancelled) {
                                 if (cmdChannel.token > 0) {
                                     cmdChannel.sendQuick("{\"token\":" + cmdChannel.token + ",\"msg_id\":1,\"type\":\"bt_bonding_status\"}");
                                 }
@@ -141,20 +144,15 @@ public final class FirmwareUpdater implements IFirmwareUpdate, IFirmwareUpdateLi
                             OnUpdateFail(BaseResponse.codeToMessage(result));
                         }
                         retval = result;
+                        outside = true;
                     } else {
                         retval = -103;
                     }
                 } else {
                     retval = -103;
                 }
-                // Only a zero result sets outside, which keeps the failure callback below from
-                // firing.
-                if (retval == 0) {
-                    outside = true;
-                    OnUpdateSuccess(false);
-                } else {
-                    outside = false;
-                }
+                // Reporting the upload result above sets outside, which keeps the failure
+                // callback below from firing.
             } catch (Exception e) {
                 // An exception leaves outside false, so the failure below is still reported with
                 // retval as last set, or -1 if it was never set.
@@ -185,6 +183,7 @@ public final class FirmwareUpdater implements IFirmwareUpdate, IFirmwareUpdateLi
         try {
             firmwareStream = fis;
             this.listener = listener;
+            cancelled = false;
             gzipSize = Long.parseLong(paramMap.get("GZIPSIZE"));
             md5 = paramMap.get("MD5");
             model = paramMap.get("MODEL");
