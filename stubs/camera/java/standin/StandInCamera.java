@@ -282,7 +282,7 @@ public final class StandInCamera implements Closeable {
         System.arraycopy(header, 0, packet, 0, header.length);
         System.arraycopy(body, 0, packet, 32, body.length);
         synchronized (out) {
-            out.write(packet); // header and body in one write, as the phone reads them
+            out.write(packet); // header and body in one write
             out.flush();
         }
     }

@@ -60,9 +60,16 @@ public class CmdChannelWifi extends CmdChannel {
         long start = SystemClock.elapsedRealtime();
         try {
             if (this.inputStream != null) {
-                // A single read may return fewer than 32 bytes. Any count other than exactly 32
-                // ends in a null return.
-                int len = this.inputStream.read(this.buffer, 0, 32);
+                // A single read may return fewer than 32 bytes, so reads repeat until 32 arrive.
+                // End of stream before that ends in a null return.
+                int len = 0;
+                while (len < 32) {
+                    int r = this.inputStream.read(this.buffer, len, 32 - len);
+                    if (r < 0) {
+                        break;
+                    }
+                    len += r;
+                }
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 DRLog.d(this.tag, String.format(" %s:%s ", DRLog.convertSecretLog(this.host), DRLog.convertSecretLog(this.port)) + "readFromChannel duration = " + ((elapsedRealtime - start) / 1000.0f));
                 if (len == 32) {
