@@ -2,6 +2,7 @@ package com.qihoo.dr.connector.j511.parser;
 
 import com.google.gson.Gson;
 import com.qihoo.dr.connector.j511.model.MediaCountResponse;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.LoginResponse;
 import com.qihoo.dr.pojo.Result;
 
@@ -12,13 +13,13 @@ public final class DeviceInfoParser {
         LoginResponse response1 = new LoginResponse();
         // On success the session comes from param, and model is always "J511" whatever the device
         // sent.
-        if (baseResponse.isSuccess()) {
+        if (baseResponse != null && baseResponse.isSuccess()) {
             response1.setResultStatus(Result.Result_OK);
             response1.session = baseResponse.param;
             response1.model = "J511";
         } else {
             response1.setResultStatus(Result.Result_Fail);
-            response1.errorCode = baseResponse.getErrorMessage();
+            response1.errorCode = baseResponse == null ? Constants.ERROR_CODE_UNKNOWN : baseResponse.getErrorMessage();
         }
 
         return response1;
