@@ -7,6 +7,7 @@ import com.qihoo.dr.connector.cam511.PortConfig;
 import com.qihoo.dr.connector.j511.model.BaseResponse;
 import com.qihoo.dr.connector.j511.model.FileListResponse;
 import com.qihoo.dr.connector.j511.model.MediaFile;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.Photo;
 import com.qihoo.dr.pojo.PhotoInfo;
 import com.qihoo.dr.pojo.Result;
@@ -34,6 +35,11 @@ public final class PhotoListParser {
         PhotoInfo response = new PhotoInfo();
         Gson gson = new Gson();
         FileListResponse baseResponse = gson.fromJson(parse, FileListResponse.class);
+        if (baseResponse == null) {
+            response.setResultStatus(Result.Result_Fail);
+            response.errorCode = Constants.ERROR_CODE_INVALID_DATA;
+            return response;
+        }
 
         // A nonzero returnValue returns Fail with the mapped message and an empty photo list.
         if (baseResponse.returnValue != 0) {
