@@ -13,6 +13,10 @@ public final class SettingsParser {
         Gson gson = new Gson();
         MediaCountResponse baseResponse = gson.fromJson(body, MediaCountResponse.class);
         CameraFileInfo response = new CameraFileInfo();
+        if (baseResponse == null) {
+            response.setResultStatus(Result.Result_Fail);
+            return response;
+        }
 
         // Only returnValue 0 is success; photoTotal is copied as sent.
         if (baseResponse.returnValue == 0) {
