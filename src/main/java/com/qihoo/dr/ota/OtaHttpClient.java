@@ -147,7 +147,13 @@ public final class OtaHttpClient {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String http_result = response.body().string();
+                    String http_result;
+                    try {
+                        http_result = response.body().string();
+                    } catch (final IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Gson gson = new Gson();
                     try {
                         DRLog.i("OtaHttpClient", "checkFwNewVersionOta onResponse parse json start http_result = " + http_result);
