@@ -315,8 +315,17 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
         } catch (Throwable e) {
             DRLog.e(TAG, "setDataSource" + e);
             // A failure to open the source takes the same path as a player error, which calls
-            // restartVideo again.
-            m_Ctrllistener.checkOption(-1, -1);
+            // restartVideo again, a second later on the main looper while the same player is still
+            // in use.
+            final QHVCPlayer player = mQHVCPlayer;
+            mUIHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (player != null && player == mQHVCPlayer) {
+                        m_Ctrllistener.checkOption(-1, -1);
+                    }
+                }
+            }, 1000);
         }
 
     }
