@@ -264,7 +264,7 @@ public class Video extends ParcelableBase {
     }
 
     public String getSizeFromat() {
-        return !TextUtils.isEmpty("") ? "" : new FileSizeValue(Long.parseLong(size)).
+        return TextUtils.isEmpty(size) ? "" : new FileSizeValue(getSizeLong()).
                 toString();
     }
 
