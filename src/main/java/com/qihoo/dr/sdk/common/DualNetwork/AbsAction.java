@@ -95,7 +95,15 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                         }
                     });
         } catch (Throwable t) {
-            DRLog.e(TAG, "doAction");
+            DRLog.e(TAG, "doAction", t);
+            try {
+                if (callback != null) {
+                    callback.onFail(null);
+                    callback.onFinish(mActionToken);
+                }
+            } catch (Throwable t2) {
+                DRLog.e(TAG, "doAction onFail", t2);
+            }
         }
     }
 
