@@ -119,9 +119,10 @@ public final class NetServiceHelper {
       } else if(this.connected) {
          this.notifyConnected();
       } else {
-         // Already bound but still waiting for a status change. The timeout is cancelled, and the
-         // new callback waits until onStatusChanged fires.
+         // Already bound but still waiting for a status change. The timeout is restarted, and the
+         // new callback waits until onStatusChanged fires or the timeout expires.
          this.cancelTimeout();
+         this.handler.postDelayed(this.timeoutRunnable, this.timeoutMillis);
       }
 
    }
