@@ -163,7 +163,7 @@ public final class ScreenUtils {
             } catch (Throwable t) {
                 DRLog.e("ScreenUtils", "fitCutoutMode", t);
             }
-            // Placed after the flag changes above because it replaces the whole system UI
+            // Placed after the flag changes above because it resets the system UI
             // visibility value.
             setStatusTextColor(dartText, window);
             // The resizer is built only for windows whose soft input mode is adjustResize.
@@ -224,7 +224,8 @@ public final class ScreenUtils {
     }
 
     /**
-     * On the generic path this replaces all system UI visibility flags rather than adding to them.
+     * On the generic path this replaces the system UI visibility flags rather than adding to them;
+     * dark text keeps only the light navigation bar flag.
      * Dark text below API 23 leaves the flags unchanged.
      */
     public static void setStatusTextColor(boolean isDart, Window window) {
@@ -241,7 +242,9 @@ public final class ScreenUtils {
         } else {
             if (isDart) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                    int keep = window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                    window.getDecorView().setSystemUiVisibility(keep | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
             } else {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
