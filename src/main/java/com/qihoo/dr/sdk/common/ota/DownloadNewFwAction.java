@@ -69,7 +69,14 @@ public class DownloadNewFwAction extends AbsAction<OtaCheckFwNewResult, Object, 
 
                 // The attribute names written here must match the ones
                 // FirmwarePackageParser.parseElement reads back.
-                saveFwConfigFile();
+                try {
+                    saveFwConfigFile();
+                } catch (RuntimeException e) {
+                    DRLog.e(TAG, "saveFwConfigFile", e);
+                    resultCallback.onFail2(null);
+                    resultCallback.onFinish2();
+                    return;
+                }
 
                 resultCallback.onSuccess2(null);
                 resultCallback.onFinish2();
@@ -173,6 +180,7 @@ public class DownloadNewFwAction extends AbsAction<OtaCheckFwNewResult, Object, 
             transformer.transform(source, result);
         } catch (Throwable e) {
             DRLog.e("FirmwarePackageInfo", "saveToFile", e);
+            throw new RuntimeException(e);
         }
     }
 }
