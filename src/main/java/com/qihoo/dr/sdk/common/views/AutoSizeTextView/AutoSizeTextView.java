@@ -64,11 +64,11 @@ public class AutoSizeTextView extends TextView {
         sizer = new FontSizeFinder();
         // The search's upper bound starts as the text size in effect at construction.
         sizer.bounds = new FontSizeFinder.SizeBounds(minTextSize, textSize);
-        paint = new TextPaint();
+        paint = new TextPaint(getPaint());
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
-        paint.setTypeface(Typeface.create(Typeface.SERIF, 0));
+        paint.setTypeface(getTypeface());
         paint.setSubpixelText(true);
     }
 
@@ -93,8 +93,7 @@ public class AutoSizeTextView extends TextView {
 
     @Override
     public void setTextSize(float size) {
-        textSize = size;
-        updateTextSize();
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     @Override
