@@ -21,21 +21,19 @@ public final class FontSizeFinder {
         int minSize = (int) (sizes == null ? 8F : sizes.minSize);
         int high = (int) maxSize;
         int low = minSize;
-        // If high - low is at most 1, the loop never runs and minSize is returned.
+        // If no probed size fits, minSize is returned.
         int current = low;
-        // Binary search; after a fitting size the result falls back to the previous lower bound
-        while (high - low > 1) {
+        // Binary search; current keeps the largest probed size that fits
+        while (low <= high) {
             // Addition binds tighter than >>>, so this is (low + high) / 2. For 8 and 100 it gives
             // 54.
-            current = low + high >>> 1;
-            paint.setTextSize(current);
+            int probe = low + high >>> 1;
+            paint.setTextSize(probe);
             if (fitsWithin(text, bounds, paint)) {
-                int next = current + 1;
-                current = low;
-                low = next;
+                current = probe;
+                low = probe + 1;
             } else {
-                current = current - 1;
-                high = current;
+                high = probe - 1;
             }
         }
 
