@@ -118,13 +118,9 @@ public class CommonWebView extends WebView {
 			jsInterfaces = getJsInterfaceMap();
 		}
 		jsInterfaces.put(name, object);
-		// The script is built only while jsCode is empty. Later calls reload the stored script.
-		if (!TextUtils.isEmpty(jsCode)) {
-			injectJsCode();
-		} else {
-			jsCode = buildJsCode();
-			injectJsCode();
-		}
+		// The script is rebuilt on every call, so it covers all stored interfaces.
+		jsCode = buildJsCode();
+		injectJsCode();
 	}
 
 	private void injectJsCode() {
