@@ -213,7 +213,11 @@ public class App extends MultiDexApplication {
     }
 
     private String getLogFolderPath() {
-        return getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/Log/360drlog";
+        File baseDir = getApplicationContext().getExternalFilesDir(null);
+        if (baseDir == null) {
+            baseDir = getApplicationContext().getFilesDir();
+        }
+        return baseDir.getAbsolutePath() + "/Log/360drlog";
     }
 
     public static void onActivityCreated(Activity activity) {
