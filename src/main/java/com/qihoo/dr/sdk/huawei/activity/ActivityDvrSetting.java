@@ -265,5 +265,8 @@ public class ActivityDvrSetting extends BaseActivity implements View.OnClickList
             renameDialog.dismiss();
             renameDialog = null;
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }
