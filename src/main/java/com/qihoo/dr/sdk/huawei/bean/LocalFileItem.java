@@ -42,7 +42,11 @@ public final class LocalFileItem implements Parcelable {
         try {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
-                this.size = fis.available();
+                try {
+                    this.size = fis.available();
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             //ignore
