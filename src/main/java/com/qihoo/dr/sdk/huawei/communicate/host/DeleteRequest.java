@@ -38,8 +38,12 @@ public final class DeleteRequest implements ICallback {
             helper.remoteManager.call(GsonHelper.toJson2(request), new ICallback() {
                 @Override
                 public void onSuccess(int errcode, String errMsg, String response) {
-                    // errcode is not checked here. The stored device info is removed and the
-                    // camera disconnected before callback runs.
+                    // A non-zero errcode is handled as a failure. Otherwise the stored device info is
+                    // removed and the camera disconnected before callback runs.
+                    if (errcode != 0) {
+                        onFailure(errcode, errMsg, response);
+                        return;
+                    }
                     DeviceInfoPersistenceUtils.removeDeviceInfo(helper.context, HostCommunicateHelper.deviceId);
                     App.getInstance().disconnectCamera();
                     if (callback != null) {
