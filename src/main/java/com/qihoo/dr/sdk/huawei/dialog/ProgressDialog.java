@@ -85,6 +85,6 @@ public final class ProgressDialog extends MessageDialog {
         BigDecimal bigDecimal1 = new BigDecimal(progress);
         BigDecimal bigDecimal2 = new BigDecimal(progressBar.getMax());
         double result = bigDecimal1.divide(bigDecimal2, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return (int) (result * 100);
+        return (int) Math.round(result * 100);
     }
 }

@@ -79,6 +79,15 @@ public class KitDialogsTest {
     }
 
     @Test
+    public void progressDialogShowsThePercentOfItsProgress() {
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.show();
+        dialog.initProgressMax();
+        dialog.setProgress(29);
+        assertEquals("29%", text(dialog, R.id.dr_dialog_progress_text));
+    }
+
+    @Test
     public void optionListChecksTheSelectedOptionAndAPickClosesIt() {
         final OptionListDialog dialog = new OptionListDialog(activity);
         dialog.adapter.items = new String[]{"Off", "Low", "High"};
