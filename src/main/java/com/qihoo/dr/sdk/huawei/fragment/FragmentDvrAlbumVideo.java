@@ -367,6 +367,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         // 500000 = 2048000000 bytes. It must exceed the download total strictly.
                         long leftSize = blockSize * blocks;
                         if (leftSize <= downloadTotalSize) {
+                            App.getInstance().setDownloadingFromCamera(false);
                             DrToast.showToast(R.string.dr_memory_full);
                             return;
                         }
@@ -561,7 +562,9 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.setTitleText(progress[0] + "/" + progress[1]);
+                        if (progressDialog != null) {
+                            progressDialog.setTitleText(progress[0] + "/" + progress[1]);
+                        }
                     }
                 });
         }
@@ -582,7 +585,9 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         @Override
                         public void run() {
                             ((ActivityDvrAlbum) getActivity()).setSelectMode(false);
-                            progressDialog.dismiss();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                             progressDialog = null;
                         }
                     });
@@ -593,7 +598,9 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.dismiss();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         progressDialog = null;
                     }
                 });
@@ -628,7 +635,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         // Ratio rounded half-up to two decimals, then scaled to a percentage. For
                         // example, 1234 of 5000 is 0.2468, rounded to 0.25, giving 25.
                         BigDecimal divide = new BigDecimal(current).divide(new BigDecimal(total), 2, BigDecimal.ROUND_HALF_UP);
-                        progressDialog.setProgress((int) (100 * divide.doubleValue()));
+                        progressDialog.setProgress((int) Math.round(100 * divide.doubleValue()));
                     }
                 }
             });

@@ -363,6 +363,7 @@ public class ActivityDvrAlbumTest {
         download.performClick();
         assertEquals(app.getString(R.string.dr_memory_full), toast());
         assertSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(App.getInstance().downloadingFromCamera);
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         download.performClick();
