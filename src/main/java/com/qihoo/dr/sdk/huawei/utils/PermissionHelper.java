@@ -186,6 +186,7 @@ public final class PermissionHelper {
     void showPermissionDialog(int messageResId, final DialogInterface.OnClickListener listener) {
         String message = this.checker.context.getString(messageResId);
         permissionDialog = new MessageDialog(this.checker.context);
+        final MessageDialog dialog = permissionDialog;
         permissionDialog.setTitleVisible(false);
         permissionDialog.setMessage(message);
         permissionDialog.setCancelable(false);
@@ -193,8 +194,10 @@ public final class PermissionHelper {
         permissionDialog.setOkListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                permissionDialog.dismiss();
-                permissionDialog = null;
+                dialog.dismiss();
+                if (permissionDialog == dialog) {
+                    permissionDialog = null;
+                }
                 SysUtil.gotoPermissionSettings(PermissionHelper.this.checker.getActivity());
             }
         });
@@ -202,7 +205,7 @@ public final class PermissionHelper {
             @Override
             public final void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(permissionDialog, v.getId());
+                    listener.onClick(dialog, v.getId());
                 }
             }
         });
