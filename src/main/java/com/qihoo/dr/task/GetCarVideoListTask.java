@@ -45,10 +45,8 @@ public final class GetCarVideoListTask extends AsyncTask {
 			+ startId + ", mStartIndex=" + startIndex+" mType = "+mediaType);
 
   	CameraConnector connector = DrSdk.getCameraService().connector;
-	// A cancelled AsyncTask runs onCancelled instead of onPostExecute. So on this path the
-	// listener gets no callback at all, unlike the disconnected case, which reports "-10002".
+	// The null result reaches onPostExecute, which reports "-10002" as in the disconnected case.
 	if(connector == null){
-	    cancel(false);
 	    return null;
 	}
 	VideoInfo mCarInfo = null;
