@@ -193,8 +193,8 @@ public final class ImageUtil {
                     if (mimeType.contains("video")) {
                         DRLog.d("ImageUtil", "insertToMediaStore media is video");
                         values.put(MediaStore.Video.Media.DATA, filePath);
-                        values.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified());
-                        values.put(MediaStore.Video.Media.DATE_MODIFIED, file.lastModified());
+                        values.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000);
+                        values.put(MediaStore.Video.Media.DATE_MODIFIED, file.lastModified() / 1000);
                         values.put(MediaStore.Video.Media.SIZE, file.length());
                         if (DrSdk.getMediaInfoProvider() != null) {
                             VideoInfo videoInfo = DrSdk.getMediaInfoProvider().getVideoInfo(filePath);
@@ -214,8 +214,8 @@ public final class ImageUtil {
                     } else {
                         DRLog.d("ImageUtil", "insertToMediaStore media is image");
                         values.put(MediaStore.Images.Media.DATA, filePath);
-                        values.put(MediaStore.Images.Media.DATE_ADDED, file.lastModified());
-                        values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified());
+                        values.put(MediaStore.Images.Media.DATE_ADDED, file.lastModified() / 1000);
+                        values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
                         values.put(MediaStore.Images.Media.SIZE, file.length());
                         if (DrSdk.getMediaInfoProvider() != null) {
                             ImageInfo imageInfo = DrSdk.getMediaInfoProvider().getImageInfo(filePath);

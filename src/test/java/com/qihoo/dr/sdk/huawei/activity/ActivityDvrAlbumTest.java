@@ -382,6 +382,7 @@ public class ActivityDvrAlbumTest {
             assertArrayEquals(Files.readAllBytes(onCamera[i].toPath()), Files.readAllBytes(new File(local).toPath()));
             assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, gallery.getInsertStatements().get(i).getUri());
             assertEquals(local, gallery.getInsertStatements().get(i).getContentValues().getAsString(MediaStore.Video.Media.DATA));
+            assertEquals(new File(local).lastModified() / 1000, (long) gallery.getInsertStatements().get(i).getContentValues().getAsLong(MediaStore.Video.Media.DATE_ADDED));
         }
         // The tip links to the local album's videos.
         TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.dr_tv_tips_bottom);
