@@ -70,7 +70,7 @@ public final class UpdateUtil {
         try {
             if (keepScreenOn) {
                 PowerManager pm = (PowerManager) DrSdk.getContext().getSystemService(Context.POWER_SERVICE);
-                if (pm != null) {
+                if (pm != null && wakeLock == null) {
                     // Keeps the screen on and bright. ON_AFTER_RELEASE leaves it lit for a short
                     // while after release.
                     wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
