@@ -1321,12 +1321,11 @@ public final class MediaPlayerImpl implements MediaPlayer
 	@SuppressLint("InvalidWakeLockTag")
 	private void setWakeLockHeld(boolean used)
 	{
-		// With no view attached this returns before releasing too, so a held lock stays until a
-		// call with a view.
-		if (textureView == null)
+		// With no view attached this returns before acquiring; releasing does not need a view.
+		if (textureView == null && used)
 			return;
 
-		final Context mContext = textureView.getContext();
+		final Context mContext = used ? textureView.getContext() : null;
 		if (used)
 		{
 			final PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
