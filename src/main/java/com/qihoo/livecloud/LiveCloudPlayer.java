@@ -534,7 +534,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         // Released only while the flag is set. The lock is acquired in initPlayerControl under the
         // same flag.
         if (mScreenOnWhilePlaying) {
-            mWakeLock.release();
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             mScreenOnWhilePlaying = false;
         }
         previewDuration = 0;
@@ -850,11 +852,15 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                 mPlayerControl.setSid(mLiveCloudConfig.getSid());
             }
 
-            // A wake lock is created on every start() while the flag is set.
+            // A wake lock is created once and acquired on start() while the flag is set.
             if (mScreenOnWhilePlaying) {
                 PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-                mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Play Lock");
-                mWakeLock.acquire();
+                if (mWakeLock == null) {
+                    mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Play Lock");
+                }
+                if (!mWakeLock.isHeld()) {
+                    mWakeLock.acquire();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1413,9 +1419,8 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                     mPlayMonitor.stat(4, 1, 0, null);
                 }
                 mCallback.onBufferingUpdate(1, 100);
-                // Seek completion is reported when buffering ends, not when seekTo returns. A seek
-                // to 0 never gets here.
-                if (mSeekTo > 0) {
+                // Seek completion is reported when buffering ends, not when seekTo returns.
+                if (mIsSeeking) {
                     mIsSeeking = false;
                     mCallback.onSeekComplete();
                 }
@@ -1568,6 +1573,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                             && !isPlayComplete
                             && !mIsSeeking
                             && isResolutionAdapt
+                            && mSource != null
                             && ((mSourceIndex + 1) < mSource.length)
                             && mResolutionMgr != null
                             && mResolutionMgr.getSwitchStatus() == 0
