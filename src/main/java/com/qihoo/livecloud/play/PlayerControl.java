@@ -96,6 +96,7 @@ public class PlayerControl {
 		mPlayer.stop(mPlayerId);
 		mPlayer.close(mPlayerId, noncompletestate);
 
+		synchronized (PlayerControl.class) {
 		if (handleList != null) {
 			PlayerLogger.i(TAG, mPlayerId, "handle list remove: " + mPlayerId);
 			handleList.remove(String.valueOf(mPlayerId));
@@ -106,6 +107,7 @@ public class PlayerControl {
 		if (handleList == null || handleList.size() == 0) {
 			PlayerLogger.i(TAG, mPlayerId, "JPlayer.uninit");
 			JPlayer.uninit();
+		}
 		}
 	}
 
@@ -131,6 +133,7 @@ public class PlayerControl {
 			return 0;
 		}
 
+		synchronized (PlayerControl.class) {
 		handleListInit();
 
 		this.deputyId = deputyId;
@@ -151,11 +154,13 @@ public class PlayerControl {
 			handleList.add(String.valueOf(mPlayerId));
 		}
 		return mPlayerId;
+		}
 	}
 
 	public long openVideoUrl(String videoUrl) {
 		// Native init runs before the player check, so it happens even when no player object
 		// exists.
+		synchronized (PlayerControl.class) {
 		handleListInit();
 		if(mPlayer != null) {
 			PlayerLogger.i(TAG, mPlayerId, "JPlayer.openVideoUrl");
@@ -169,9 +174,11 @@ public class PlayerControl {
 		}
 
 		return mPlayerId;
+		}
 	}
 
 	public long openHls(String videoUrl, int trustPts,int seekto,boolean isCallBackDecode,int accurateSeekTo){
+		synchronized (PlayerControl.class) {
 		handleListInit();
 		if(mPlayer != null){
 			PlayerLogger.i(TAG, mPlayerId, "JPlayer.openHls url="+videoUrl+" trustPts="+trustPts+" seekto="+seekto+" isCallBackDecode="+isCallBackDecode+" accurateSeekTo="+accurateSeekTo);
@@ -183,6 +190,7 @@ public class PlayerControl {
 			handleList.add(String.valueOf(mPlayerId));
 		}
 		return mPlayerId;
+		}
 	}
 
 	public int seekTo(int millisecond) {
