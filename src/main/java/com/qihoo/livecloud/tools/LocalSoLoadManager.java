@@ -274,8 +274,10 @@ public class LocalSoLoadManager {
                 } catch (IOException ioe) {
                 }
             }
-            mHanlder.removeCallbacks(mLoadSoRunnable);
-            mHanlder.post(mLoadSoRunnable);
+            if (mHanlder != null) {
+                mHanlder.removeCallbacks(mLoadSoRunnable);
+                mHanlder.post(mLoadSoRunnable);
+            }
         }
     }
 
