@@ -344,6 +344,9 @@ public class LogEntry {
     }
 
     public static String[] getLogFiles(int loggerId) {
+        if (isSoLoaded() == false) {
+            return null;
+        }
         String files = loggetlogfiles(loggerId);
 
         // The native side returns file names joined by commas. Null is returned when it gives
