@@ -931,6 +931,14 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
                 mSurface = null;
             }
             mSurfaceTextCache = null;
+            if (null != mSurfaceRead) {
+                mSurfaceRead.release();
+                mSurfaceRead = null;
+            }
+            if (null != mSurfaceTextureEGLSurface) {
+                mSurfaceTextureEGLSurface.release();
+                mSurfaceTextureEGLSurface = null;
+            }
         }
     }
 
@@ -1151,14 +1159,14 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
                     mMediaPlayerLock.unlock();
                 }
             } else {
-                // Created only once. It lives until stop() releases it.
+                // Created only once. It lives until stop() or release() releases it.
                 if (null == mSurfaceTextureEGLSurface) {
                     mSurfaceTextureEGLSurface = new SurfaceTextureEGLSurface();
                     mSurfaceTextureEGLSurface.init(new SurfaceTextureEGLSurface.SurfaceTextureListener() {
                         @Override
                         public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
                             // The Surface given to MediaPlayer wraps the EGL object's own texture.
-                            // It is released when that texture is destroyed, or in stop().
+                            // It is released when that texture is destroyed, or in stop() or release().
                             mSurfaceRead = new Surface(surfaceTexture);
                             mMediaPlayerLock.lock();
                             try {
