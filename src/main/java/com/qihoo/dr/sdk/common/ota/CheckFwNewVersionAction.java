@@ -28,6 +28,7 @@ public class CheckFwNewVersionAction extends AbsAction<CheckFwNewVersionAction.P
         // A null parameter reports failure at once, before any request is made.
         if (parameter == null) {
             resultCallback.onFail2(null);
+            resultCallback.onFinish2();
             return;
         }
         // The check reports one of three outcomes. Each one reports its result or failure first
