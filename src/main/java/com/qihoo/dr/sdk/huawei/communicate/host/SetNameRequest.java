@@ -44,8 +44,12 @@ public final class SetNameRequest implements ICallback {
                 @Override
                 public void onSuccess(int errcode, String errMsg, String response) {
                     DRLog.i("HostCommunicateHelper", "doSetDeviceName-onSuccess---onSuccess--code=" + errcode);
-                    // Updated whatever errcode the host reports, and before callback runs, so the
-                    // callback already sees the new name.
+                    // A non-zero errcode is handled as a failure. Otherwise the name is updated
+                    // before callback runs, so the callback already sees the new name.
+                    if (errcode != 0) {
+                        onFailure(errcode, errMsg, response);
+                        return;
+                    }
                     HostCommunicateHelper.deviceName = deviceName;
                     if (callback != null) {
                         callback.onSuccess(errcode, errMsg, response);
