@@ -12,7 +12,6 @@ import com.qihoo.dr.sdk.huawei.adapter.VideoGroupAdapter2;
 import com.qihoo.dr.sdk.huawei.dialog.WarningDialog;
 import com.qihoo.dr.sdk.huawei.utils.ClickThrottle;
 import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner;
-import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner$2;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.XRecyclerView;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.adapter.GroupAdapter;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.LocalFileGroup;
@@ -144,7 +143,7 @@ public class LocalAlbumFragment extends BaseFragment implements View.OnClickList
             }
         };
         // Scan off the main thread; the scanner hands the result to the main thread
-        new Thread(new LocalFileScanner$2(s, callback)).start();
+        new Thread(new LocalFileScanner.PhotoScan(s, callback)).start();
     }
 
     @Override

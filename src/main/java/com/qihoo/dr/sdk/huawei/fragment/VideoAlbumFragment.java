@@ -12,7 +12,6 @@ import com.qihoo.dr.sdk.huawei.adapter.PhotoGroupAdapter;
 import com.qihoo.dr.sdk.huawei.dialog.WarningDialog;
 import com.qihoo.dr.sdk.huawei.utils.ClickThrottle;
 import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner;
-import com.qihoo.dr.sdk.huawei.utils.localfile.LocalFileScanner$1;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.XRecyclerView;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.adapter.GroupAdapter;
 import com.qihoo.dr.sdk.huawei.weight.xrecyclerview.group.model.LocalVideoGroup;
@@ -147,7 +146,7 @@ public class VideoAlbumFragment extends BaseFragment implements View.OnClickList
             }
         };
         // Scan off the main thread; the scanner hands the result to the main thread
-        new Thread(new LocalFileScanner$1(s, callback)).start();
+        new Thread(new LocalFileScanner.VideoScan(s, callback)).start();
     }
 
     @Override

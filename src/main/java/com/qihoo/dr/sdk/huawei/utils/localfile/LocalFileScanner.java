@@ -1,17 +1,23 @@
 package com.qihoo.dr.sdk.huawei.utils.localfile;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.qihoo.dr.sdk.huawei.bean.LocalFileItem;
 import com.qihoo.dr.sdk.huawei.bean.LocalVideo;
 import com.qihoo.dr.utils.DRLog;
+import com.qihoo.dr.utils.DirectoryConfig;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
 
 /**
  * Lists local media files by suffix. The runnables in this package use it to build sorted, grouped
@@ -112,6 +118,130 @@ public final class LocalFileScanner {
                 return -1;
 
             return 0;
+        }
+    }
+
+    /**
+     * Scans the local media directory for .mp4 files and hands the filtered, sorted, grouped list to
+     * the callback.
+     */
+    public static final class VideoScan implements Runnable {
+        final LocalFileScanner scanner;
+        final LocalFileScanner.ScanCallback callback;
+
+        public VideoScan(LocalFileScanner localFileScanner, LocalFileScanner.ScanCallback scanCallback) {
+            scanner = localFileScanner;
+            callback = scanCallback;
+        }
+
+        @Override
+        public final void run() {
+            final List<LocalVideo> videos = new ArrayList<>();
+            // A missing or unlistable directory gives null here. The callback then still receives an
+            // empty list.
+            List<File> items = LocalFileScanner.scanFilesBySuffix(
+                    DirectoryConfig.getInstance().getLocalMediaDir(),
+                    ".mp4");
+            if (items != null) {
+                Map<String,Integer> m = new HashMap<>();
+                int i = 0;
+                LocalVideo item;
+                int type = 1;
+                for(i=0;i<items.size();i++){
+                    item = new LocalVideo(items.get(i));
+                    // A file is kept only if fileSize is at least 102400 and duration is at least
+                    // 5000.
+                    if(item.fileSize>=102400L){
+                        if(item.duration>=5000L){//视频时长过滤 5秒以下不展示
+                            videos.add(item);
+                        }
+                    }
+                }
+                // Sorting first makes type numbers follow time order: labels A, A, B from newest to
+                // oldest become types 1, 1, 2.
+                if(videos.size()>1){
+                    Collections.sort(videos, scanner.new YMVideoComparator());
+                }
+                // Videos with the same time label share one type number
+                for(ListIterator<LocalVideo> it = videos.listIterator();it.hasNext();){
+                    LocalVideo video = it.next();
+                    String s = video.getTimeLabel(scanner.context);
+                    if (!m.containsKey(s)) {
+                        video.type = type;
+                        m.put(s, type);
+                        type++;
+                    } else {
+                        video.type = m.get(s);
+                    }
+                }
+            }
+            // The callback runs on the main thread, whatever thread runs this scan.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onScanned(videos);
+                }
+            });
+        }
+    }
+
+    /**
+     * Scans the local media directory for .jpg files. Unlike the video scan, every matching file is
+     * kept, with no size or duration filter.
+     */
+    public static final class PhotoScan implements Runnable {
+        final LocalFileScanner scanner;
+        final LocalFileScanner.ScanCallback callback;
+
+        public PhotoScan(LocalFileScanner localFileScanner, LocalFileScanner.ScanCallback scanCallback) {
+            scanner = localFileScanner;
+            callback = scanCallback;
+        }
+
+        @Override
+        public final void run() {
+            List<LocalFileItem> photos = new ArrayList<>();
+            // A null result leaves the list empty, and the callback is still called.
+            List<File> items = LocalFileScanner.scanFilesBySuffix(
+                    DirectoryConfig.getInstance().getLocalMediaDir(),
+                    ".jpg");
+            if (items != null) {
+                Map<String,Integer> m = new HashMap<>();
+                int i = 0;
+                LocalFileItem item;
+                int type = 1;
+                for(i=0;i<items.size();i++){
+                    item = new LocalFileItem(items.get(i));
+                    photos.add(item);
+                }
+                // Newest lastModified comes first, so type numbers follow time order: labels A, B, B
+                // become types 1, 2, 2.
+                if(photos.size()>1){
+                    Collections.sort(photos, scanner.new YMPhotoComparator());
+                }
+                if(photos.size()>1){
+                    Collections.sort(photos, scanner.new YMPhotoComparator());
+                }
+                // Photos with the same time label share one type number
+                for(ListIterator<LocalFileItem> it = photos.listIterator();it.hasNext();){
+                    final LocalFileItem photo = it.next();
+                    final String s = photo.getTimeLabel(scanner.context);
+                    if (!m.containsKey(s)) {
+                        photo.type = type;
+                        m.put(s, type);
+                        type++;
+                    } else {
+                        photo.type = m.get(s);
+                    }
+                }
+            }
+            // The callback is delivered on the main thread, regardless of the scanning thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onScanned(photos);
+                }
+            });
         }
     }
 }

@@ -78,7 +78,7 @@ public class LocalFileScannerTest {
         File previousYear = video(longAgo, 300 * 1024, 60);
         video(now - 3000, 99 * 1024, 60);
         video(now - 4000, 500 * 1024, 4);
-        scan(new LocalFileScanner$1(LocalFileScanner.getInstance(RuntimeEnvironment.getApplication()),
+        scan(new LocalFileScanner.VideoScan(LocalFileScanner.getInstance(RuntimeEnvironment.getApplication()),
                 new LocalFileScanner.ScanCallback<LocalVideo>() {
                     @Override
                     public void onScanned(List<LocalVideo> data) {
@@ -98,7 +98,7 @@ public class LocalFileScannerTest {
         photo("b.jpg", now - 1000);
         photo("c.jpg", now - 400L * 24 * 3600 * 1000);
         photo("d.png", now);
-        scan(new LocalFileScanner$2(LocalFileScanner.getInstance(RuntimeEnvironment.getApplication()),
+        scan(new LocalFileScanner.PhotoScan(LocalFileScanner.getInstance(RuntimeEnvironment.getApplication()),
                 new LocalFileScanner.ScanCallback<LocalFileItem>() {
                     @Override
                     public void onScanned(List<LocalFileItem> data) {
