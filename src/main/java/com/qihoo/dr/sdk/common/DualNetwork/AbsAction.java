@@ -25,15 +25,15 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
     }
 
     private P pFromJson(String json) {
-        return GsonHelper.fromJson2(json, getPClass());
+        return GsonHelper.fromJson(json, getPClass());
     }
 
     private RS rsFromJson(String json) {
-        return GsonHelper.fromJson2(json, getRSlass());
+        return GsonHelper.fromJson(json, getRSlass());
     }
 
     private RF rfFromJson(String json) {
-        return GsonHelper.fromJson2(json, getRFlass());
+        return GsonHelper.fromJson(json, getRFlass());
     }
 
     public void sendAction2Service() throws RemoteException {
@@ -67,7 +67,7 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                         public final void onSuccess2(RS result) {
                             try {
                                 if (callback != null) {
-                                    callback.onSuccess(GsonHelper.toJson2(result));
+                                    callback.onSuccess(GsonHelper.toJson(result));
                                 }
                             } catch (Throwable t) {
                                 DRLog.e(TAG, "doAction onSuccess", t);
@@ -77,7 +77,7 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                         public final void onFail2(RF result) {
                             try {
                                 if (callback != null) {
-                                    callback.onFail(GsonHelper.toJson2(result));
+                                    callback.onFail(GsonHelper.toJson(result));
                                 }
                             } catch (Throwable t) {
                                 DRLog.e(TAG, "doAction onFaild", t);
@@ -114,7 +114,7 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
     private IParamsProvider.Stub mParamsProvider = new IParamsProvider.Stub() {
         @Override
         public String getParams() {
-            return GsonHelper.toJson2(mParameter);
+            return GsonHelper.toJson(mParameter);
         }
     };
 

@@ -18,11 +18,7 @@ public final class GsonHelper {
         }
     }
 
-    public static <T> T fromJson2(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return gson.toJson(object);
     }
 }

@@ -14,7 +14,7 @@ public final class PersistenceHelper {
     }
 
     public static void saveDeviceInfo(Context context, String key, Object value) {
-        prefs(context).edit().putString(key, GsonHelper.toJson2(value)).apply();
+        prefs(context).edit().putString(key, GsonHelper.toJson(value)).apply();
     }
 
     /**

@@ -35,7 +35,7 @@ public final class DeleteRequest implements ICallback {
             request.deviceId = HostCommunicateHelper.deviceId;
             request.accessId = HostCommunicateHelper.accessId;
 
-            helper.remoteManager.call(GsonHelper.toJson2(request), new ICallback() {
+            helper.remoteManager.call(GsonHelper.toJson(request), new ICallback() {
                 @Override
                 public void onSuccess(int errcode, String errMsg, String response) {
                     // A non-zero errcode is handled as a failure. Otherwise the stored device info is

@@ -4,7 +4,7 @@ import com.qihoo.dr.pojo.INoProguard;
 import com.qihoo.dr.utils.DRLog;
 
 /**
- * Filled by GsonHelper.fromJson2 from the host reply in doGetSsidAndPwdFromHost; toString passes
+ * Filled by GsonHelper.fromJson from the host reply in doGetSsidAndPwdFromHost; toString passes
  * both fields through DRLog.convertSecretLog.
  */
 public class GetSsidAndPwdResult implements INoProguard {

@@ -4,7 +4,7 @@ import com.qihoo.dr.pojo.INoProguard;
 import com.qihoo.dr.utils.DRLog;
 
 /**
- * Serialized with GsonHelper.toJson2 as the body of remoteManager.call; functionName picks the
+ * Serialized with GsonHelper.toJson as the body of remoteManager.call; functionName picks the
  * host operation.
  */
 public class HostCommonRequestParams implements INoProguard {

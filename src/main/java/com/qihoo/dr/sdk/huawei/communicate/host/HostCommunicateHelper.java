@@ -164,13 +164,13 @@ public final class HostCommunicateHelper {
             request.deviceId = deviceId;
             request.accessId = accessId;
 
-            remoteManager.call(GsonHelper.toJson2(request), new ICallback() {
+            remoteManager.call(GsonHelper.toJson(request), new ICallback() {
                 @Override
                 public void onSuccess(int code, String result, String response) {
                     // Only code 0 counts as success; any other code goes to onFailure with result
                     // as the message.
                     if (code == 0) {
-                        GetSsidAndPwdResult resultData = GsonHelper.fromJson2(response, GetSsidAndPwdResult.class);
+                        GetSsidAndPwdResult resultData = GsonHelper.fromJson(response, GetSsidAndPwdResult.class);
                         DRLog.d("HostCommunicateHelper", "getSsidAndPwdFromHost onSuccess result = " + resultData);
                         if (callback != null) {
                             callback.onSuccess(resultData);

@@ -40,7 +40,7 @@ public final class SetNameRequest implements ICallback {
             request.deviceId = HostCommunicateHelper.deviceId;
             request.accessId = HostCommunicateHelper.accessId;
             request.deviceName = deviceName;
-            helper.remoteManager.call(GsonHelper.toJson2(request), new ICallback() {
+            helper.remoteManager.call(GsonHelper.toJson(request), new ICallback() {
                 @Override
                 public void onSuccess(int errcode, String errMsg, String response) {
                     DRLog.i("HostCommunicateHelper", "doSetDeviceName-onSuccess---onSuccess--code=" + errcode);
