@@ -54,7 +54,7 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
         try {
             doActionProxy(TextUtils.isEmpty(paramStr) ? null : pFromJson(paramStr),
                     new ResultCallback<RS, RF>() {
-                        public final void onProgress2(float progress) {
+                        public final void onProgress(float progress) {
                             try {
                                 if (callback != null) {
                                     callback.onProgress(progress);
@@ -64,7 +64,7 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                             }
                         }
 
-                        public final void onSuccess2(RS result) {
+                        public final void onSuccess(RS result) {
                             try {
                                 if (callback != null) {
                                     callback.onSuccess(GsonHelper.toJson(result));
@@ -74,7 +74,7 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                             }
                         }
 
-                        public final void onFail2(RF result) {
+                        public final void onFail(RF result) {
                             try {
                                 if (callback != null) {
                                     callback.onFail(GsonHelper.toJson(result));
@@ -84,7 +84,7 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                             }
                         }
 
-                        public final void onFinish2() {
+                        public final void onFinish() {
                             try {
                                 if (callback != null) {
                                     callback.onFinish(mActionToken);
@@ -130,7 +130,7 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                 @Override
                 public void run() {
                     if (mActionCallbackProxy != null) {
-                        mActionCallbackProxy.onProgress2(value);
+                        mActionCallbackProxy.onProgress(value);
                     }
                 }
             });
@@ -144,10 +144,10 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                     if (mActionCallbackProxy != null) {
                         if (TextUtils.isEmpty(json)) {
                             // an empty result is handed on as it came
-                            mActionCallbackProxy.onSuccess2((RS) json);
+                            mActionCallbackProxy.onSuccess((RS) json);
                         } else {
                             RS result = rsFromJson(json);
-                            mActionCallbackProxy.onSuccess2(result);
+                            mActionCallbackProxy.onSuccess(result);
                         }
                     }
                 }
@@ -162,10 +162,10 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                     if (mActionCallbackProxy != null) {
                         if (TextUtils.isEmpty(json)) {
                             // an empty result is handed on as it came
-                            mActionCallbackProxy.onFail2((RF) json);
+                            mActionCallbackProxy.onFail((RF) json);
                         } else {
                             RF result = rfFromJson(json);
-                            mActionCallbackProxy.onFail2(result);
+                            mActionCallbackProxy.onFail(result);
                         }
                     }
                 }
@@ -178,7 +178,7 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
                 @Override
                 public void run() {
                     if (mActionCallbackProxy != null) {
-                        mActionCallbackProxy.onFinish2();
+                        mActionCallbackProxy.onFinish();
                     }
                 }
             });
@@ -207,12 +207,12 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
 
     public interface ResultCallback<RS, RF> {
 
-        void onFinish2();
+        void onFinish();
 
-        void onProgress2(float f);
+        void onProgress(float f);
 
-        void onSuccess2(RS rs);
+        void onSuccess(RS rs);
 
-        void onFail2(RF rf);
+        void onFail(RF rf);
     }
 }

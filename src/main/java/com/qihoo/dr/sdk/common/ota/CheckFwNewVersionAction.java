@@ -27,12 +27,12 @@ public class CheckFwNewVersionAction extends AbsAction<CheckFwNewVersionAction.P
     protected void doActionProxy(final Parameter parameter, final ResultCallback resultCallback) {
         // A null parameter reports failure at once, before any request is made.
         if (parameter == null) {
-            resultCallback.onFail2(null);
-            resultCallback.onFinish2();
+            resultCallback.onFail(null);
+            resultCallback.onFinish();
             return;
         }
         // The check reports one of three outcomes. Each one reports its result or failure first
-        // and then calls onFinish2.
+        // and then calls onFinish.
         DrSdk.checkFirmwareNewVersion(SharedHolder.getContext(), parameter.model, parameter.sn, parameter.version, new OtaHttpClient.ICheckFwNewVerOtaCallback() {
             @Override
             public void onNewFwVersion(OtaCheckFwNewResult result) {
@@ -43,8 +43,8 @@ public class CheckFwNewVersionAction extends AbsAction<CheckFwNewVersionAction.P
                 // exists.
                 succes.currentVersion = parameter.version;
                 succes.otaCheckFwNewResult = result;
-                resultCallback.onSuccess2(succes);
-                resultCallback.onFinish2();
+                resultCallback.onSuccess(succes);
+                resultCallback.onFinish();
             }
 
             @Override
@@ -54,15 +54,15 @@ public class CheckFwNewVersionAction extends AbsAction<CheckFwNewVersionAction.P
                 // Here currentVersion and otaCheckFwNewResult stay null, so callers must check
                 // hasNewVersion before reading them.
                 succes.hasNewVersion = false;
-                resultCallback.onSuccess2(succes);
-                resultCallback.onFinish2();
+                resultCallback.onSuccess(succes);
+                resultCallback.onFinish();
             }
 
             @Override
             public void onFailure(Throwable ex) {
                 DRLog.e(TAG, "checkNewFw onFailure " + ex);
-                resultCallback.onFail2(null);
-                resultCallback.onFinish2();
+                resultCallback.onFail(null);
+                resultCallback.onFinish();
             }
         });
 

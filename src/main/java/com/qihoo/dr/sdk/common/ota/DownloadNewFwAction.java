@@ -53,7 +53,7 @@ public class DownloadNewFwAction extends AbsAction<OtaCheckFwNewResult, Object, 
             @Override
             public void onProgress(int percent) {
                 DRLog.d(TAG, "OnDownLoadProgress progress = " + percent);
-                resultCallback.onProgress2(percent);
+                resultCallback.onProgress(percent);
             }
 
             @Override
@@ -73,13 +73,13 @@ public class DownloadNewFwAction extends AbsAction<OtaCheckFwNewResult, Object, 
                     saveFwConfigFile();
                 } catch (RuntimeException e) {
                     DRLog.e(TAG, "saveFwConfigFile", e);
-                    resultCallback.onFail2(null);
-                    resultCallback.onFinish2();
+                    resultCallback.onFail(null);
+                    resultCallback.onFinish();
                     return;
                 }
 
-                resultCallback.onSuccess2(null);
-                resultCallback.onFinish2();
+                resultCallback.onSuccess(null);
+                resultCallback.onFinish();
             }
 
             @Override
@@ -87,8 +87,8 @@ public class DownloadNewFwAction extends AbsAction<OtaCheckFwNewResult, Object, 
                 DRLog.d(TAG, "OnDownLoadFailed");
                 // No temp file is renamed and no config is written on failure, so the parser finds
                 // no local package.
-                resultCallback.onFail2(null);
-                resultCallback.onFinish2();
+                resultCallback.onFail(null);
+                resultCallback.onFinish();
             }
         };
         mFwOtaDownloadTask.url = url;

@@ -33,27 +33,27 @@ final class DownloadServiceCallback implements NetServiceHelper.NetServiceCallba
         owner.mDownloadAction = new DownloadNewFwAction(baseNetService, owner.mCheckResult.otaCheckFwNewResult);
         owner.mDownloadAction.setActionCallbackProxy(new AbsAction.ResultCallback<Object, Object>() {
 
-            public void onProgress2(float f){
+            public void onProgress(float f){
                 DRLog.d(TAG, (new StringBuilder("startDownloadNewFw downloadNewFwAction onProgress progress = ")).append(f).toString());
                 // Progress is truncated to an int, so 42.7 shows as 42.
                 if(owner.mDownloadDialog != null)
                 owner.mDownloadDialog.setProgress((int)f);
             }
 
-            public void onSuccess2(Object s){
+            public void onSuccess(Object s){
             DRLog.d(TAG, (new StringBuilder("startDownloadNewFw downloadNewFwAction onSuccess resultJson = ")).append(s).toString());
             if(resultListener != null)
                 resultListener.onDownloadSuccess();
             }
 
-            public void onFail2(Object errorbean){
+            public void onFail(Object errorbean){
                 DRLog.d(TAG, (new StringBuilder("startDownloadNewFw downloadNewFwAction onFaild resultJson = ")).append(errorbean).toString());
                 if(resultListener != null)
                 resultListener.onDownloadFail();
             }
 
             // Closes the progress dialog and the connection once the action finishes.
-            public void onFinish2(){
+            public void onFinish(){
                 DRLog.d(TAG, "startDownloadNewFw downloadNewFwAction onFinish ");
                 if(owner.mDownloadDialog != null)
                             owner.mDownloadDialog.dismiss();

@@ -209,11 +209,11 @@ public final class FwOtaHelper {
                     checkNewFwAction
                         .setActionCallbackProxy(new AbsAction.ResultCallback() {
                             @Override
-                            public final void onProgress2(float progress) {
+                            public final void onProgress(float progress) {
                             }
 
                             @Override
-                            public final void onSuccess2(Object resultObject) {
+                            public final void onSuccess(Object resultObject) {
                                 CheckFwNewVersionAction.ResultSucces result =
                                     (CheckFwNewVersionAction.ResultSucces) resultObject;
                                 // The waiting dialog is only ever shown when not silent, so it is
@@ -240,12 +240,12 @@ public final class FwOtaHelper {
                             }
 
                             @Override
-                            public final void onFinish2() {
+                            public final void onFinish() {
 
                             }
 
                             @Override
-                            public final void onFail2(Object error) {
+                            public final void onFail(Object error) {
                                 if (!mSilent && mWaitingDialog != null) {
                                     mWaitingDialog.dismiss();
                                 }
