@@ -126,8 +126,8 @@ public class ActivityConnectDvrTest extends ConnectDvrBaseActivity {
     }
 
     @Override
-    protected final void onCameraDisconnected2(boolean waitReconnect) {
-        super.onCameraDisconnected2(waitReconnect);
+    protected final void handleCameraDisconnected(boolean waitReconnect) {
+        super.handleCameraDisconnected(waitReconnect);
 
         DrToast.showToast("连接断开");
     }

@@ -357,8 +357,8 @@ public class ActivityDvrLive extends ConnectDvrBaseActivity implements View.OnCl
 
 
     @Override
-    protected final void onCameraDisconnected2(boolean isNative) {
-        super.onCameraDisconnected2(isNative);
+    protected final void handleCameraDisconnected(boolean isNative) {
+        super.handleCameraDisconnected(isNative);
         removeDelayConnectRunnable();
         connectDvr();
 

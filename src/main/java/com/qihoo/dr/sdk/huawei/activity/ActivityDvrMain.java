@@ -299,8 +299,8 @@ public class ActivityDvrMain extends ConnectDvrBaseActivity implements View.OnCl
     }
 
     @Override
-    protected final void onCameraConnectFail2(CameraAP cameraAP) {
-        super.onCameraConnectFail2(cameraAP);
+    protected final void handleCameraConnectFail(CameraAP cameraAP) {
+        super.handleCameraConnectFail(cameraAP);
         updateConnectStatus(CONNECT_STATUS.NONE);
     }
 
@@ -313,8 +313,8 @@ public class ActivityDvrMain extends ConnectDvrBaseActivity implements View.OnCl
     }
 
     @Override
-    protected final void onCameraDisconnected2(boolean unexpected) {
-        super.onCameraDisconnected2(unexpected);
+    protected final void handleCameraDisconnected(boolean unexpected) {
+        super.handleCameraDisconnected(unexpected);
         updateConnectStatus(CONNECT_STATUS.NONE);
     }
 

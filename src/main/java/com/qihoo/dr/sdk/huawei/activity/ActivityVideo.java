@@ -93,8 +93,8 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
     }
 
     @Override
-    protected final void onCameraDisconnected2(boolean userInitiated) {
-        super.onCameraDisconnected2(userInitiated);
+    protected final void handleCameraDisconnected(boolean userInitiated) {
+        super.handleCameraDisconnected(userInitiated);
         finishIfNeeded();
     }
 

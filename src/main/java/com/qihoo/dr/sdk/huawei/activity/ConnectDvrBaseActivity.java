@@ -96,7 +96,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                         closeConnectingView();
                         CameraAP cameraAP1 = new CameraAP();
                         cameraAP1.setLoginErrorcode("-10003");
-                        onCameraConnectFail2(cameraAP1);// 获取不到ssid与pwd时需要进行连接失败的操作.
+                        handleCameraConnectFail(cameraAP1);// 获取不到ssid与pwd时需要进行连接失败的操作.
                     }
                 } else {
                     // 保存pwd
@@ -130,7 +130,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                     CameraAP cameraAP1 = new CameraAP();
                     closeConnectingView();
                     cameraAP1.setLoginErrorcode("-10003");
-                    onCameraConnectFail2(cameraAP1);// 获取不到信息时需要进行连接失败的操作.
+                    handleCameraConnectFail(cameraAP1);// 获取不到信息时需要进行连接失败的操作.
                 }
             }
         });
@@ -437,7 +437,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         @Override
         public void onCameraConnectFail(CameraAP cameraAP) {
             DRLog.d(TAG, "onCameraConnecting onCameraConnectFail cameraAP = " + cameraAP);
-            onCameraConnectFail2(cameraAP);
+            handleCameraConnectFail(cameraAP);
         }
         
         @Override
@@ -448,7 +448,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         @Override
         public void onCameraDisconnected(boolean isReconnect) {
             DRLog.d(TAG, "onCameraDisconnected bReconnect = " + isReconnect);
-            onCameraDisconnected2(isReconnect);
+            handleCameraDisconnected(isReconnect);
         }
         
         @Override
@@ -471,11 +471,11 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
     
     }
     
-    protected void onCameraDisconnected2(boolean reconnect) {
+    protected void handleCameraDisconnected(boolean reconnect) {
     
     }
     
-    protected void onCameraConnectFail2(CameraAP cameraAP) {
+    protected void handleCameraConnectFail(CameraAP cameraAP) {
         DRLog.e(TAG, "onCameraConnectFail cameraAP = " + cameraAP + " isActivityStop = " + activityStop);
         // With the activity stopped, no dialog is shown. The connecting view is closed and nothing
         // is retried.
