@@ -19,7 +19,7 @@ public abstract class FirmwareVersionItem extends ClickableSettingViewHolder {
     /**
      * Implementations may return null; it is shown as an empty string.
      */
-    protected abstract String getFwVersion2();
+    protected abstract String getFwVersion();
 
     private TextView versionText;
     TextView statusText;
@@ -38,7 +38,7 @@ public abstract class FirmwareVersionItem extends ClickableSettingViewHolder {
     @Override
     public final void onBindData() {
         super.onBindData();
-        String fw = getFwVersion2();
+        String fw = getFwVersion();
         if (fw == null) fw = "";
         // Null is mapped to "", so setText always receives a string.
         versionText.setText(fw);
