@@ -187,7 +187,7 @@ public final class CameraConnector extends CameraAPMonitor
                 CameraConnector connector = (CameraConnector) connectorRef.get();
                 // Once cancelConnect has set the flag, every queued message but the reset (100) is
                 // dropped here.
-                if (connector.isCancel2() && (msg.what != 100)) {
+                if (connector.isCancelled() && (msg.what != 100)) {
                     DRLog.d("CameraConnector", "handleMessage isCancel() = true");
                     return;
                 }
@@ -241,7 +241,7 @@ public final class CameraConnector extends CameraAPMonitor
                                 // cancellation is checked right after for that reason.
                                 cameraInfo = connector.loginCamera((CameraAP) msgObject);
                                 connector.isLogining = false;
-                                if (connector.isCancel2()) {
+                                if (connector.isCancelled()) {
                                     DRLog.d("CameraConnector", "loginCamera isCancel = true");
                                     connector.resetConnect();
                                     return;
@@ -782,7 +782,7 @@ public final class CameraConnector extends CameraAPMonitor
         // A round stops at success, cancellation or one of the listed error codes; other failures
         // retry 500 ms apart. i counts 0..3, so there are at most 4 rounds, each with at most two
         // login calls.
-        for (boolean retry = true; !isCancel2(); i++) {
+        for (boolean retry = true; !isCancelled(); i++) {
             String pwd = "";
             if (connectingCameraAP.getEncrypted()) {
                 pwd = connectingCameraAP.getPassword();
@@ -818,7 +818,7 @@ public final class CameraConnector extends CameraAPMonitor
                 }
             }
 
-            if ((loginResponse.getResultStatus().equals(Result.Result_OK)) || (isCancel2())) {
+            if ((loginResponse.getResultStatus().equals(Result.Result_OK)) || (isCancelled())) {
                 break;
             }
             if (connectingCameraAP.getCancelConformDlg()) {
@@ -935,7 +935,7 @@ public final class CameraConnector extends CameraAPMonitor
     /**
      * Logs on every check, including each login retry round.
      */
-    private boolean isCancel2()
+    private boolean isCancelled()
     {
         DRLog.d("CameraConnector", "isCancel mIsCancel = " + cancelled);
         return cancelled;
