@@ -267,7 +267,7 @@ public class App extends MultiDexApplication {
     /**
      * Returns true when the screen state cannot be read.
      */
-    public final boolean isScreenOn2() {
+    public final boolean isScreenOn() {
         try {
             PowerManager pm = (PowerManager) this.getSystemService("power");
             boolean ret = pm.isScreenOn();

@@ -187,7 +187,7 @@ public class BaseActivity extends FragmentActivity {
 		// During a camera download, the connection is kept while the screen is off or a phone
 		// call is active. Call state 0 is TelephonyManager's idle state.
 		if (app.downloadingFromCamera) {
-			if (!app.isScreenOn2()) {
+			if (!app.isScreenOn()) {
 				return;
 			}
 			int callState = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
