@@ -1015,7 +1015,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 	 * Description: 检验wifi是否已加密
 	 * @return
 	 */
-	public static boolean isEncrypted(WifiManager wifiManager, String ssid) {
+	public static boolean isSavedNetworkEncrypted(WifiManager wifiManager, String ssid) {
 		List<WifiConfiguration> confs = null;
 		try {
 			confs = wifiManager.getConfiguredNetworks();
@@ -1051,7 +1051,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 	 * @param ssid ssid
 	 * @return
 	 */
-	public static boolean isEncrypted2(WifiManager wifiManager, String ssid) {
+	public static boolean isScannedNetworkEncrypted(WifiManager wifiManager, String ssid) {
 		List<ScanResult> scanResult = null;
 		try {
 			scanResult = wifiManager.getScanResults();
@@ -1116,7 +1116,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 		connectedCameraAP.setSSID(ssid);
 		connectedCameraAP.setMac(wifiInfo.getBSSID());
 		connectedCameraAP.setRssi(wifiInfo.getRssi());
-		connectedCameraAP.setEncrypted(CameraAPMonitor.isEncrypted(wifiManager, ssid));
+		connectedCameraAP.setEncrypted(CameraAPMonitor.isSavedNetworkEncrypted(wifiManager, ssid));
 		connectedCameraAP.setType(DrConstants.WIFI_AP_TYPE.U2_AP);
 		connectedCameraAP.setState(WIFI_AP_STATE.CONNECTED);
 		connectedCameraAP.setIP(getIP(gateway));
@@ -1187,7 +1187,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 			cameraAP.setSSID(this.ssid);
 			cameraAP.setMac(this.bssid);
 			cameraAP.setRssi(this.rssi);
-			cameraAP.setEncrypted(CameraAPMonitor.isEncrypted(this.manager, this.ssid));
+			cameraAP.setEncrypted(CameraAPMonitor.isSavedNetworkEncrypted(this.manager, this.ssid));
 			cameraAP.setType(DrConstants.WIFI_AP_TYPE.U2_AP);
 			cameraAP.setState(WIFI_AP_STATE.CONNECTING);
 			CameraAPMonitor.this.onAPConnectPasswordError(cameraAP);
@@ -1268,7 +1268,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 				cameraAP.setSSID(ssid);
 				cameraAP.setMac(wifiInfo.getBSSID());
 				cameraAP.setRssi(wifiInfo.getRssi());
-				cameraAP.setEncrypted(isEncrypted(wifiManager, ssid));
+				cameraAP.setEncrypted(isSavedNetworkEncrypted(wifiManager, ssid));
 				cameraAP.setType(DrConstants.WIFI_AP_TYPE.U2_AP);
 				cameraAP.setState(WIFI_AP_STATE.DISCONNECTED);
 

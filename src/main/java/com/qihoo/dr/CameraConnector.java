@@ -720,7 +720,7 @@ public final class CameraConnector extends CameraAPMonitor
     {
         WifiManager wm = (WifiManager) context.getSystemService("wifi");
         if (wm != null) {
-            cameraAP.setEncrypted(isEncrypted2(wm, cameraAP.getSSID()));
+            cameraAP.setEncrypted(isScannedNetworkEncrypted(wm, cameraAP.getSSID()));
         }
         if (isCurrentConnectedAP(this.context, cameraAP.getSSID())) {
             requestNetWork(cameraAP, cameraAP.getSSID(), false);
