@@ -25,17 +25,17 @@ public final class SingleCameraAPMonitor extends CameraAPMonitor {
     private long loopIntervalMs = 1000;
     private long timeoutMs = 10 * 1000;
     private boolean destroyed;
-    private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Handler loopHandler = new Handler(Looper.getMainLooper());
     private long scanStartTime = 0;
 
     private void startLoop() {
         DRLog.d("SingleCameraAPMonitor", "startLoop");
-        handler2.postDelayed(mRunnableCheckScanResult, loopIntervalMs);
+        loopHandler.postDelayed(mRunnableCheckScanResult, loopIntervalMs);
     }
 
     private void stopLoop() {
         DRLog.d("SingleCameraAPMonitor", "stopLoop");
-        handler2.removeCallbacks(mRunnableCheckScanResult);
+        loopHandler.removeCallbacks(mRunnableCheckScanResult);
     }
 
     public final void startScan(String targetSsid, ScanCallback callback) {
