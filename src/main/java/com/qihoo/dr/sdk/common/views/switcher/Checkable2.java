@@ -10,5 +10,5 @@ public interface Checkable2 {
 
 	public abstract void setChecked(boolean checked);
 
-	public abstract void setCheckedState(boolean eval);
+	public abstract void setCheckedState(boolean checked);
 }
