@@ -23,7 +23,7 @@ public class Camera extends ResponseBase {
     private String pn;
     private String cameraID;
     private String cameraName;
-    private String mac2;
+    private String apMac;
     private boolean h264Path;
     private String loginStatus;
     private String session;
@@ -174,15 +174,15 @@ public class Camera extends ResponseBase {
     }
 
     /**
-     * getMac and setMac use mac2, while getMAC and setMAC use mac. The two pairs do not share a
+     * getMac and setMac use apMac, while getMAC and setMAC use mac. The two pairs do not share a
      * field.
      */
     public String getMac() {
-        return this.mac2;
+        return this.apMac;
     }
 
     public void setMac(String mac) {
-        this.mac2 = mac;
+        this.apMac = mac;
     }
 
     public String getWifiID() {
@@ -266,7 +266,7 @@ public class Camera extends ResponseBase {
     }
 
     /**
-     * Reads the mac field, not mac2; see getMac.
+     * Reads the mac field, not apMac; see getMac.
      */
     public String getMAC() {
         return this.mac;
@@ -325,7 +325,7 @@ public class Camera extends ResponseBase {
     }
 
     /**
-     * Identifiers, network details, session and password go through convertSecretLog. mac2 is
+     * Identifiers, network details, session and password go through convertSecretLog. apMac is
      * printed as "mac" and mac as "MAC". The ResponseBase part is appended last.
      */
     @Override
@@ -352,7 +352,7 @@ public class Camera extends ResponseBase {
         stringBuilder.append(", gyrogps=").append('\'').append(DRLog.convertSecretLog(gyrogps)).append('\'');
         stringBuilder.append(", rtdata=").append('\'').append(DRLog.convertSecretLog(rtdata)).append('\'');
         stringBuilder.append(", name=").append('\'').append(DRLog.convertSecretLog(name)).append('\'');
-        stringBuilder.append(", mac=").append('\'').append(DRLog.convertSecretLog(mac2)).append('\'');
+        stringBuilder.append(", mac=").append('\'').append(DRLog.convertSecretLog(apMac)).append('\'');
         stringBuilder.append(", wifiID=").append('\'').append(DRLog.convertSecretLog(wifiID)).append('\'');
         stringBuilder.append(", ip=").append('\'').append(DRLog.convertSecretLog(ip)).append('\'');
         stringBuilder.append(", port=").append('\'').append(DRLog.convertSecretLog(port)).append('\'');
