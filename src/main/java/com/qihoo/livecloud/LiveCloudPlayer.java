@@ -1867,31 +1867,31 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
     }
 
     @Override
-    public void onUserDefineData(long l, byte[] datas, int i) {
-        PlayerLogger.d(TAG, "onUserDefineData handle=" + l + " length=" + i);
+    public void onUserDefineData(long handle, byte[] data, int length) {
+        PlayerLogger.d(TAG, "onUserDefineData handle=" + handle + " length=" + length);
         if (mCallback != null) {
-            mCallback.onUserDefineData(datas);
+            mCallback.onUserDefineData(data);
         }
     }
 
     @Override
-    public long onPacketCallBack(long l, long l1, long l2) {
-        return l2;
+    public long onPacketCallBack(long handle, long packet, long size) {
+        return size;
     }
 
     @Override
-    public void onMessage(long l, int i, int i1, int i2, int i3, long l1, long l2) {
+    public void onMessage(long handle, int type, int param1, int param2, int size, long param3, long pts) {
         // Active only after startRecordAAC has allocated the shared buffer. The frame is passed to
         // the app and, for hardware recording, to the recorder with the current audio format.
         if (mAACByteBuffer != null) {
             if (mCallback != null) {
-                mCallback.onCapMsg(i, i1, i2, i3, mAACByteBuffer,l2);
+                mCallback.onCapMsg(type, param1, param2, size, mAACByteBuffer,pts);
                 if(mRecorderSDK != null){
                     if(mAudioInfo == null){
                         mAudioInfo = new AudioInfo();
                     }
-                    mPlayerControl.getAudioInfo(l,mAudioInfo);
-                    mRecorderSDK.writeAudioData(mAACByteBuffer,i3,l2,mAudioInfo.getChannel(),mAudioInfo.getBitsPerSample(),mAudioInfo.getSampleRate());
+                    mPlayerControl.getAudioInfo(handle,mAudioInfo);
+                    mRecorderSDK.writeAudioData(mAACByteBuffer,size,pts,mAudioInfo.getChannel(),mAudioInfo.getBitsPerSample(),mAudioInfo.getSampleRate());
                 }
             }
         }

@@ -291,7 +291,7 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
     }
 
     @Override
-    public final int startRecorder(String s, String s1, RecordConfig recordConfig, IQHVCPlayerAdvanced.OnRecordListener listener) {
+    public final int startRecorder(String path, String format, RecordConfig recordConfig, IQHVCPlayerAdvanced.OnRecordListener listener) {
         PlayerLogger.w(TAG, "startRecorder not support.");
         return -1;
     }
@@ -303,7 +303,7 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
     }
 
     @Override
-    public final int addToGroup(int i) {
+    public final int addToGroup(int group) {
         PlayerLogger.w(TAG, "addToGroup not support.");
         return -1;
     }
@@ -357,7 +357,7 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
     }
 
     @Override
-    public final int enableBufferingLogic(boolean b) {
+    public final int enableBufferingLogic(boolean enable) {
         PlayerLogger.w(TAG, "enableBufferingLogic not support.");
         return -1;
     }
@@ -436,8 +436,8 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
     }
 
     @Override
-    public final int disableRender(boolean b) {
-        PlayerLogger.w(TAG, "disableRender not support. " + b);
+    public final int disableRender(boolean disable) {
+        PlayerLogger.w(TAG, "disableRender not support. " + disable);
         return 1010;
     }
 
@@ -592,7 +592,7 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
     }
 
     @Override
-    public final void setUndistorType(int i, Map<Integer, Integer> map) {
+    public final void setUndistorType(int type, Map<Integer, Integer> map) {
         PlayerLogger.w(TAG, "setUndistorType not support.");
     }
 

@@ -47,14 +47,14 @@ public final class ExtendableSavedState extends androidx.customview.view.AbsSave
         super(parcel, classLoader);
         // Read order must mirror writeToParcel exactly. The count sizes both arrays before they
         // are filled, and a count of 0 yields empty arrays and no entries.
-        int readInt = parcel.readInt();
-        String[] strArr = new String[readInt];
-        parcel.readStringArray(strArr);
-        Bundle[] bundleArr = new Bundle[readInt];
-        parcel.readTypedArray(bundleArr, Bundle.CREATOR);
-        this.states = new SimpleArrayMap<>(readInt);
-        for (int i = 0; i < readInt; i++) {
-            this.states.put(strArr[i], bundleArr[i]);
+        int count = parcel.readInt();
+        String[] keys = new String[count];
+        parcel.readStringArray(keys);
+        Bundle[] bundles = new Bundle[count];
+        parcel.readTypedArray(bundles, Bundle.CREATOR);
+        this.states = new SimpleArrayMap<>(count);
+        for (int i = 0; i < count; i++) {
+            this.states.put(keys[i], bundles[i]);
         }
     }
 
@@ -63,15 +63,15 @@ public final class ExtendableSavedState extends androidx.customview.view.AbsSave
         super.writeToParcel(parcel, flags);
         int size = this.states.size();
         parcel.writeInt(size);
-        String[] strArr = new String[size];
-        Bundle[] bundleArr = new Bundle[size];
+        String[] keys = new String[size];
+        Bundle[] bundles = new Bundle[size];
         for (int index = 0; index < size; index++) {
-            strArr[index] = this.states.keyAt(index);
-            bundleArr[index] = this.states.valueAt(index);
+            keys[index] = this.states.keyAt(index);
+            bundles[index] = this.states.valueAt(index);
         }
-        parcel.writeStringArray(strArr);
+        parcel.writeStringArray(keys);
         // Bundles are written with flags 0, not the flags passed in.
-        parcel.writeTypedArray(bundleArr, 0);
+        parcel.writeTypedArray(bundles, 0);
     }
 
     @Override

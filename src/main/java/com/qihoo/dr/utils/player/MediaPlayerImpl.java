@@ -272,7 +272,7 @@ public final class MediaPlayerImpl implements MediaPlayer
         }
 
         @Override
-        public final void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int i, int j)
+        public final void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int width, int height)
         {
         }
 
@@ -358,13 +358,13 @@ public final class MediaPlayerImpl implements MediaPlayer
         boolean result = false;
         if (player != null)
         {
-            Map localMap = player.getMediaInformation();
-            DRLog.d("MediaPlayerImpl", "isH265 map = " + localMap);
-            if (localMap != null)
+            Map mediaInfo = player.getMediaInformation();
+            DRLog.d("MediaPlayerImpl", "isH265 map = " + mediaInfo);
+            if (mediaInfo != null)
             {
-                String localObject = (String) localMap.get("video_format");
+                String videoFormat = (String) mediaInfo.get("video_format");
                 // The codec name is compared case-insensitively, so "HEVC" also counts.
-                if ((localObject != null) && ("hevc".compareToIgnoreCase((String) localObject) == 0))
+                if ((videoFormat != null) && ("hevc".compareToIgnoreCase((String) videoFormat) == 0))
                 {
                     result = true;
                 }
@@ -435,18 +435,18 @@ public final class MediaPlayerImpl implements MediaPlayer
         {
             return;
         }
-        Map<String, Object> localHashMap = new HashMap<String, Object>();
-        localHashMap.put("com.qihoo.videocloud.QHVCPlayer.decodeMode", Integer.valueOf(11));
-        localHashMap.put("com.qihoo.videocloud.QHVCPlayer.position", Integer.valueOf(startTime));
+        Map<String, Object> options = new HashMap<String, Object>();
+        options.put("com.qihoo.videocloud.QHVCPlayer.decodeMode", Integer.valueOf(11));
+        options.put("com.qihoo.videocloud.QHVCPlayer.position", Integer.valueOf(startTime));
         if (renderModeEnabled)
         {
-            localHashMap.put("com.qihoo.videocloud.QHVCPlayer.renderMode", Integer.valueOf(2));
+            options.put("com.qihoo.videocloud.QHVCPlayer.renderMode", Integer.valueOf(2));
         }
         try
         {
             DRLog.d("MediaPlayerImpl", "1155MediaPlayerImpl mQHVCPlayer.setDataSource and mQHVCPlayer.prepareAsync()");
             
-            player.setDataSource(1, path, "driving_media", localHashMap);
+            player.setDataSource(1, path, "driving_media", options);
             player.prepareAsync();
             // While Preparing, play() only records doPlay instead of starting.
             setCurrentState(MediaState.Preparing);
@@ -457,9 +457,9 @@ public final class MediaPlayerImpl implements MediaPlayer
 
             DRLog.i("MediaPlayerImpl", "setDataSource path=" + path);
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-            DRLog.e("MediaPlayerImpl", "setDataSource", localThrowable);
+            DRLog.e("MediaPlayerImpl", "setDataSource", e);
 
             // A failed setDataSource or prepare becomes an error with what and extra of -1, moving
             // the state to Error.
@@ -781,9 +781,9 @@ public final class MediaPlayerImpl implements MediaPlayer
             {
             	player.pause();
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
-                DRLog.e("MediaPlayerImpl", "pause", localThrowable);
+                DRLog.e("MediaPlayerImpl", "pause", e);
             }
 
             // The lock is released and the state set to Paused even if player.pause() threw.
@@ -894,9 +894,9 @@ public final class MediaPlayerImpl implements MediaPlayer
 
             return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-            DRLog.e("MediaPlayerImpl", "seekTo", localThrowable);
+            DRLog.e("MediaPlayerImpl", "seekTo", e);
         }
     }
     

@@ -209,10 +209,10 @@ public abstract class AbsAction<P, RS, RF> implements IAction, IController {
 
         void onFinish();
 
-        void onProgress(float f);
+        void onProgress(float progress);
 
-        void onSuccess(RS rs);
+        void onSuccess(RS result);
 
-        void onFail(RF rf);
+        void onFail(RF error);
     }
 }

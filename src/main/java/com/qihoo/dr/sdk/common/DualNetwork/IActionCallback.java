@@ -74,8 +74,8 @@ public interface IActionCallback extends IInterface {
         static final class Proxy implements IActionCallback {
             private IBinder remote;
 
-            Proxy(IBinder remote2) {
-                remote = remote2;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

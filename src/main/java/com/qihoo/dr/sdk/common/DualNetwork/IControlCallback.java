@@ -58,8 +58,8 @@ public interface IControlCallback extends IInterface {
         static final class Proxy implements IControlCallback {
             private IBinder remote;
 
-            Proxy(IBinder remote2) {
-                remote = remote2;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

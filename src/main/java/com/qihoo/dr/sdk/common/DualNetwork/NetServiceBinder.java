@@ -5,8 +5,8 @@ import com.qihoo.dr.utils.DRLog;
 public final class NetServiceBinder extends IBaseNetService.Stub {
     private BaseNetService service;
 
-    public NetServiceBinder(BaseNetService service2) {
-        service = service2;
+    public NetServiceBinder(BaseNetService service) {
+        this.service = service;
     }
 
     public final int executeAction(String className, IParamsProvider provider, IActionCallback callback) {

@@ -182,9 +182,9 @@ public class SettingsListView extends LinearLayout {
     public abstract static class SettingsAdapter<T extends SettingsItem> extends BaseAdapter {
         public List<T> datas;
 
-      public abstract View createHeaderView(ViewGroup paramViewGroup);
+      public abstract View createHeaderView(ViewGroup parent);
 
-      public abstract View createDividerView(ViewGroup paramViewGroup);
+      public abstract View createDividerView(ViewGroup parent);
 
       public Object getItem(int position) {
         return getItemAt(position);

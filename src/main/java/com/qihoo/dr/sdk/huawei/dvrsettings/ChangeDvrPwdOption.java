@@ -32,21 +32,21 @@ public final class ChangeDvrPwdOption extends PasswordViewHolder {
     }
     
     @Override
-    public final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 must match the one passed in requestPassword; -1 is Activity.RESULT_OK,
         // so a cancelled screen or missing result data is ignored.
-        if ((paramInt1 == 1) && (paramInt2 == -1) && (paramIntent != null)) {
-            this.callback.onPasswordEntered(paramIntent.getStringExtra("RESULT_NEW_PWD"));
+        if ((requestCode == 1) && (resultCode == -1) && (data != null)) {
+            this.callback.onPasswordEntered(data.getStringExtra("RESULT_NEW_PWD"));
         }
     }
     
     @Override
-    public final void requestPassword(PasswordCallback paramPasswordCallback) {
+    public final void requestPassword(PasswordCallback callback) {
         // When the item context is not an Activity, nothing is launched and the callback is not
         // stored.
         if ((getItemContext() instanceof Activity)) {
-            this.callback = paramPasswordCallback;
+            this.callback = callback;
             ((Activity)getItemContext()).startActivityForResult(new Intent(getItemContext(), ActivityChangeDvrPwd.class), 1);
         }
     }
@@ -72,7 +72,7 @@ public final class ChangeDvrPwdOption extends PasswordViewHolder {
         messageDialog.setOkText(R.string.dr_dlg_common_ok_btn);
         messageDialog.setOkListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 messageDialog.dismiss();
             }
         });
@@ -82,7 +82,7 @@ public final class ChangeDvrPwdOption extends PasswordViewHolder {
         messageDialog.setCanceledOnTouchOutside(false);
         messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 if ((ChangeDvrPwdOption.this.getItemContext() instanceof Activity)) {
                     ((Activity)ChangeDvrPwdOption.this.getItemContext()).finish();
                 }

@@ -386,7 +386,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         progressDialog.setCloseVisible(true);
                         progressDialog.setOnCancelListener(new DialogInterface
                                 .OnCancelListener() {
-                            public void onCancel(DialogInterface paramDialogInterface) {
+                            public void onCancel(DialogInterface dialog) {
                                 if (downloadTask != null) {
                                     downloadTask.cancelDownload();
                                 }

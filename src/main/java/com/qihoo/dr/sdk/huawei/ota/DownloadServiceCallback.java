@@ -21,9 +21,9 @@ final class DownloadServiceCallback implements NetServiceHelper.NetServiceCallba
     final FwOtaHelper owner;
     final FwOtaHelper.DownloadResultListener resultListener;
 
-    DownloadServiceCallback(FwOtaHelper owner, FwOtaHelper.DownloadResultListener downloadresultlistener) {
+    DownloadServiceCallback(FwOtaHelper owner, FwOtaHelper.DownloadResultListener resultListener) {
             this.owner = owner;
-            resultListener = downloadresultlistener;
+            this.resultListener = resultListener;
     }
 
     public final void onServiceReady(IBaseNetService baseNetService) {
@@ -33,21 +33,21 @@ final class DownloadServiceCallback implements NetServiceHelper.NetServiceCallba
         owner.mDownloadAction = new DownloadNewFwAction(baseNetService, owner.mCheckResult.otaCheckFwNewResult);
         owner.mDownloadAction.setActionCallbackProxy(new AbsAction.ResultCallback<Object, Object>() {
 
-            public void onProgress(float f){
-                DRLog.d(TAG, (new StringBuilder("startDownloadNewFw downloadNewFwAction onProgress progress = ")).append(f).toString());
+            public void onProgress(float progress){
+                DRLog.d(TAG, (new StringBuilder("startDownloadNewFw downloadNewFwAction onProgress progress = ")).append(progress).toString());
                 // Progress is truncated to an int, so 42.7 shows as 42.
                 if(owner.mDownloadDialog != null)
-                owner.mDownloadDialog.setProgress((int)f);
+                owner.mDownloadDialog.setProgress((int)progress);
             }
 
-            public void onSuccess(Object s){
-            DRLog.d(TAG, (new StringBuilder("startDownloadNewFw downloadNewFwAction onSuccess resultJson = ")).append(s).toString());
+            public void onSuccess(Object result){
+            DRLog.d(TAG, (new StringBuilder("startDownloadNewFw downloadNewFwAction onSuccess resultJson = ")).append(result).toString());
             if(resultListener != null)
                 resultListener.onDownloadSuccess();
             }
 
-            public void onFail(Object errorbean){
-                DRLog.d(TAG, (new StringBuilder("startDownloadNewFw downloadNewFwAction onFaild resultJson = ")).append(errorbean).toString());
+            public void onFail(Object error){
+                DRLog.d(TAG, (new StringBuilder("startDownloadNewFw downloadNewFwAction onFaild resultJson = ")).append(error).toString());
                 if(resultListener != null)
                 resultListener.onDownloadFail();
             }

@@ -18,9 +18,9 @@ final class UpdateConfirmListener implements android.view.View.OnClickListener {
     final MessageDialog dialog;
     final FwOtaHelper helper; 
 
-    UpdateConfirmListener(FwOtaHelper fwotahelper, MessageDialog messagedialog) {
-        helper = fwotahelper;
-        dialog = messagedialog;
+    UpdateConfirmListener(FwOtaHelper helper, MessageDialog dialog) {
+        this.helper = helper;
+        this.dialog = dialog;
     }
 
     public final void onClick(View v)
