@@ -602,7 +602,7 @@ public final class CameraConnector extends CameraAPMonitor
         List<CameraAP> local_cameras = localCameraStore.loadCameras();
         List<CameraAP> online_cameras = new ArrayList();
         for (int idx = 0; (local_cameras != null) && (idx < local_cameras.size()); idx++) {
-            CameraAP localCamera = (CameraAP) local_cameras.get(idx);
+            CameraAP localCamera = local_cameras.get(idx);
             DRLog.e("zzz", "local camera(" + idx + "): " + DRLog.convertSecretLog(localCamera.getSSID())
                     + ", pwd:" + DRLog.convertSecretLog(localCamera.getPassword()));
             CameraAP cameraAP = findCameraAPBySSID(totalApList, localCamera.getSSID());
@@ -688,7 +688,7 @@ public final class CameraConnector extends CameraAPMonitor
 
         connectState = CONNECT_STATE.ING;
 
-        connectingAP = ((CameraAP) candidateAPList.remove(0));
+        connectingAP = candidateAPList.remove(0);
 
         // Default error code, kept unless a later step sets a more specific one.
         connectingAP.setLoginErrorcode("-10003");
@@ -742,7 +742,7 @@ public final class CameraConnector extends CameraAPMonitor
     {
         if ((apList != null) && (ssid != null) && (!ssid.isEmpty())) {
             for (int i = 0; i < apList.size(); i++) {
-                CameraAP ap = (CameraAP) apList.get(i);
+                CameraAP ap = apList.get(i);
                 if ((ap != null) && (ap.getSSID().equals(ssid))) {
                     return ap;
                 }

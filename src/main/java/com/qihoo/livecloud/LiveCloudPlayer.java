@@ -1535,7 +1535,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                                     }
                                 }
                                 if (mPlayMonitor != null) {
-                                    mPlayMonitor.stat(1, (int) totalduration, (int) currentpos, null);
+                                    mPlayMonitor.stat(1, totalduration, currentpos, null);
                                 }
                             }
                         }

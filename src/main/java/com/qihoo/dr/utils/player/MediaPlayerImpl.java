@@ -364,7 +364,7 @@ public final class MediaPlayerImpl implements MediaPlayer
             {
                 String videoFormat = (String) mediaInfo.get("video_format");
                 // The codec name is compared case-insensitively, so "HEVC" also counts.
-                if ((videoFormat != null) && ("hevc".compareToIgnoreCase((String) videoFormat) == 0))
+                if ((videoFormat != null) && ("hevc".compareToIgnoreCase(videoFormat) == 0))
                 {
                     result = true;
                 }

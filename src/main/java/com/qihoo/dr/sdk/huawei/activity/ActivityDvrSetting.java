@@ -1,7 +1,6 @@
 package com.qihoo.dr.sdk.huawei.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -81,7 +80,7 @@ public class ActivityDvrSetting extends BaseActivity implements View.OnClickList
 
         switch (v.getId()) {
             case R.id.dr_layout_setting_dvr_info:
-                ActivityDvrInfo.start((Context) this);
+                ActivityDvrInfo.start(this);
                 break;
 
             case R.id.dr_layout_setting_delete:

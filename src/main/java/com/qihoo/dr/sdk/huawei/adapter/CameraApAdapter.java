@@ -59,7 +59,7 @@ public final class CameraApAdapter extends BaseAdapter {
                 ap_view = ap;
             } else {
                 // Recycled rows are assumed to be CameraApItemView instances.
-                ap = (CameraApItemView) (ap_view = (View) convertView);
+                ap = (CameraApItemView) (ap_view = convertView);
             }
 
             CameraAP bean = this.apList.get(position);
