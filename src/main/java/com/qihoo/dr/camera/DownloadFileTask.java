@@ -135,7 +135,6 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
                         if (!TextUtils.isEmpty(videoMaskDataUrl)) {
                             CameraServiceMgr maskCameraService = DrSdk.getCameraService();
                             if (maskCameraService.camera != null && maskCameraService.camera.isSupportVideoMask()) {
-                                new StringBuilder("downloadVideoMaskData srcVideoFilePath = ").append(dst).append(" videoMaskDataUrl = ").append(videoMaskDataUrl);
                                 // The mask data is cached as "<video file name>.vmd"
                                 String maskFilePath;
                                 // For example, dst "/x/a.mp4" becomes the cache dir plus

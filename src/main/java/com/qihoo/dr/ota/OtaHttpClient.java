@@ -117,7 +117,6 @@ public final class OtaHttpClient {
                 try {
                     Buffer buffer = new Buffer();
                     requestBody.writeTo(buffer);
-                    new StringBuilder("checkFwNewVersionOta requestBody = ").append(buffer.readUtf8());
                 } catch (Throwable e) {
                 }
             }

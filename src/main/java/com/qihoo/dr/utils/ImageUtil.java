@@ -121,7 +121,6 @@ public final class ImageUtil {
         if (!TextUtils.isEmpty(filePath) && context != null) {
             try {
                 File fdelete = new File(filePath);
-                fdelete.canWrite();
                 if (fdelete.exists()) {
                     deleteResult = fdelete.getAbsoluteFile().delete();
                 }
@@ -209,7 +208,6 @@ public final class ImageUtil {
                                 }
                             }
                         }
-                        ContentResolver cr = context.getContentResolver();
                         contentUri = PluginProviderClient.insert(RePlugin.getPluginContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         DRLog.d("ImageUtil", "insertToMediaStore media is image");
@@ -225,7 +223,6 @@ public final class ImageUtil {
                                 values.put(MediaStore.Images.Media.HEIGHT, imageInfo.height);
                             }
                         }
-                        ContentResolver cr = context.getContentResolver();
                         contentUri = PluginProviderClient.insert(RePlugin.getPluginContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }

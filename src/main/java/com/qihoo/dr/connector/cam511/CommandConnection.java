@@ -25,7 +25,6 @@ import com.qihoo.dr.connector.j511.model.SchemaResponse;
 import com.qihoo.dr.connector.j511.model.SettingOption;
 import com.qihoo.dr.connector.j511.model.SettingsResponse;
 import com.qihoo.dr.connector.j511.parser.DeviceInfoParser;
-import com.qihoo.dr.connector.j511.parser.EmptyHolder;
 import com.qihoo.dr.connector.j511.parser.ParsedBody;
 import com.qihoo.dr.connector.j511.parser.PhotoListParser;
 import com.qihoo.dr.connector.j511.parser.RemoteControlParser;
@@ -226,7 +225,6 @@ public final class CommandConnection implements CameraConnector, ChannelListener
         cmdChannel.setAddress(camera.getIp(), 7878);
         try {
             if (cmdChannel.unlock()) {
-                new EmptyHolder();
                 String json = cmdChannel.sendQuick("{\"msg_id\":11}");
                 DeviceInfo info = new Gson().fromJson(json, DeviceInfo.class);
                 // rval 0 means success; any other value is returned as the error code text.
@@ -344,8 +342,6 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     public final CameraFileInfo getCameraConfig() {
         if (cmdChannel.unlock()) {
 
-            SettingsParser parser = new SettingsParser();
-
             try {
                 // Without a valid session nothing is sent and the parser receives null.
                 String json = !cmdChannel.checkSession() ? null
@@ -353,7 +349,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                                 "\"token\":%s," +
                                 "\"msg_id\":6," +
                                 "\"type\":\"total\"" + "}", cmdChannel.token));
-                return parser.parseSettings(json);
+                return SettingsParser.parseSettings(json);
             } catch (Exception e) {
                 CameraFileInfo settingInfo = new CameraFileInfo();
                 handleException(e, settingInfo);

@@ -379,7 +379,6 @@ public abstract class CmdChannel {
                             if (type.equals("check_safe_connection")) {
                                 if (stateListener != null) {
                                     try {
-                                        new DeviceInfoParser();
                                         stateListener.onStateChanged(DeviceInfoParser.parseDeviceInfo("{\"rval\":-360}"));
                                         continue;
                                     } catch (Throwable throwable) {

@@ -202,7 +202,6 @@ public class CmdChannelWifi extends CmdChannel {
             return true;
         } catch (Exception ex) {
             DRLog.e(this.tag, String.format(" %s:%s ", DRLog.convertSecretLog(this.host), DRLog.convertSecretLog(this.port)) + "connect", ex);
-            new StringBuilder("Can't connect to ").append(this.host).append("/").append(this.port);
             // Leaves socket null so the next call makes a fresh attempt.
             this.socket = null;
             if (s != null) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.qihoo.dr.sdk.huawei.App;
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.bean.LocalVideo;
 import com.qihoo.dr.sdk.huawei.utils.image.ImageLoader;
@@ -20,7 +19,6 @@ import com.qihoo.dr.utils.ImageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -75,13 +73,11 @@ public final class PhotoGroupAdapter extends GroupedRecyclerViewAdapter {
         TextView mTitle = (TextView) childViewHolder.getView(R.id.dr_tv_video_desc);
         final LocalVideo mVideo = groups.get(groupPosition).children.get(childPosition);
         ImageLoader.load(mImageView, mVideo.filePath == null ? null : Uri.parse("file://" + mVideo.filePath));
-        App.getInstance().getApplication().getApplicationContext();
 
         // A missing title is built from startTime divided by 1000 and cached on the item. For
         // example, a startTime of 2000000 is formatted as 2000.
         if (mVideo.title == null || mVideo.title.isEmpty()) {
             long curTimeMillis = mVideo.startTime / 1000L;
-            new Date().getTime();
             mVideo.title = LocalVideo.formatTimestamp(curTimeMillis);
         }
         // Keeps the title non-null if formatting returned nothing.

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.qihoo.dr.sdk.huawei.App;
 import com.qihoo.dr.sdk.huawei.R;
 import com.qihoo.dr.sdk.huawei.bean.LocalFileItem;
 import com.qihoo.dr.sdk.huawei.utils.image.ImageLoader;
@@ -21,7 +20,6 @@ import com.qihoo.dr.utils.ImageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -77,13 +75,11 @@ public final class VideoGroupAdapter2 extends GroupedRecyclerViewAdapter {
         TextView mTitle = (TextView) childViewHolder.getView(R.id.dr_tv_video_desc);
         final LocalFileItem mVideo = groups.get(groupPosition).children.get(childPosition);
         ImageLoader.load(mImageView, mVideo.path == null ? null : Uri.parse("file://" + mVideo.path));
-        App.getInstance().getApplication().getApplicationContext();
 
         // A missing title is built from the timestamp divided by 1000 and stored on the item, so
         // later binds reuse it. For example, a timestamp of 1500000 is formatted as 1500.
         if (mVideo.title == null || mVideo.title.isEmpty()) {
             long curTimeMillis = mVideo.lastModified / 1000L;
-            new Date().getTime();
             mVideo.title = LocalFileItem.formatTimestamp(curTimeMillis);
         }
         // Keeps the title non-null if formatting returned nothing.

@@ -50,7 +50,6 @@ public class PluginRemoteControlService extends Service {
     }
 
     public void call(String paramJsonString, IRemoteControlCallback callback) {
-        new StringBuilder("call paramJsonString = ").append(paramJsonString).append(" callback = ").append(callback);
 
         // The JSON is parsed here only for functionName. Each handler parses it again into its own
         // parameter type.

@@ -47,7 +47,6 @@ public final class FontSizeFinder {
      */
     private static boolean fitsWithin(String text, RectF bounds, TextPaint paint) {
         StaticLayout layout = new StaticLayout(text, paint, (int) bounds.width(), android.text.Layout.Alignment.ALIGN_CENTER, 1F, 0F, true);
-        paint.getFontSpacing();
         RectF layoutBounds = new RectF();
         layoutBounds.bottom = layout.getHeight();
         int l = -1;

@@ -52,7 +52,6 @@ public final class LocalFileScanner {
         // so far rather than null.
         List<File> dataList = new ArrayList<File>();
         try {
-            new HashMap<Long, File>();
             File dir = new File(dirName);
             if (dir.exists() == false) {
                 return null;
@@ -92,7 +91,6 @@ public final class LocalFileScanner {
         @Override
         public int compare(LocalVideo o1, LocalVideo o2) {
             long i = 0;
-            new StringBuilder("---o1=").append(o1).append("---o2=").append(o2);
             i = o2.startTime - o1.startTime;
             if (i > 0)
                 return 1;
