@@ -14,8 +14,8 @@ import android.view.View;
  */
 public final class ThumbView extends View {
 
-  private int viewWidth = 0;
   private int viewHeight = 0;
+  private int viewWidth = 0;
 
   private float top = 0.0f;
 
@@ -36,12 +36,11 @@ public final class ThumbView extends View {
   }
 
   private void layoutRects() {
-    // Here viewHeight holds the view's width and viewWidth its height (see onSizeChanged). The
-    // circle is centered in the larger axis: w=40, h=30 gives diameter 30 and left = paddingLeft +
-    // 5.
-    int diameter = Math.min(viewHeight, viewWidth);
-    int extraWidth = viewHeight - diameter;
-    int extraHeight = viewWidth - diameter;
+    // The circle is centered in the larger axis: w=40, h=30 gives diameter 30 and left =
+    // paddingLeft + 5.
+    int diameter = Math.min(viewWidth, viewHeight);
+    int extraWidth = viewWidth - diameter;
+    int extraHeight = viewHeight - diameter;
 
     //the diam rect
     top = (getPaddingTop() + (extraHeight / 2));
@@ -50,8 +49,8 @@ public final class ThumbView extends View {
     float right = (getPaddingRight() + (extraWidth / 2));
 
     float l1 = left + borderWidth;
-    float r1 = viewHeight - right - borderWidth;
-    float b1 = viewWidth - bottom - borderWidth;
+    float r1 = viewWidth - right - borderWidth;
+    float b1 = viewHeight - bottom - borderWidth;
     float t1 = top + borderWidth;
     RectF diamRect = new RectF(l1, t1, r1, b1);
 
@@ -61,7 +60,7 @@ public final class ThumbView extends View {
 
     //the flat rect 
     float s = borderWidth / 2.0f;
-    bounds = new RectF(left + s + 1, top + s + 1, viewHeight - right - s - 1, viewWidth - bottom - s - 1);
+    bounds = new RectF(left + s + 1, top + s + 1, viewWidth - right - s - 1, viewHeight - bottom - s - 1);
   }
 
   private void initPaints() {
@@ -78,8 +77,8 @@ public final class ThumbView extends View {
   @Override
   final protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
-    viewHeight = w;
-    viewWidth = h;
+    viewWidth = w;
+    viewHeight = h;
     refresh();
   }
 
