@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Same grouped layout as the video adapter, but each item's locked field is the flag that
+ * Same grouped layout as the video adapter, but each item's selected field is the flag that
  * selection, select-all, deselect and delete all read and write.
  */
 public final class PhotoGroupAdapter extends GroupedRecyclerViewAdapter {
@@ -93,15 +93,15 @@ public final class PhotoGroupAdapter extends GroupedRecyclerViewAdapter {
             checkBox.setVisibility(View.GONE);
         }
         // Recycled holders get their visibility and checked state reset on every bind. The state
-        // tracks locked even while the box is hidden.
-        checkBox.setChecked(mVideo.locked);
+        // tracks selected even while the box is hidden.
+        checkBox.setChecked(mVideo.selected);
         // Rebinding replaces the listener, so a click always toggles the item bound now.
         checkBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mVideo.locked = !mVideo.locked;
-                checkBox.setChecked(mVideo.locked);
+                mVideo.selected = !mVideo.selected;
+                checkBox.setChecked(mVideo.selected);
                 if (listener != null) {
                     // Every toggle recounts by scanning all groups.
                     listener.onSelectionChanged(getSelectedItems().size());
@@ -129,7 +129,7 @@ public final class PhotoGroupAdapter extends GroupedRecyclerViewAdapter {
             List<LocalVideo> list = groups.get(i).children;
             for (int j = 0; j < list.size(); j++) {
                 LocalVideo gridItem = list.get(j);
-                if (gridItem.locked) {
+                if (gridItem.selected) {
                     items.add(gridItem);
                 }
             }
@@ -141,14 +141,14 @@ public final class PhotoGroupAdapter extends GroupedRecyclerViewAdapter {
      * 全不选
      */
     public final void deselectAll() {
-        // Only clears locked flags. refreshSelection adds the redraw and the listener call.
+        // Only clears selected flags. refreshSelection adds the redraw and the listener call.
         if (groups == null) {
             return;
         }
         for (int i = 0; i < groups.size(); i++) {
             List<LocalVideo> list = groups.get(i).children;
             for (int j = 0; j < list.size(); j++) {
-                list.get(j).locked = false;
+                list.get(j).selected = false;
             }
         }
     }
@@ -174,7 +174,7 @@ public final class PhotoGroupAdapter extends GroupedRecyclerViewAdapter {
         for (int i = 0; i < groups.size(); i++) {
             List<LocalVideo> list = groups.get(i).children;
             for (int j = 0; j < list.size(); j++) {
-                list.get(j).locked = true;
+                list.get(j).selected = true;
             }
         }
         // The redraw and the listener call follow the loop, so the count reported is the final
@@ -199,7 +199,7 @@ public final class PhotoGroupAdapter extends GroupedRecyclerViewAdapter {
             Iterator<LocalVideo> i2 = gridItems.iterator();
             while (i2.hasNext()) {
                 LocalVideo item = i2.next();
-                if (item.locked) {
+                if (item.selected) {
                     // 删除item
                     File file = new File(item.getThumbnailPath());
                     // The thumbnail is removed before the media delete, whatever that delete's
@@ -208,7 +208,7 @@ public final class PhotoGroupAdapter extends GroupedRecyclerViewAdapter {
                         file.delete();
                     }
                     // This adapter passes true as the first argument. Only a successful delete
-                    // removes the item; a failed one stays locked and listed, and its file name is
+                    // removes the item; a failed one stays selected and listed, and its file name is
                     // shown in a toast.
                     boolean videoDeleted = ImageUtil.deleteMediaFile(true, item.filePath, context);
                     if (videoDeleted) {

@@ -33,7 +33,7 @@ public final class LocalVideo extends ParcelableBase {
     private String length;
     private String sizeLabel;
     public String title;
-    public boolean locked = false;
+    public boolean selected = false;
     private boolean protectedFlag = false;
     public String filePath;
     public long startTime = 0l;
@@ -126,7 +126,7 @@ public final class LocalVideo extends ParcelableBase {
         length = in.readString();
         resolution = in.readString();
         sizeLabel = in.readString();
-        locked = in.readByte() != 0;
+        selected = in.readByte() != 0;
         protectedFlag = in.readByte() != 0;
         filePath = in.readString();
         startTime = in.readLong();
@@ -371,7 +371,7 @@ public final class LocalVideo extends ParcelableBase {
         dest.writeString(length);
         dest.writeString(resolution);
         dest.writeString(sizeLabel);
-        dest.writeByte((byte) (locked ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeByte((byte) (protectedFlag ? 1 : 0));
         dest.writeString(filePath);
         dest.writeLong(startTime);
