@@ -77,8 +77,8 @@ public final class PhotoGroupAdapter extends GroupedRecyclerViewAdapter {
         // A missing title is built from startTime divided by 1000 and cached on the item. For
         // example, a startTime of 2000000 is formatted as 2000.
         if (mVideo.title == null || mVideo.title.isEmpty()) {
-            long curTimeMillis = mVideo.startTime / 1000L;
-            mVideo.title = LocalVideo.formatTimestamp(curTimeMillis);
+            long curTimeSeconds = mVideo.startTime / 1000L;
+            mVideo.title = LocalVideo.formatTimestamp(curTimeSeconds);
         }
         // Keeps the title non-null if formatting returned nothing.
         if (mVideo.title == null) {

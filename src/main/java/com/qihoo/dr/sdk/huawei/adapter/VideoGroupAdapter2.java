@@ -79,8 +79,8 @@ public final class VideoGroupAdapter2 extends GroupedRecyclerViewAdapter {
         // A missing title is built from the timestamp divided by 1000 and stored on the item, so
         // later binds reuse it. For example, a timestamp of 1500000 is formatted as 1500.
         if (mVideo.title == null || mVideo.title.isEmpty()) {
-            long curTimeMillis = mVideo.lastModified / 1000L;
-            mVideo.title = LocalFileItem.formatTimestamp(curTimeMillis);
+            long curTimeSeconds = mVideo.lastModified / 1000L;
+            mVideo.title = LocalFileItem.formatTimestamp(curTimeSeconds);
         }
         // Keeps the title non-null if formatting returned nothing.
         if (mVideo.title == null) {
