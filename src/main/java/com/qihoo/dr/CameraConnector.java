@@ -1,5 +1,6 @@
 package com.qihoo.dr;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -674,7 +675,7 @@ public final class CameraConnector extends CameraAPMonitor
             // A non-null connectingAP here means the last tried AP failed, so it is reported with
             // whatever error code it collected.
             if (connectingAP != null) {
-                WifiManager wm = (WifiManager) context.getSystemService("wifi");
+                WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wm != null) {
                     reenableAllWiFi(wm);
                 }
@@ -718,7 +719,7 @@ public final class CameraConnector extends CameraAPMonitor
      */
     private boolean checkIfConnectedAndSetEncrypted(CameraAP cameraAP)
     {
-        WifiManager wm = (WifiManager) context.getSystemService("wifi");
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
             cameraAP.setEncrypted(isScannedNetworkEncrypted(wm, cameraAP.getSSID()));
         }

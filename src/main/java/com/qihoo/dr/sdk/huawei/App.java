@@ -269,7 +269,7 @@ public class App extends MultiDexApplication {
      */
     public final boolean isScreenOn() {
         try {
-            PowerManager pm = (PowerManager) this.getSystemService("power");
+            PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             boolean ret = pm.isScreenOn();
             DRLog.d("App_360", "isScreenOn ret = " + ret);
             return ret;
@@ -282,7 +282,7 @@ public class App extends MultiDexApplication {
     public final boolean isAppOnForeground() {
         // In host mode the process name is fixed; otherwise it is this package's name. A null
         // process list counts as not in the foreground.
-        ActivityManager activityManager = (ActivityManager) this.getApplicationContext().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         String mainProcessName = !PluginUtils.isRunInHost(this)
                 ? this.getApplicationContext().getPackageName()
                 : "com.huawei.smarthome:p3";

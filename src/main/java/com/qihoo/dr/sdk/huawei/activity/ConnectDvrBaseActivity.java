@@ -1,6 +1,7 @@
 package com.qihoo.dr.sdk.huawei.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -263,7 +264,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         }
         // Any failure to switch wifi on is only logged. The connect continues regardless.
         try {
-            WifiManager wifiManager = (WifiManager) wlanOpener.context.getApplicationContext().getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) wlanOpener.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             boolean wifiEnabled = wifiManager.isWifiEnabled();
             DRLog.d("OpenWlanHelper", "openWlanSwitcher isWifiOpen = " + wifiEnabled);
             if (!wifiEnabled) {
