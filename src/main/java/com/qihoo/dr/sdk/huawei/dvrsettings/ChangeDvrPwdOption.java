@@ -34,9 +34,9 @@ public final class ChangeDvrPwdOption extends PasswordViewHolder {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 must match the one passed in requestPassword; -1 is Activity.RESULT_OK,
-        // so a cancelled screen or missing result data is ignored.
-        if ((requestCode == 1) && (resultCode == -1) && (data != null)) {
+        // Request code 1 must match the one passed in requestPassword; the result code must be
+        // Activity.RESULT_OK, so a cancelled screen or missing result data is ignored.
+        if ((requestCode == 1) && (resultCode == Activity.RESULT_OK) && (data != null)) {
             this.callback.onPasswordEntered(data.getStringExtra("RESULT_NEW_PWD"));
         }
     }
