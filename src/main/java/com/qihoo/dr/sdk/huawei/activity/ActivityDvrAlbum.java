@@ -49,13 +49,13 @@ public class ActivityDvrAlbum extends ConnectDvrBaseActivity {
     }
 
     /**
-     * Opens with request code 33. selectedTab picks the starting tab and is expected to be 0 to 2,
+     * Opens with request code ActivityDvrMain.requestCodeFileNumber. selectedTab picks the starting tab and is expected to be 0 to 2,
      * matching the three types added in onCreate.
      */
     public static void start(Activity activity, int selectedTab) {
         Intent intent = new Intent(activity, ActivityDvrAlbum.class);
         intent.putExtra("position_album", selectedTab);
-        activity.startActivityForResult(intent, 33);
+        activity.startActivityForResult(intent, ActivityDvrMain.requestCodeFileNumber);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class ActivityDvrMain extends ConnectDvrBaseActivity implements View.OnCl
         updateConnectStatus(CONNECT_STATUS.NONE);
     }
 
-    private final int requestCodeFileNumber = 33;
+    static final int requestCodeFileNumber = 33;
 
     /**
      * Allows one album open per 5000 ms, shared by the loop and emergency entries. The timestamp
