@@ -43,27 +43,27 @@ public interface IActionCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onProgress:
                     data.enforceInterface(DESCRIPTOR);
                     onProgress(data.readFloat());
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onSuccess:
                     data.enforceInterface(DESCRIPTOR);
                     onSuccess(data.readString());
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_onFail:
                     data.enforceInterface(DESCRIPTOR);
                     onFail(data.readString());
                     reply.writeNoException();
                     return true;
-                case 4:
+                case TRANSACTION_onFinish:
                     data.enforceInterface(DESCRIPTOR);
                     onFinish(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -102,7 +102,7 @@ public interface IActionCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(paramStr);
-                    remote.transact(2, data, reply, 0);
+                    remote.transact(TRANSACTION_onSuccess, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -116,7 +116,7 @@ public interface IActionCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(paramStr);
-                    remote.transact(3, data, reply, 0);
+                    remote.transact(TRANSACTION_onFail, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -130,7 +130,7 @@ public interface IActionCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(token);
-                    remote.transact(4, data, reply, 0);
+                    remote.transact(TRANSACTION_onFinish, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -37,17 +37,17 @@ public interface IControlCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onSucces:
                     data.enforceInterface(DESCRIPTOR);
                     onSucces();
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onFail:
                     data.enforceInterface(DESCRIPTOR);
                     onFail();
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -84,7 +84,7 @@ public interface IControlCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(2, data, reply, 0);
+                    remote.transact(TRANSACTION_onFail, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
