@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -400,9 +401,9 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         progressDialog.updateGravity();
                         progressDialog.show();
                         if ((getActivity() != null) && (getActivity().getWindow() != null)) {
-                            // Window flag 128 stays set for the download. onFileResult,
+                            // FLAG_KEEP_SCREEN_ON stays set for the download. onFileResult,
                             // onCancelled and onDestroy() clear it again.
-                            getActivity().getWindow().addFlags(128);
+                            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         }
                     }
                 });
@@ -520,7 +521,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
         // Set after super.onDestroy(). Download callbacks check it before touching the window flags.
         destroyed = true;
         if ((getActivity() != null) && (getActivity().getWindow() != null)) {
-            getActivity().getWindow().clearFlags(128);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         if(progressDialog != null) {
             // Any exception from dismissing is ignored so cleanup can continue and the reference
@@ -575,7 +576,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
             // The window flag set for the download is cleared once the result arrives, unless the
             // page is already destroyed.
             if ((getActivity() != null) && (getActivity().getWindow() != null) && !destroyed) {
-                getActivity().getWindow().clearFlags(128);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             // Success requires a non-empty destination path that exists on disk. Any other result
             // reports a save failure.
@@ -618,7 +619,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
             try {
                 App.getInstance().setDownloadingFromCamera(false);
                 if ((getActivity() != null) && !destroyed) {
-                    getActivity().getWindow().clearFlags(128);
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             } catch (Exception e) {
                 DRLog.e(TAG, "onCancelled", e);
