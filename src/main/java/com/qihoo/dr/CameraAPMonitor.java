@@ -175,7 +175,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 	 */
 	public static boolean isNeedCloseMobileData() {
 		// The mobile-data rule applies only on API 23, to one brand or one display string.
-		if (Build.VERSION.SDK_INT == 23) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 			if (Build.BRAND.equalsIgnoreCase("xiaomi")
 			|| Build.DISPLAY.toLowerCase().contains("cm_mako-")) {
 				return true;
@@ -194,7 +194,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 
 	public static boolean isSupportNetworkCallback() {
 		// This means API level 22 or higher.
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			return true;
 		}
 		return false;
@@ -250,7 +250,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 								  + " ssid = " + DRLog.convertSecretLog(connectSsid)
 								  + " mContext = " + context);
 						if (network != null && context != null) {
-							if (Build.VERSION.SDK_INT > 21) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 								// 执行具体操作
 								try {
 									if (CameraAPMonitor.isCurrentConnectedAP(context, connectSsid)) {
@@ -311,7 +311,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 	private NetworkRequest getNetworkRequest() {
 		// The request is built once and cached. At API 21 or lower it stays null.
 		if (null == this.networkRequest) {
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				NetworkRequest.Builder builder = new NetworkRequest.Builder();
 				builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 				builder.removeTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
@@ -329,7 +329,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 	 * 注销NetworkCallback事件监听
 	 */
 	public void unregisterNetworkCallback() {
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				ConnectivityManager manager =
 						(ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -604,7 +604,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 					+ " isMobileDataOn = " + SysUtil.isMobileDataOn(context));
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				// 通过反射将noInternetAccessExpected置为true，表示该AP网络不需要连接公网
 				Field mNoInternetAccessExpectedField = config.getClass().getDeclaredField("noInternetAccessExpected");
@@ -1331,7 +1331,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 						// Below API 19 the auth failure is reported after 10 s. From 19 on it is
 						// posted at once, but still on the handler, so a CONNECTING or COMPLETED
 						// event handled before it runs can cancel it.
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							this.handler.postDelayed(this.wrongPasswordRunnable, 10*1000);
 						} else {
 							this.handler.post(this.wrongPasswordRunnable);

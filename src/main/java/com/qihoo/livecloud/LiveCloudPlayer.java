@@ -2602,7 +2602,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             PlayerLogger.i(TAG, "use_hw_record=" + use_hw_record
                     + " --blackListSupport: " + hwEncoder + "-- Build.VERSION.SDK_INT: " + Build.VERSION.SDK_INT + "--sizeFit:" + sizeFit
                     + "--width:" + width + "--heigth:" + height);
-            return (use_hw_record != 0 && hwEncoder != 0 && Build.VERSION.SDK_INT >= 19 && sizeFit);
+            return (use_hw_record != 0 && hwEncoder != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && sizeFit);
         }
     }
 

@@ -805,14 +805,14 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
 
         // On API 13 to 16 the full display size is read through reflection on Display; if that
         // fails, the exception is printed and the getMetrics values stay.
-        if(Build.VERSION.SDK_INT >=13 && Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Method mGetRawH = null, mGetRawW = null;
 
             try {
-                if (Build.VERSION.SDK_INT == 13) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
                     mGetRawW = Display.class.getMethod("getRealWidth");
                     mGetRawH = Display.class.getMethod("getRealHeight");
-                } else if (Build.VERSION.SDK_INT >= 14) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mGetRawW = Display.class.getMethod("getRawWidth");
                     mGetRawH = Display.class.getMethod("getRawHeight");
                 }
@@ -824,7 +824,7 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if(Build.VERSION.SDK_INT >=17){
+        } else if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1){
             Point realSize = new Point();
             display.getRealSize(realSize);
             int width = realSize.x;

@@ -83,7 +83,7 @@ public final class ImageUtil {
         int delete = 0;
         try {
             // remove item from mediaStore database
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 ContentResolver cr = context.getContentResolver();
                 if (cr != null) {
                     if (isVideo) {
@@ -124,7 +124,7 @@ public final class ImageUtil {
                 if (fdelete.exists()) {
                     deleteResult = fdelete.getAbsoluteFile().delete();
                 }
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     if (deleteResult) {
                         DRLog.d("ImageUtil", "deleteMediaFile2 updateGallery");
                         updateGallery(context, filePath, UpdateGalleryType.DELETE);

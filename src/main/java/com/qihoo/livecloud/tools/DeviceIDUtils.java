@@ -97,7 +97,7 @@ public class DeviceIDUtils {
         try {
             // API 26 and up read Build.SERIAL, while older versions read the ro.serialno system
             // property through reflection. Any failure yields "".
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serialNo = Build.SERIAL;
             } else {
                 Class<?> c = Class.forName("android.os.SystemProperties");

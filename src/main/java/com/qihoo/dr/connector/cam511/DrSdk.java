@@ -347,7 +347,7 @@ public class DrSdk {
     public static void clearProcessBindNetWork() {
         DRLog.d("DrSdk", "clearProcessBindNetWork");
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager != null) {
 

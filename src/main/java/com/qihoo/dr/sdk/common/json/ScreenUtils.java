@@ -180,7 +180,7 @@ public final class ScreenUtils {
      */
     private static void setNavigationBarColor(Window window, int color) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 window.setNavigationBarColor(color);
             }
         } catch (Throwable t) {
@@ -195,7 +195,7 @@ public final class ScreenUtils {
     private static void setNavigationBarBtnColor(Window window, boolean isDart) {
         try {
             DRLog.d("ScreenUtils", "setNavigationBarBtnColor isDark = " + isDart);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int systemUiVisibility = window.getDecorView().getSystemUiVisibility();
                 if (isDart) {
                     systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
@@ -241,7 +241,7 @@ public final class ScreenUtils {
             setMiuiStatusTextColor(isDart, window);
         } else {
             if (isDart) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int keep = window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     window.getDecorView().setSystemUiVisibility(keep | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

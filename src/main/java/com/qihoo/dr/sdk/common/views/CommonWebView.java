@@ -109,7 +109,7 @@ public class CommonWebView extends WebView {
 			return;
 		}
 		// Above API 23 the platform bridge is used. Those interfaces are not kept in jsInterfaces.
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			super.addJavascriptInterface(object, name);
 			return;
 		}

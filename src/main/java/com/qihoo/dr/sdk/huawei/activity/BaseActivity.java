@@ -144,7 +144,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 	public void attachBaseContext(Context context) {
 		Locale locale = HostCommunicateHelper.getLocale();
-		if (Build.VERSION.SDK_INT >= 24 && locale != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && locale != null) {
 			context = LocaleHelper.updateLocale(context, locale);
 		}
 		super.attachBaseContext(context);

@@ -223,7 +223,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
     private void runWhenGpsOn(final Runnable action) {
         // Below API 23 GPS is not checked. Otherwise the action is stored and run from onResume
         // only if GPS is then on.
-        if (Build.VERSION.SDK_INT >= 23 && !SysUtil.isGpsSwitchOn(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !SysUtil.isGpsSwitchOn(this)) {
             showGpsDialog(new Runnable() {
                 @Override
                 public void run() {

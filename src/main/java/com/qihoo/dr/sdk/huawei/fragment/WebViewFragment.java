@@ -221,7 +221,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
                 titleSet = true;
             }
 
-            boolean kitkat448360ver = Build.VERSION.SDK_INT == 19
+            boolean kitkat448360ver = Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
                     && url != null
                     && url.equals("https://shop.example/service/shops?id=300006615"
                     + "&ApiKey=YOUR_API_KEY&ApiST=1510823122"

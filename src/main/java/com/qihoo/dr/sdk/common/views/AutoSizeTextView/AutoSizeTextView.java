@@ -51,7 +51,7 @@ public class AutoSizeTextView extends TextView {
             float defaultMinSize = 8F;
             minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, defaultMinSize, getResources().getDisplayMetrics());
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         textSize = getTextSize();
