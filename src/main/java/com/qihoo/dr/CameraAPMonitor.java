@@ -296,7 +296,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 		} catch (SecurityException e) {
 			DRLog.e("CameraAPMonitor", "requestNetwork", e);
 			if (null != p) {
-				p.connectCameraWifiError = 2;
+				p.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_SECURITY_EXCEPTION;
 			}
 		} catch (Throwable e) {
 			DRLog.e("CameraAPMonitor", "requestNetwork", e);
@@ -586,7 +586,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 			p.isNeedCloseMobileData = false;
 			// This attempt starts with error code 0. Code 1 is set on the removed-id fallback and
 			// code 2 on a SecurityException in requestNetWork.
-			p.connectCameraWifiError = 0;
+			p.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_NONE;
 		}
 
 		WifiConfiguration config = new WifiConfiguration();
@@ -722,7 +722,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 		if (-1 == netId && -1 != tryRemovenetId) {
 			netId = tryRemovenetId;
 			if (null != p) {
-				p.connectCameraWifiError = 1;
+				p.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_REMOVE_WIFI_CONFIG_FAIL;
 			}
 		}
 

@@ -544,9 +544,9 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                         if (isCameraApMissing(cameraAP)) {
                             DRLog.d(TAG, "onCameraConnectFail cameraAP.getSSID() = " + DRLog.convertSecretLog(cameraAP.getSSID()));
                             showLostConnectDialog(R.string.dr_not_scaned_camera_ap);
-                        } else if (cameraAP.connectCameraWifiError == 1) {
+                        } else if (cameraAP.connectCameraWifiError == CameraAP.CONNECT_CAMERA_WIFI_ERROR_REMOVE_WIFI_CONFIG_FAIL) {
                             // 加对话框
-                            cameraAP.connectCameraWifiError = 0;
+                            cameraAP.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_NONE;
                             if (connectFailDialog == null || !connectFailDialog.isShowing()) {
                                 ensureConnectFailDialog();
                                 connectFailDialog.setOkText(R.string.dr_permissions_set_go);
@@ -562,8 +562,8 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                                 connectFailDialog.setMessageText(R.string.dr_dlg_forget_wifi_config_tips2);
                                 connectFailDialog.show();
                             }
-                        } else if (cameraAP.connectCameraWifiError == 2) {
-                            cameraAP.connectCameraWifiError = 0;
+                        } else if (cameraAP.connectCameraWifiError == CameraAP.CONNECT_CAMERA_WIFI_ERROR_SECURITY_EXCEPTION) {
+                            cameraAP.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_NONE;
                             if (connectFailDialog == null || !connectFailDialog.isShowing()) {
                                 ensureConnectFailDialog();
                                 connectFailDialog.setOkText(R.string.dr_permissions_set_go);
