@@ -324,7 +324,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         PlayerLogger.i(TAG, "setDataSource source_len=" + sources.length + ", default_index=" + mSourceIndex + ", sn=" + sources[default_index] + " playType=" + playTypeStr(type));
         setDataSource(sources[default_index], type);
         if (mPlayMonitor != null) {
-            mPlayMonitor.stat(2, default_index, 0, sources);
+            mPlayMonitor.stat(PlayMonitor.STAT_DATA_SOURCE, default_index, 0, sources);
         }
     }
 
@@ -345,7 +345,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         PlayerLogger.i(TAG, "setDataSource rid_len=" + rids.length + ", source_len=" + sources.length + ", default_index=" + mSourceIndex + ", sn=" + sources[default_index] + " playType=" + playTypeStr(type));
         setDataSource(rids[default_index], sources[default_index], type);
         if (mPlayMonitor != null) {
-            mPlayMonitor.stat(2, default_index, 0, sources);
+            mPlayMonitor.stat(PlayMonitor.STAT_DATA_SOURCE, default_index, 0, sources);
         }
     }
 
@@ -785,7 +785,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             boolean seekSuccess = mPlayerControl.seekTo(msec, accurate) == 0;
             PlayerLogger.i(TAG, "seekReturn=" + seekSuccess);
             if (mPlayMonitor != null) {
-                mPlayMonitor.stat(6, 0, 0, null);
+                mPlayMonitor.stat(PlayMonitor.STAT_SEEK, 0, 0, null);
             }
             switchResolutionStop("seek action");
         }
@@ -1405,7 +1405,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             if (mCallback != null) {
                 PlayerLogger.d(TAG, "onBufferingUpdate Buffer.START. ");
                 if (mPlayMonitor != null) {
-                    mPlayMonitor.stat(4, 0, 0, null);
+                    mPlayMonitor.stat(PlayMonitor.STAT_PLAYER_BUFFERING, 0, 0, null);
                 }
                 mCallback.onBufferingUpdate(0, 0);
             }
@@ -1416,7 +1416,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             if (mCallback != null) {
                 PlayerLogger.d(TAG, "onBufferingUpdate Buffer.STOP. position: " + getCurrentPosition());
                 if (mPlayMonitor != null) {
-                    mPlayMonitor.stat(4, 1, 0, null);
+                    mPlayMonitor.stat(PlayMonitor.STAT_PLAYER_BUFFERING, 1, 0, null);
                 }
                 mCallback.onBufferingUpdate(1, 100);
                 // Seek completion is reported when buffering ends, not when seekTo returns.
@@ -1535,7 +1535,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                                     }
                                 }
                                 if (mPlayMonitor != null) {
-                                    mPlayMonitor.stat(1, totalduration, currentpos, null);
+                                    mPlayMonitor.stat(PlayMonitor.STAT_PLAY_POSITION, totalduration, currentpos, null);
                                 }
                             }
                         }
@@ -1560,7 +1560,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                                     mCallback.onCacheDuration(duration);
                                 }
                                 if (mPlayMonitor != null) {
-                                    mPlayMonitor.stat(0, (int) duration, 0, null);
+                                    mPlayMonitor.stat(PlayMonitor.STAT_CACHE_SIZE, (int) duration, 0, null);
                                 }
                             }
                         }
@@ -2184,7 +2184,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             mResolutionMgr.setForceSwitch(false);
         }
         if (mPlayMonitor != null) {
-            mPlayMonitor.stat(5, 0, 0, null);
+            mPlayMonitor.stat(PlayMonitor.STAT_SET_RESOLUTION_ADAPT, 0, 0, null);
         }
     }
 
@@ -2378,7 +2378,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             }
         }
         if (mPlayMonitor != null) {
-            mPlayMonitor.stat(3, 0, 0, null);
+            mPlayMonitor.stat(PlayMonitor.STAT_PLAYER_SWITCH_RESULT, 0, 0, null);
         }
     }
 
@@ -2387,7 +2387,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         if (mResolutionMgr != null
                 && !mResolutionMgr.isUnStart()) {
             if (mPlayMonitor != null) {
-                mPlayMonitor.stat(3, -1, 0, null);
+                mPlayMonitor.stat(PlayMonitor.STAT_PLAYER_SWITCH_RESULT, -1, 0, null);
             }
             switchResolutionStop("errorCode: " + errorCode + " " + reason);
         }
