@@ -65,7 +65,7 @@ public class GPFPSLimiter {
             case DELAY_DROP:
                 drop = delayDrop();
                 break;
-            case 0://NO_DROP
+            case NO_DROP:
             default:
                 drop = noDrop();
                 break;
