@@ -65,8 +65,8 @@ public final class HostCommunicateHelper {
             @Override
             public void onFailure(int errcode, String errMsg, String response) {
                 DRLog.d("HostCommunicateHelper", "bindHostRemoteService onFailure errcode = " + errcode + " errMsg = " + errMsg);
-                // 4001 is treated as a successful bind
-                if (errcode == 4001) {
+                // AIDL_SERVICE_ONLINE (already bound) is treated as a successful bind
+                if (errcode == HostRemoteControlManager.AIDL_SERVICE_ONLINE) {
                     if (callback != null) {
                         callback.onSuccess(errcode, errMsg, response);
                     }
