@@ -33,7 +33,7 @@ public final class DownloadTask {
     public static final int TASK_STATUS_EXCEPTION = 1;
     public static final int TASK_STATUS_FAILED = 2;
     public static final int TASK_STATUS_DOWNLOAD_EXCEPTION = 4;
-    public int status = 0;
+    public int status = TASK_STATUS_NONE;
     public Thread thread;
     public String url;
     public String filePath;
