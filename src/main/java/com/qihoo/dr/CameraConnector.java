@@ -12,6 +12,7 @@ import com.qihoo.dr.connector.StateListener;
 import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.LoginResponse;
 import com.qihoo.dr.pojo.Result;
@@ -51,7 +52,7 @@ public final class CameraConnector extends CameraAPMonitor
             DRLog.i("CameraConnector", "mLoginCallback onLoginBlockError loginResponse = " + loginResponse);
             // "-17" during login means the camera asks for confirmation, so the UI is told to show
             // that prompt.
-            if ((loginResponse != null) && loginResponse.errorCode.equals("-17")) {
+            if ((loginResponse != null) && loginResponse.errorCode.equals(Constants.ERROR_CODE_CAMERA_NEED_CONFORM)) {
                 notifyUi(4102, "first_connect_confirm");
             }
         }
@@ -216,7 +217,7 @@ public final class CameraConnector extends CameraAPMonitor
                         {
                             connector.setCheckConnectWifiFailTimer(false, cameraAP.getSSID());
                             DRLog.e("zzz", "doConnectWifiPasswordError, ssid: " + DRLog.convertSecretLog(cameraAP.getSSID()));
-                            connector.connectingAP.setLoginErrorcode("-1");
+                            connector.connectingAP.setLoginErrorcode(Constants.ERROR_CODE_INVALID_PASSWORD);
                             connector.connectNextAP();
                         }
                         break;
@@ -271,7 +272,7 @@ public final class CameraConnector extends CameraAPMonitor
 
                                     loginResponse = (LoginResponse) cameraInfo;
                                     DRLog.e("CameraConnector", "login error: " + loginResponse.errorCode);
-                                    if (loginResponse.errorCode.equals("-17")) {
+                                    if (loginResponse.errorCode.equals(Constants.ERROR_CODE_CAMERA_NEED_CONFORM)) {
                                         DRLog.i("CameraConnector", "login, camera need conform.");
                                         connector.notifyUi(4102, "first_connect_confirm");
                                         connector.connectingAP = null;
@@ -280,7 +281,7 @@ public final class CameraConnector extends CameraAPMonitor
                                         }
                                         connector.connectNextAP();
                                     }
-                                    else if (loginResponse.errorCode.equals("-19")) {
+                                    else if (loginResponse.errorCode.equals(Constants.ERROR_CODE_CAMERA_NEED_CONFORM_SELECT_NO)) {
                                         DRLog.i("CameraConnector", "login, ERROR_CODE_CAMERA_NEED_CONFORM_SELECT_NO");
                                         connector.releaseHost();
                                         ((CameraAP) msgObject).setLoginErrorcode(loginResponse.errorCode);
@@ -291,7 +292,7 @@ public final class CameraConnector extends CameraAPMonitor
                                         }
                                         connector.connectNextAP();
                                     }
-                                    else if (loginResponse.errorCode.equals("-55")) {
+                                    else if (loginResponse.errorCode.equals(Constants.ERROR_CODE_NO_WIFI_MAC)) {
                                         DRLog.i("CameraConnector", "login, ERROR_CODE_NO_WIFI_MAC");
                                         connector.releaseHost();
                                         ((CameraAP) msgObject).setLoginErrorcode(loginResponse.errorCode);
@@ -302,7 +303,7 @@ public final class CameraConnector extends CameraAPMonitor
                                         }
                                         connector.connectNextAP();
                                     }
-                                    else if (loginResponse.errorCode.equals("-9")) {
+                                    else if (loginResponse.errorCode.equals(Constants.ERROR_CODE_CAMERA_OCCUPIED)) {
                                         DRLog.i("CameraConnector", "login, ERROR_CODE_CAMERA_OCCUPIED");
                                         connector.releaseHost();
                                         ((CameraAP) msgObject).setLoginErrorcode(loginResponse.errorCode);
@@ -313,8 +314,8 @@ public final class CameraConnector extends CameraAPMonitor
                                         }
                                         connector.connectNextAP();
                                     }
-                                    else if (loginResponse.errorCode.equals("-51")
-                                            || loginResponse.errorCode.equals("-10008"))
+                                    else if (loginResponse.errorCode.equals(Constants.ERROR_CODE_CAMERA_EMERGENCY_VIDEO)
+                                            || loginResponse.errorCode.equals(Constants.ERROR_CODE_CANT_CONNECT_WHEN_PARKINGMODE))
                                     {
                                         DRLog.i("CameraConnector", "login, -52 or -42");
                                         connector.releaseHost();
@@ -437,7 +438,7 @@ public final class CameraConnector extends CameraAPMonitor
                     // message is not handled until the loop starts and by then connectingAP is
                     // set.
                     connectingAP = cameraAP;
-                    connectingAP.setLoginErrorcode("-10003");
+                    connectingAP.setLoginErrorcode(Constants.ERROR_CODE_UNKNOWN);
                     isStartConnect = true;
                 } else if (startMonitor(false)) {
                     isStartConnect = true;
@@ -458,7 +459,7 @@ public final class CameraConnector extends CameraAPMonitor
                         // Auto-connect has no AP to report, so a blank one carrying the default
                         // "-10003" code is sent.
                         tmp = new CameraAP();
-                        tmp.setLoginErrorcode("-10003");
+                        tmp.setLoginErrorcode(Constants.ERROR_CODE_UNKNOWN);
                     }
                     notifyUi(4098, tmp);
                     setUiHandler(null);
@@ -692,7 +693,7 @@ public final class CameraConnector extends CameraAPMonitor
         connectingAP = candidateAPList.remove(0);
 
         // Default error code, kept unless a later step sets a more specific one.
-        connectingAP.setLoginErrorcode("-10003");
+        connectingAP.setLoginErrorcode(Constants.ERROR_CODE_UNKNOWN);
 
         if (wifiConnector == null) {
             wifiConnector = new SingleCameraAPMonitor(context);
@@ -798,7 +799,7 @@ public final class CameraConnector extends CameraAPMonitor
             if (loginResponse.getResultStatus().equals(Result.Result_OK)) {
                 connectingCameraAP.setPassword(pwd);
             }
-            else if (loginResponse.errorCode.equals("-1"))
+            else if (loginResponse.errorCode.equals(Constants.ERROR_CODE_INVALID_PASSWORD))
             {
                 if (connectingCameraAP.getEncrypted()) {
                     secondPwd = "";
@@ -827,16 +828,16 @@ public final class CameraConnector extends CameraAPMonitor
             }
             switch (loginResponse.errorCode)
             {
-                case "-100002":
-                case "-10008":
-                case "-51":
-                case "-16":
-                case "-3":
-                case "-4":
-                case "-9":
-                case "-19":
-                case "-17":
-                case "-1":
+                case Constants.ERROR_CODE_CHANEL_NO_VERIFICATION_FAIL:
+                case Constants.ERROR_CODE_CANT_CONNECT_WHEN_PARKINGMODE:
+                case Constants.ERROR_CODE_CAMERA_EMERGENCY_VIDEO:
+                case Constants.ERROR_CODE_CAMERA_UPDATEING:
+                case Constants.ERROR_CODE_INVALID_PACKAGE:
+                case Constants.ERROR_CODE_INVALID_DATA:
+                case Constants.ERROR_CODE_CAMERA_OCCUPIED:
+                case Constants.ERROR_CODE_CAMERA_NEED_CONFORM_SELECT_NO:
+                case Constants.ERROR_CODE_CAMERA_NEED_CONFORM:
+                case Constants.ERROR_CODE_INVALID_PASSWORD:
                     retry = false;
                     break;
             }
@@ -964,10 +965,10 @@ public final class CameraConnector extends CameraAPMonitor
                     {
                         DRLog.e("CameraConnector", "start connet wifi: " + DRLog.convertSecretLog(cameraAP.getSSID()) + ", need pwd:" + cameraAP.getEncrypted());
                         DRLog.d("CameraConnector", "connect pwd.isEmpty() exist wifiConfiguration isTryConnectOld = false");
-                        cameraAP.setLoginErrorcode("-10009");
+                        cameraAP.setLoginErrorcode(Constants.ERROR_CODE_NEED_PASSWORD);
                     } else if (pwd.length() < 8) {
                         DRLog.e("CameraConnector", "start connet wifi: " + DRLog.convertSecretLog(cameraAP.getSSID()) + ", need pwd:" + cameraAP.getEncrypted() + ", too short pwd:" + DRLog.convertSecretLog(cameraAP.getPassword()));
-                        cameraAP.setLoginErrorcode("-1");
+                        cameraAP.setLoginErrorcode(Constants.ERROR_CODE_INVALID_PASSWORD);
                     } else {
                         DRLog.i("CameraConnector", "start connet wifi: " + DRLog.convertSecretLog(cameraAP.getSSID()) + ", need pwd:" + cameraAP.getEncrypted() + ", pwd:" + DRLog.convertSecretLog(cameraAP.getPassword()));
                         isConnectRet = connectCameraAP(cameraAP.getSSID(), pwd, finish, cameraAP);
