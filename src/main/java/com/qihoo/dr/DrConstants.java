@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.qihoo.dr.connector.base.R;
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.utils.DRLog;
 
 public class DrConstants {
@@ -68,78 +69,78 @@ public class DrConstants {
 	public static int errorCode2StrResID(String errorCode) {
 		if (errorCode != null) {
 
-			if (errorCode.equals("-1")) {
+			if (errorCode.equals(Constants.ERROR_CODE_INVALID_PASSWORD)) {
 				return R.string.error_password_error;
-			} else if (errorCode.equals("-2")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_LOST_WIFI_CONNECT)) {
 				return R.string.error_lost_wifi;
-			} else if (errorCode.equals("-3")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_INVALID_PACKAGE)) {
 				return R.string.error_invalid_package;
-			} else if (errorCode.equals("-4")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_INVALID_DATA)) {
 				return R.string.error_invalid_data;
-			} else if (errorCode.equals("-5")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_SD_CARD_LOCKED)) {
 				return R.string.error_sdcard_locked;
-			} else if (errorCode.equals("-6")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_SD_CARD_OUTOF_ACTION_RECORDING)) {
 				return R.string.error_sdcard_no_freespace;
-			} else if (errorCode.equals("-7")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_BATTERY_LOW)) {
 				return R.string.error_battey_low;
-			} else if (errorCode.equals("-8")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_NO_SD_CARD)) {
 				return R.string.error_no_sdcard;
-			} else if (errorCode.equals("-9")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CAMERA_OCCUPIED)) {
 				return R.string.error_camera_occupied;
-			} else if (errorCode.equals("-10")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CAMERA_RECORDING)) {
 				return R.string.error_camera_recoding;
-			} else if (errorCode.equals("-11")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CAN_NOT_SAVE)) {
 				return R.string.error_can_not_save;
-			} else if (errorCode.equals("-12")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_NO_CAMERA_FINDED)) {
 				return R.string.error_no_camera_find;
-			} else if (errorCode.equals("-13")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_SD_CARD_OUTOF_LOOP_RECORDING)) {
 				return R.string.error_sdcard_no_freespace;
-			} else if (errorCode.equals("-14")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CAMERA_BUSY)) {
 				return R.string.error_camera_busy;
-			} else if (errorCode.equals("-15")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CAMERA_EMERGENCY_RECORDING)) {
 				return R.string.error_emergency_recording;
-			} else if (errorCode.equals("-16")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CAMERA_UPDATEING)) {
 				return R.string.error_camera_updating;
-			} else if (errorCode.equals("-17")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CAMERA_NEED_CONFORM)) {
 				return R.string.error_camera_need_conform;
-			} else if (errorCode.equals("-18")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CAMERA_SD_ERROR)) {
 				return R.string.error_camera_sd_error;
 			} else if (errorCode
-					.equals("-10007")) {
+					.equals(Constants.ERROR_CODE_SDCARD_FULL)) {
 				return R.string.error_camera_sd_full;
-			} else if (errorCode.equals("-10005") || errorCode.equals("-10004")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_SOCKET_ERROR) || errorCode.equals(Constants.ERROR_CODE_TIMEOUT)) {
 				return R.string.error_unknown;
-			} else if (errorCode.equals("-10008")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CANT_CONNECT_WHEN_PARKINGMODE)) {
 				return R.string.error_cant_connect_when_parkingmode;
-			} else if (errorCode.equals("-10002")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_UNCONNECT)) {
 				return R.string.ID_dr_Disconnecting;
-			} else if (errorCode.equals("-51")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_CAMERA_EMERGENCY_VIDEO)) {
 				return R.string.error_camera_emergency_video;
-			} else if (errorCode.equals("-52")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_NETCTRL_NO_IMEI)) {
 				return R.string.error_code_netctrl_no_imei;
-			} else if (errorCode.equals("-53")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_NETCTRL_NO_RANDOM)) {
 				return R.string.error_code_netctrl_no_random;
-			} else if (errorCode.equals("-54")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_NETCTRL_CALC)) {
 				return R.string.error_code_netctrl_calc;
-			} else if (errorCode.equals("-10000")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_NOT_SUPPORT_FEATURE)) {
 				return R.string.error_code_not_support_feature;// 该功能不支持
-			} else if (errorCode.equals("-10001")) {
+			} else if (errorCode.equals(Constants.ERROR_CODE_BUSY)) {
 				return R.string.error_code_busy;
-			} else if(errorCode.equals("-19")) {
+			} else if(errorCode.equals(Constants.ERROR_CODE_CAMERA_NEED_CONFORM_SELECT_NO)) {
 				return R.string.error_code_camera_need_conform_select_no;
-			} else if(errorCode.equals("-55")) {
+			} else if(errorCode.equals(Constants.ERROR_CODE_NO_WIFI_MAC)) {
 				return R.string.error_code_no_wifi_mac;
-			} else if(errorCode.equals("-40")) {
+			} else if(errorCode.equals(Constants.ERROR_CODE_FW_UPDATE_ERROR_NETCTRL_USE_BATTERY)) {
 				return R.string.dr_error_code_can_not_fw_update_when_power_by_battery;
-			} else if(errorCode.equals("-100001")) {
+			} else if(errorCode.equals(Constants.ERROR_CODE_PACKAGENAME_VERIFICATION_FAIL)) {
 				return R.string.dr_error_code_package_name_verification_fail;
-			}  else if(errorCode.equals("-100002")) {
+			}  else if(errorCode.equals(Constants.ERROR_CODE_CHANEL_NO_VERIFICATION_FAIL)) {
 				return R.string.dr_error_code_channel_no_verification_fail;
-			}else if(errorCode.equals("-100003")) {
+			}else if(errorCode.equals(Constants.ERROR_CODE_UNSUPPORT_FEATURE_LIVE_VIDEO)) {
 				return R.string.dr_error_code_unsupport_feature_live_video;
-			}  else if(errorCode.equals("-100004")) {
+			}  else if(errorCode.equals(Constants.ERROR_CODE_UNSUPPORT_FEATURE_VIEW_DVR_ALBUMS)) {
 				return R.string.dr_error_code_unsupport_feature_view_dvr_albums;
-			} else if(errorCode.equals("-100005")) {
+			} else if(errorCode.equals(Constants.ERROR_CODE_UNSUPPORT_FEATURE_SET_DVR)) {
 				return R.string.dr_error_code_unsupport_feature_set_dvr;
 			}
 		}
