@@ -37,6 +37,7 @@ import com.qihoo.dr.pojo.CameraFileInfo;
 import com.qihoo.dr.pojo.CameraSetting;
 import com.qihoo.dr.pojo.CameraSettingSupport;
 import com.qihoo.dr.pojo.CameraStatus;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.DeviceInfo;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.LoginResponse;
@@ -122,14 +123,14 @@ public final class CommandConnection implements CameraConnector, ChannelListener
             resp.setResultStatus(Result.Result_Fail);
         } else if (e instanceof SocketTimeoutException) {
             resp.setException(e);
-            resp.errorCode = "-10004";
+            resp.errorCode = Constants.ERROR_CODE_TIMEOUT;
             resp.setResultStatus(Result.Result_Fail);
         } else if (e instanceof SocketException || e instanceof UnknownHostException) {
             resp.setException(e);
-            resp.errorCode = "-10005";
+            resp.errorCode = Constants.ERROR_CODE_SOCKET_ERROR;
             resp.setResultStatus(Result.Result_Fail);
         } else {
-            resp.errorCode = "-10003";
+            resp.errorCode = Constants.ERROR_CODE_UNKNOWN;
             resp.setResultStatus(Result.Result_Fail);
         }
     }
@@ -256,7 +257,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
         // Reached only when unlock fails; reported with the same code as a connection error.
         DeviceInfo fileInfo = new DeviceInfo();
         fileInfo.setResultStatus(Result.Result_Fail);
-        fileInfo.errorCode = "-10005";
+        fileInfo.errorCode = Constants.ERROR_CODE_SOCKET_ERROR;
         return fileInfo;
     }
 
@@ -306,7 +307,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
             // unlock failed, so no handshake was attempted.
             response = new LoginResponse();
             response.setResultStatus(Result.Result_Fail);
-            response.errorCode = "-10005";
+            response.errorCode = Constants.ERROR_CODE_SOCKET_ERROR;
         }
 
         return response;
@@ -328,7 +329,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
         CameraStatus resultInfo = new CameraStatus();
         if (s == null) {
             resultInfo.setResultStatus(Result.Result_Fail);
-            resultInfo.errorCode = "-10003";
+            resultInfo.errorCode = Constants.ERROR_CODE_UNKNOWN;
         } else {
             resultInfo.setResultStatus(Result.Result_OK);
         }
@@ -867,7 +868,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
         } else {
             ErrorResponse response = new ErrorResponse();
             response.setResultStatus(Result.Result_Fail);
-            response.errorCode = "-10005";
+            response.errorCode = Constants.ERROR_CODE_SOCKET_ERROR;
             return response;
         }
     }
@@ -1189,7 +1190,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
             } catch (Exception e) {
                 DRLog.e("ConnectorService", "getCameraSetting", e);
                 cameraSetting.setResultStatus(Result.Result_Fail);
-                cameraSetting.errorCode = "-4";
+                cameraSetting.errorCode = Constants.ERROR_CODE_INVALID_DATA;
             }
         }
         return cameraSetting;
@@ -1635,7 +1636,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                 if (settingSupport != null) {
                     settingSupport.setException(e);
                     settingSupport.setResultStatus(Result.Result_Fail);
-                    settingSupport.setErrorCode("-4");
+                    settingSupport.setErrorCode(Constants.ERROR_CODE_INVALID_DATA);
                 }
             }
         }
@@ -1824,7 +1825,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                 }
                 DRLog.e("ConnectorService", "RemoteControl PHOTO_TO_MOBILE, download fail ! 0");
                 // A connection error ("-10005") ends the attempts at once.
-                if (result.errorCode != null && result.errorCode.equals("-10005")) break;
+                if (result.errorCode != null && result.errorCode.equals(Constants.ERROR_CODE_SOCKET_ERROR)) break;
             }
 
             if (isSucceed) {
