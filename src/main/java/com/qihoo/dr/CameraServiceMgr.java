@@ -15,6 +15,7 @@ import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.connector.j511.connectivity.CmdChannel;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.DeviceInfo;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.LoginResponse;
@@ -225,7 +226,7 @@ public class CameraServiceMgr implements ResultCallback {
 
             LoginResponse response = new LoginResponse();
             response.setResultStatus(Result.Result_Fail);
-            response.errorCode = "-200001";
+            response.errorCode = Constants.ERROR_CODE_CANCEL_LOGIN;
             return response;
 
         }
@@ -239,7 +240,7 @@ public class CameraServiceMgr implements ResultCallback {
                 // other non-OK result is returned as is. Exceptions are logged and login
                 // continues.
                 ErrorResponse errorResponse = connector.sendCommandToCamera(camera);
-                if (errorResponse.getResultStatus() != Result.Result_OK && !errorResponse.errorCode.equals("-10005")) {
+                if (errorResponse.getResultStatus() != Result.Result_OK && !errorResponse.errorCode.equals(Constants.ERROR_CODE_SOCKET_ERROR)) {
                     response = new LoginResponse();
                     response.setResultStatus(errorResponse.getResultStatus());
                     response.errorCode = errorResponse.errorCode;
@@ -257,7 +258,7 @@ public class CameraServiceMgr implements ResultCallback {
 
                 response = new LoginResponse();
                 response.setResultStatus(Result.Result_Fail);
-                response.errorCode = "-200001";
+                response.errorCode = Constants.ERROR_CODE_CANCEL_LOGIN;
                 return response;
 
             }
@@ -327,7 +328,7 @@ public class CameraServiceMgr implements ResultCallback {
 
                         response = new LoginResponse();
                         response.setResultStatus(Result.Result_Fail);
-                        response.errorCode = "-200001";
+                        response.errorCode = Constants.ERROR_CODE_CANCEL_LOGIN;
                         return response;
 
                     }
@@ -352,7 +353,7 @@ public class CameraServiceMgr implements ResultCallback {
 
                 LoginResponse response = new LoginResponse();
                 response.setResultStatus(Result.Result_Fail);
-                response.errorCode = "-200001";
+                response.errorCode = Constants.ERROR_CODE_CANCEL_LOGIN;
                 return response;
 
             }
@@ -400,7 +401,7 @@ public class CameraServiceMgr implements ResultCallback {
             if (handler != null) {
                 Message msg = handler.obtainMessage();
                 msg.what = 4100;
-                msg.obj = "-2";
+                msg.obj = Constants.ERROR_CODE_LOST_WIFI_CONNECT;
                 handler.sendMessage(msg);
             }
         }
