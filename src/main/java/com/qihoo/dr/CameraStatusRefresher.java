@@ -221,10 +221,10 @@ public final class CameraStatusRefresher extends Thread {
 				// 0x1004 with the code as obj, and are dropped when there is no handler. A null
 				// code throws here and ends in the catch below.
 				switch (errorCode) {
-				case "-10003":
-				case "-10004":
-				case "-10005":
-				case "-2":
+				case Constants.ERROR_CODE_UNKNOWN:
+				case Constants.ERROR_CODE_TIMEOUT:
+				case Constants.ERROR_CODE_SOCKET_ERROR:
+				case Constants.ERROR_CODE_LOST_WIFI_CONNECT:
 					notifyFailure();
 					break;
 				default:
