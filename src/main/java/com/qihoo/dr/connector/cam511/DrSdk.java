@@ -21,6 +21,7 @@ import com.qihoo.dr.ota.FwCheckUpdateInfo;
 import com.qihoo.dr.ota.OtaHttpClient;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.LiveUrl;
 import com.qihoo.dr.pojo.RemoteControlAction;
 import com.qihoo.dr.sdkAuthentication.SdkAuthenticationHelper;
@@ -480,7 +481,7 @@ public class DrSdk {
                         // Every status error is reported first. Only "-2" also stops refreshing,
                         // without an instant stop, and logs out. The equals check tolerates a null
                         // obj.
-                        if (error != null && error.equals("-2")) {
+                        if (error != null && error.equals(Constants.ERROR_CODE_LOST_WIFI_CONNECT)) {
                             stopRefreshCameraStatus(false);
                             DrSdk.getCameraService().logout();
                         }
@@ -556,13 +557,13 @@ public class DrSdk {
 
     public static LiveUrl getLiveUrl() {
         if (!DrSdk.isConnect()) {
-            return new LiveUrl("-10002", null);
+            return new LiveUrl(Constants.ERROR_CODE_UNCONNECT, null);
         }
         if (!SdkAuthenticationHelper.isSupportFeature(DrSdk.getCamera(), "FEATURE_LIVE_VIDEO")) {
             return new LiveUrl("-100003", null);
         }
         CameraServiceMgr cameraService = getCameraService();
-        return new LiveUrl("0",
+        return new LiveUrl(Constants.ERROR_CODE_NONE,
                 cameraService.connector != null
                         ? "rtsp://" + cameraService.camera.getIp() + cameraService.connector.getLivePath() : null);
     }
