@@ -33,6 +33,7 @@ import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.player.OnRecVideoListenter;
 import com.qihoo.dr.player.QHVCPlayerLiveView;
 import com.qihoo.dr.pojo.Camera;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.LiveUrl;
 import com.qihoo.dr.sdk.common.json.FullScreenHelper;
 import com.qihoo.dr.sdk.common.json.ScreenOrientationListener;
@@ -200,7 +201,7 @@ public class ActivityDvrLive extends ConnectDvrBaseActivity implements View.OnCl
         }
 
         LiveUrl liveUrl = DrSdk.getLiveUrl();
-        if (liveUrl.errorCode.equals("0")) {
+        if (liveUrl.errorCode.equals(Constants.ERROR_CODE_NONE)) {
             cameraPlayer.startPlay(liveUrl.liveUrl);
         } else {
             DrToast.showToast(DrConstants.errorCode2StrRes(liveUrl.errorCode));
