@@ -1,6 +1,7 @@
 package com.qihoo.dr.connector.j511.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.qihoo.dr.pojo.Constants;
 
 /**
  * Common reply envelope. Subclasses add their own payload fields under the same rval and msg_id.
@@ -36,40 +37,40 @@ public class BaseResponse {
         // "-9". Any unlisted code, zero included, gives "-10003".
         switch (code) {
             case -10001:
-                return "-10001";
+                return Constants.ERROR_CODE_BUSY;
             case -360:
-                return "-17";
+                return Constants.ERROR_CODE_CAMERA_NEED_CONFORM;
             case -17:
-                return "-10007";
+                return Constants.ERROR_CODE_SDCARD_FULL;
             case -43:
-                return "-10006";
+                return Constants.ERROR_CODE_ADAS_DISCLAIMER_OFF;
             case -42:
-                return "-10008";
+                return Constants.ERROR_CODE_CANT_CONNECT_WHEN_PARKINGMODE;
             case -40:
-                return "-40";
+                return Constants.ERROR_CODE_FW_UPDATE_ERROR_NETCTRL_USE_BATTERY;
             case -39:
-                return "-19";
+                return Constants.ERROR_CODE_CAMERA_NEED_CONFORM_SELECT_NO;
             case -31:
-                return "-8";
+                return Constants.ERROR_CODE_NO_SD_CARD;
             case -30:
-                return "-18";
+                return Constants.ERROR_CODE_CAMERA_SD_ERROR;
             case -55:
-                return "-55";
+                return Constants.ERROR_CODE_NO_WIFI_MAC;
             case -54:
-                return "-54";
+                return Constants.ERROR_CODE_NETCTRL_CALC;
             case -53:
-                return "-53";
+                return Constants.ERROR_CODE_NETCTRL_NO_RANDOM;
             case -52:
-                return "-52";
+                return Constants.ERROR_CODE_NETCTRL_NO_IMEI;
             case -51:
-                return "-51";
+                return Constants.ERROR_CODE_CAMERA_EMERGENCY_VIDEO;
             case -37:
             case -36:
-                return "-9";
+                return Constants.ERROR_CODE_CAMERA_OCCUPIED;
             case -35:
-                return "-14";
+                return Constants.ERROR_CODE_CAMERA_BUSY;
             default:
-                return "-10003";
+                return Constants.ERROR_CODE_UNKNOWN;
         }
     }
 }
