@@ -2,6 +2,7 @@ package com.qihoo.dr.connector.j511.parser;
 
 import com.google.gson.Gson;
 import com.qihoo.dr.connector.j511.model.BaseResponse;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.RemoteControlAction;
 import com.qihoo.dr.pojo.RemoteControlResponse;
 import com.qihoo.dr.pojo.Result;
@@ -28,7 +29,7 @@ public final class RemoteControlParser {
         // Null from Gson on empty input reports "-4", the same code VideoListParser uses.
         if (baseResponse == null) {
             response.setResultStatus(Result.Result_Fail);
-            response.errorCode = "-4";
+            response.errorCode = Constants.ERROR_CODE_INVALID_DATA;
             return response;
         }
 

@@ -7,6 +7,7 @@ import com.qihoo.dr.connector.cam511.PortConfig;
 import com.qihoo.dr.connector.j511.model.BaseResponse;
 import com.qihoo.dr.connector.j511.model.FileListResponse;
 import com.qihoo.dr.connector.j511.model.MediaFile;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.pojo.Video;
 import com.qihoo.dr.pojo.VideoInfo;
@@ -40,7 +41,7 @@ public final class VideoListParser {
         // Gson gives null for empty input; that case reports "-4" instead of a mapped code.
         if (null == baseResponse || baseResponse.returnValue != 0) {
             response.setResultStatus(Result.Result_Fail);
-            response.errorCode = baseResponse == null ? "-4" : BaseResponse.codeToMessage(baseResponse.returnValue);
+            response.errorCode = baseResponse == null ? Constants.ERROR_CODE_INVALID_DATA : BaseResponse.codeToMessage(baseResponse.returnValue);
             return response;
         }
         response.setResultStatus(Result.Result_OK);
