@@ -54,7 +54,7 @@ public class CameraAP extends ResponseBase implements Serializable {
      * Matches Constants.ERROR_CODE_UNKNOWN, so an AP whose login result was never set reports an
      * unknown error rather than success.
      */
-    private String loginErrorcode = "-10003";//default unknown error
+    private String loginErrorcode = Constants.ERROR_CODE_UNKNOWN;//default unknown error
     private boolean isCancelConformDlg;
 
 

@@ -10,6 +10,7 @@ import android.view.View;
 import com.qihoo.dr.DrConstants;
 import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.pojo.CameraSettingSupport;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.sdk.common.settings.SettingOptionProvider;
 import com.qihoo.dr.sdk.common.views.SettingsListView;
 import com.qihoo.dr.sdk.huawei.R;
@@ -79,7 +80,7 @@ public class ActivityDvrMoreSettings extends ConnectDvrBaseActivity {
                 DRLog.d("ActivityDvrMoreSettings", "loadData onError " + errorCode + ":" + DrConstants.errorCode2StrRes(errorCode));
                 // An empty code or "-10003" shows the common message; any other code is mapped to
                 // its own text.
-                String desc = !TextUtils.isEmpty(errorCode) && !errorCode.equals("-10003") ? DrConstants.errorCode2StrRes(errorCode) : getString(R.string.dr_error_msg_common);
+                String desc = !TextUtils.isEmpty(errorCode) && !errorCode.equals(Constants.ERROR_CODE_UNKNOWN) ? DrConstants.errorCode2StrRes(errorCode) : getString(R.string.dr_error_msg_common);
                 DrToast.showToast(getString(R.string.dr_load_dvr_settings_fail, desc));
 
                 // Without settings the screen is unusable, so it closes 500 ms after the error
