@@ -17,6 +17,7 @@ import com.qihoo.dr.DrConstants;
 import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.sdk.common.json.ConnectStatusHelper;
 import com.qihoo.dr.sdk.common.json.ContextHolder;
 import com.qihoo.dr.sdk.common.status.ConnectStatus;
@@ -96,7 +97,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                     } else {
                         closeConnectingView();
                         CameraAP cameraAP1 = new CameraAP();
-                        cameraAP1.setLoginErrorcode("-10003");
+                        cameraAP1.setLoginErrorcode(Constants.ERROR_CODE_UNKNOWN);
                         handleCameraConnectFail(cameraAP1);// 获取不到ssid与pwd时需要进行连接失败的操作.
                     }
                 } else {
@@ -130,7 +131,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                 } else {
                     CameraAP cameraAP1 = new CameraAP();
                     closeConnectingView();
-                    cameraAP1.setLoginErrorcode("-10003");
+                    cameraAP1.setLoginErrorcode(Constants.ERROR_CODE_UNKNOWN);
                     handleCameraConnectFail(cameraAP1);// 获取不到信息时需要进行连接失败的操作.
                 }
             }
@@ -317,7 +318,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                 @Override
                 public void run() {
                     CameraAP cameraAP = new CameraAP();
-                    cameraAP.setLoginErrorcode("-10003");
+                    cameraAP.setLoginErrorcode(Constants.ERROR_CODE_UNKNOWN);
                     connectCallback.onCameraConnectFail(cameraAP);
                 }
             });
@@ -456,7 +457,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         public void onCameraStatusError(String errorCode) {
             DRLog.d(TAG, "onCameraStatusError errorCode = " + errorCode);
             // Only "-2" is acted on. Other status errors are just logged.
-            if ("-2".equals(errorCode)) {
+            if (Constants.ERROR_CODE_LOST_WIFI_CONNECT.equals(errorCode)) {
                 scheduleDisconnectDialog();
             }
         }
@@ -492,8 +493,8 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         int id = R.string.dr_camera_connect_fail;
         DRLog.e(TAG, "onCameraConnectFail errorCode = " + errorCode);
         switch (errorCode) {
-            case "-10009":
-            case "-1":
+            case Constants.ERROR_CODE_NEED_PASSWORD:
+            case Constants.ERROR_CODE_INVALID_PASSWORD:
                 DRLog.d(TAG, "onCameraConnectFail need input password isNeedRetryByDeviceInfoFromHost = " + retryFromHostInfo);
                 // A password error on the persisted credentials gets one retry with the host's
                 // ssid and password before the user is asked. retryFromHostInfo is cleared first,
@@ -525,7 +526,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                 passwordDialog.show();
                 return;
             // "-19" ends the attempt with no message.
-            case "-19":
+            case Constants.ERROR_CODE_CAMERA_NEED_CONFORM_SELECT_NO:
                 closeConnectingView();
                 return;
             
@@ -536,7 +537,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
                 if (!cameraAP.isNeedCloseMobileData) {
                     // "-9" counts as losing the camera wifi, so the next doConnect waits out the
                     // 25 s interval.
-                    if ("-9".equals(errorCode)) {
+                    if (Constants.ERROR_CODE_CAMERA_OCCUPIED.equals(errorCode)) {
                         lastLostWifiTime = System.currentTimeMillis();
                     }
                     id = DrConstants.errorCode2StrResID(errorCode);
