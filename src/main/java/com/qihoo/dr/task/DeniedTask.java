@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.qihoo.dr.CameraServiceMgr;
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.task.listener.DeniedListener;
@@ -43,7 +44,7 @@ public final class DeniedTask extends AsyncTask {
             if (resp != null && resp.getResultStatus().equals(Result.Result_OK)) {
                 listener.onSuccess();
             } else if(resp==null){
-        	listener.onError("-10002");
+        	listener.onError(Constants.ERROR_CODE_UNCONNECT);
             }
             else {
                 listener.onError(resp.errorCode);

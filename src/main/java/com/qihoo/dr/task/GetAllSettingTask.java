@@ -6,6 +6,7 @@ import com.qihoo.dr.connector.CameraConnector;
 import com.qihoo.dr.connector.cam511.DrSdk;
 import com.qihoo.dr.pojo.CameraSetting;
 import com.qihoo.dr.pojo.CameraSettingSupport;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.task.listener.GetAllSettingListener;
 
@@ -93,7 +94,7 @@ public final class GetAllSettingTask extends AsyncTask {
 	if (listener != null) {
 	    // A null result is reported as "-10003" here, unlike the "-10002" used by the other tasks.
 	    if (resp == null) {
-		listener.onError("-10003");
+		listener.onError(Constants.ERROR_CODE_UNKNOWN);
 		return;
 	    }
 	    if (resp.getResultStatus() != Result.Result_OK) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.qihoo.dr.CameraServiceMgr;
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.pojo.SignInfo;
 import com.qihoo.dr.task.listener.GetBindKeyListener;
@@ -28,7 +29,7 @@ public final class GetBindKeyTask extends AsyncTask {
             } else {
                 // A null result (no connection, no camera service or no connector) is reported as
                 // "-10002".
-                listener.onError(resp == null ? "-10002"
+                listener.onError(resp == null ? Constants.ERROR_CODE_UNCONNECT
                         : resp.errorCode);
 
             }
@@ -62,7 +63,7 @@ public final class GetBindKeyTask extends AsyncTask {
 
             SignInfo resp = new SignInfo();
             resp.setResultStatus(Result.Result_Fail);
-            resp.errorCode = "-10000";
+            resp.errorCode = Constants.ERROR_CODE_NOT_SUPPORT_FEATURE;
             return resp;
 
         }

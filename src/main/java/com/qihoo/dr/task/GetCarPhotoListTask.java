@@ -3,6 +3,7 @@ package com.qihoo.dr.task;
 import android.os.AsyncTask;
 
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.PhotoInfo;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.task.listener.GetCarMediaListListener;
@@ -52,7 +53,7 @@ public final class GetCarPhotoListTask extends AsyncTask {
 
 	if (listener != null) {
 	    if (mCarInfo == null) {
-		listener.onError("-10002");
+		listener.onError(Constants.ERROR_CODE_UNCONNECT);
 		return;
 	    }
 

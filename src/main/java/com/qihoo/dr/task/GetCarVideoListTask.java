@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.qihoo.dr.camera.OnlineMediaFactory.OnlineMediaType;
 import com.qihoo.dr.connector.CameraConnector;
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.pojo.VideoInfo;
 import com.qihoo.dr.task.listener.GetCarMediaListListener;
@@ -82,7 +83,7 @@ public final class GetCarVideoListTask extends AsyncTask {
 	VideoInfo  mCarInfo = (VideoInfo) result ;
 	if (listener != null) {
 	    if (mCarInfo == null) {
-		listener.onError("-10002");
+		listener.onError(Constants.ERROR_CODE_UNCONNECT);
 		return;
 	    }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.qihoo.dr.CameraServiceMgr;
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.pojo.SignInfo;
@@ -42,7 +43,7 @@ public final class MoveFilesTask  extends AsyncTask{
                 listener.onSuccess();
                 
             } else if(resp==null){
-        	listener.onError("-10002");
+        	listener.onError(Constants.ERROR_CODE_UNCONNECT);
             } else {
                 listener.onError(resp.errorCode);
 
@@ -79,7 +80,7 @@ public final class MoveFilesTask  extends AsyncTask{
             // and errorCode are read afterwards.
             SignInfo resp = new SignInfo();
             resp.setResultStatus(Result.Result_Fail);
-            resp.errorCode = "-10000";
+            resp.errorCode = Constants.ERROR_CODE_NOT_SUPPORT_FEATURE;
             return resp;
 
         }

@@ -3,6 +3,7 @@ package com.qihoo.dr.task;
 import android.os.AsyncTask;
 
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.RemoteControlAction;
 import com.qihoo.dr.pojo.RemoteControlResponse;
 import com.qihoo.dr.pojo.Result;
@@ -48,7 +49,7 @@ public final class RemoteControlTask extends AsyncTask {
 	                    }
 				    RemoteControlResponse resp = new RemoteControlResponse();
 		                resp.setResultStatus(Result.Result_Fail);
-		                resp.errorCode = "-10000";
+		                resp.errorCode = Constants.ERROR_CODE_NOT_SUPPORT_FEATURE;
 		                return resp;
 				} else {
 					return DrSdk.getCameraService().sendRemoteControl(params[0]);
@@ -66,7 +67,7 @@ public final class RemoteControlTask extends AsyncTask {
 		super.onPostExecute(le);
 		if (listener != null) {
 			if(le == null){
-				listener.onError("-10002");
+				listener.onError(Constants.ERROR_CODE_UNCONNECT);
 				return;
 			}
 			// Result_OK.equals handles a null status, which is treated as an error.

@@ -3,6 +3,7 @@ package com.qihoo.dr.task;
 import android.os.AsyncTask;
 
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.task.listener.SetCameraValueListener;
@@ -46,7 +47,7 @@ public final class SetCameraValueTask extends AsyncTask {
 	super.onPostExecute(resp);
 	if (listener != null) {
 	    if (resp == null) {
-		listener.onError("-10002");
+		listener.onError(Constants.ERROR_CODE_UNCONNECT);
 		return;
 	    }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.qihoo.dr.connector.CameraConnector;
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.task.listener.SetPasswordListener;
@@ -63,7 +64,7 @@ public final class SetPasswordTask  extends AsyncTask {
                     // null response still gives "-10002".
                     listener.onError(resp.errorMessage);
                 } else {
-                    listener.onError("-10002");
+                    listener.onError(Constants.ERROR_CODE_UNCONNECT);
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.qihoo.dr.connector.ProgressCallback;
 import com.qihoo.dr.connector.cam511.DrSdk;
+import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.Result;
 import com.qihoo.dr.task.listener.TakeCaptureListener;
@@ -29,7 +30,7 @@ public final class TakeCaptureTask  extends AsyncTask {
                 listener.onSuccess();
                
             } else {
-                listener.onError(resp == null ? "-10002" : resp.errorCode);
+                listener.onError(resp == null ? Constants.ERROR_CODE_UNCONNECT : resp.errorCode);
                
             }
         }
@@ -52,7 +53,7 @@ public final class TakeCaptureTask  extends AsyncTask {
                 }
                 ErrorResponse resp = new ErrorResponse();
                 resp.setResultStatus(Result.Result_Fail);
-                resp.errorCode = "-10000";               
+                resp.errorCode = Constants.ERROR_CODE_NOT_SUPPORT_FEATURE;               
                 return resp;
             }
         }       
