@@ -54,11 +54,11 @@ public interface CameraConnector {
     CameraSetting getCameraSetting();
 
     /**
-     * 获得相机配置信息
+     * 获得相机文件数量（视频和照片总数）
      *
      * @return
      */
-    CameraFileInfo getCameraConfig();
+    CameraFileInfo getMediaCounts();
 
     /**
      * 获得相机Sign能力
@@ -74,94 +74,94 @@ public interface CameraConnector {
     SignInfo getStatus();
 
     /**
-     * 获得指定设置当前值
+     * 获得事件（紧急）录像列表（相机文件类型 "event"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    VideoInfo getSettingValue(String module, int id);
+    VideoInfo listEventVideos(String startUid, int numPerPage);
 
     /**
-     * 获得指定设置当前状态
+     * 获得循环录像列表（相机文件类型 "record"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    VideoInfo getSettingStatus(String module, int id);
+    VideoInfo listLoopVideos(String startUid, int numPerPage);
 
     /**
-     * 获得指定设置可选范围
+     * 获得缩时录像列表（相机文件类型 "secvideo"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    VideoInfo getSettingRange(String module, int id);
+    VideoInfo listTimelapseVideos(String startUid, int numPerPage);
 
     /**
-     * 获得指定设置候选列表
+     * 获得违章录像列表（相机文件类型 "peccancy_video"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    VideoInfo getSettingOptions(String module, int id);
+    VideoInfo listViolationVideos(String startUid, int numPerPage);
 
     /**
-     * 获得指定设置步数
+     * 获得蓝牙遥控录像列表（相机文件类型 "bt_video"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    VideoInfo getSettingStep(String module, int id);
+    VideoInfo listRemoteVideos(String startUid, int numPerPage);
 
     /**
-     * 获得指定设置支持列表
+     * 获得后路事件（紧急）录像列表（相机文件类型 "hurg_video"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    VideoInfo getSettingExtra(String module, int id);
+    VideoInfo listRearEventVideos(String startUid, int numPerPage);
 
     /**
-     * 获得指定设置配置模式
+     * 获得后路循环录像列表（相机文件类型 "rear_video"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    VideoInfo getSettingMode(String module, int id);
+    VideoInfo listRearLoopVideos(String startUid, int numPerPage);
 
     /**
-     * 获得指定设置支持下限
+     * 获得停车守护录像列表（相机文件类型 "guard_video"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    VideoInfo getSettingLimit(String module, int id);
+    VideoInfo listGuardVideos(String startUid, int numPerPage);
 
     /**
-     * 获得指定设置默认值
+     * 获得后路缩时录像列表（相机文件类型 "hsec_video"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    VideoInfo getSettingDefault(String module, int id);
+    VideoInfo listRearTimelapseVideos(String startUid, int numPerPage);
 
     /**
-     * 获得指定设置文本信息
+     * 获得照片列表（相机文件类型 "bt_photo"）
      *
-     * @param module
-     * @param id
+     * @param startUid   起始文件 uid，为空时从头开始
+     * @param numPerPage 每页数量
      * @return
      */
-    PhotoInfo getSettingText(String module, int id);
+    PhotoInfo listPhotos(String startUid, int numPerPage);
 
     /**
      * 获取服务器文件大小

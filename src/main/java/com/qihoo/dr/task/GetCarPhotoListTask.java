@@ -39,9 +39,9 @@ public final class GetCarPhotoListTask extends AsyncTask {
 		&& DrSdk.getCameraService()!=null && DrSdk.getCameraService().connector != null) {
 	    DRLog.d("GetCarPhotoListTask", "GetCarPhotoListTask doInBackground startIndex:"
 			    + startIndex + ",startID:" + startId+" mMaxCount = "+maxCount);
-	    // getSettingText is the call that returns the photo page, as a PhotoInfo, starting at
+	    // listPhotos is the call that returns the photo page, as a PhotoInfo, starting at
 	    // startId and limited to maxCount.
-	    return DrSdk.getCameraService().connector.getSettingText( startId,maxCount);
+	    return DrSdk.getCameraService().connector.listPhotos( startId,maxCount);
 	}
 	return null;
     }

@@ -52,25 +52,25 @@ public final class GetCarVideoListTask extends AsyncTask {
 	}
 	VideoInfo mCarInfo = null;
 	// Each media type is paired with its own connector call, and the pairing is fixed here. Any
-	// type not listed, including null, falls through to getSettingStatus.
+	// type not listed, including null, falls through to listLoopVideos.
 	if (mediaType == OnlineMediaType.front_emergency_video) {
-	    mCarInfo = connector.getSettingValue(startId, maxCount);
+	    mCarInfo = connector.listEventVideos(startId, maxCount);
 	} else if (mediaType == OnlineMediaType.front_bt_video) {
-	    mCarInfo = connector.getSettingStep(startId, maxCount);
+	    mCarInfo = connector.listRemoteVideos(startId, maxCount);
 		} else if (mediaType == OnlineMediaType.rear_normal_video) {
-	    mCarInfo = connector.getSettingMode(startId, maxCount);
+	    mCarInfo = connector.listRearLoopVideos(startId, maxCount);
 		} else if (mediaType == OnlineMediaType.rear_emergency_video) {
-	    mCarInfo = connector.getSettingExtra(startId, maxCount);
+	    mCarInfo = connector.listRearEventVideos(startId, maxCount);
 		} else if (mediaType == OnlineMediaType.front_timelapse_video) {
-	    mCarInfo = connector.getSettingRange(startId, maxCount);
+	    mCarInfo = connector.listTimelapseVideos(startId, maxCount);
 		} else if (mediaType == OnlineMediaType.rear_timelapse_video) {
-	    mCarInfo = connector.getSettingDefault(startId, maxCount);
+	    mCarInfo = connector.listRearTimelapseVideos(startId, maxCount);
 		} else if (mediaType == OnlineMediaType.peccancy_video) {
-			mCarInfo = connector.getSettingOptions(startId, maxCount);
+			mCarInfo = connector.listViolationVideos(startId, maxCount);
 		} else if (mediaType == OnlineMediaType.guard_video) {
-			mCarInfo = connector.getSettingLimit(startId, maxCount);
+			mCarInfo = connector.listGuardVideos(startId, maxCount);
 		} else {
-	    mCarInfo = connector.getSettingStatus(startId, maxCount);
+	    mCarInfo = connector.listLoopVideos(startId, maxCount);
 		}
 	DRLog.i("GetCarVideoListTask", "mCarVideoInfo="+mCarInfo+ " startID="
 	    + startId + ", mStartIndex=" + startIndex);

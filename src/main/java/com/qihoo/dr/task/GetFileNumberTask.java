@@ -37,7 +37,7 @@ public final class GetFileNumberTask extends AsyncTask {
         CameraFileInfo mCameraFileInfo = null;
         
         try{
-            mCameraFileInfo = DrSdk.getCameraService().connector.getCameraConfig();
+            mCameraFileInfo = DrSdk.getCameraService().connector.getMediaCounts();
         }catch(Exception e){
         }                
         return mCameraFileInfo;

@@ -337,10 +337,10 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     /**
-     * Settings fetch. A failed unlock returns Result_Fail with no error code.
+     * Fetches the video and photo totals. A failed unlock returns Result_Fail with no error code.
      */
     @Override
-    public final CameraFileInfo getCameraConfig() {
+    public final CameraFileInfo getMediaCounts() {
         if (cmdChannel.unlock()) {
 
             try {
@@ -368,7 +368,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
      * other list methods below follow the same flow and differ only in the type string they pass.
      */
     @Override
-    public final VideoInfo getSettingValue(String startUid, int numPerPage) {
+    public final VideoInfo listEventVideos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setResultStatus(Result.Result_Fail);
@@ -394,10 +394,10 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     /**
-     * Same flow as getSettingValue, listing type "record".
+     * Same flow as listEventVideos, listing type "record".
      */
     @Override
-    public final VideoInfo getSettingStatus(String startUid, int numPerPage) {
+    public final VideoInfo listLoopVideos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setResultStatus(Result.Result_Fail);
@@ -421,10 +421,10 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     /**
-     * Same flow as getSettingValue, listing type "secvideo".
+     * Same flow as listEventVideos, listing type "secvideo".
      */
     @Override
-    public final VideoInfo getSettingRange(String startUid, int numPerPage) {
+    public final VideoInfo listTimelapseVideos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setResultStatus(Result.Result_Fail);
@@ -447,10 +447,10 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     /**
-     * Same flow as getSettingValue, listing type "hsec_video".
+     * Same flow as listEventVideos, listing type "hsec_video".
      */
     @Override
-    public final VideoInfo getSettingDefault(String startUid, int numPerPage) {
+    public final VideoInfo listRearTimelapseVideos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setResultStatus(Result.Result_Fail);
@@ -472,10 +472,10 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     /**
-     * Same flow as getSettingValue, listing type "peccancy_video".
+     * Same flow as listEventVideos, listing type "peccancy_video".
      */
     @Override
-    public final VideoInfo getSettingOptions(String startUid, int numPerPage) {
+    public final VideoInfo listViolationVideos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setResultStatus(Result.Result_Fail);
@@ -499,10 +499,10 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     /**
-     * Same flow as getSettingValue, listing type "guard_video".
+     * Same flow as listEventVideos, listing type "guard_video".
      */
     @Override
-    public final VideoInfo getSettingLimit(String startUid, int numPerPage) {
+    public final VideoInfo listGuardVideos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setResultStatus(Result.Result_Fail);
@@ -530,7 +530,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
      * its reply goes through the photo parser.
      */
     @Override
-    public final PhotoInfo getSettingText(String startUid, int numPerPage) {
+    public final PhotoInfo listPhotos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             PhotoInfo photoInfo = new PhotoInfo();
             photoInfo.setResultStatus(Result.Result_Fail);
@@ -564,7 +564,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     @Override
-    public final VideoInfo getSettingStep(String startUid, int numPerPage) {
+    public final VideoInfo listRemoteVideos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setResultStatus(Result.Result_Fail);
@@ -588,7 +588,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     @Override
-    public final VideoInfo getSettingMode(String startUid, int numPerPage) {
+    public final VideoInfo listRearLoopVideos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setResultStatus(Result.Result_Fail);
@@ -610,7 +610,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     @Override
-    public final VideoInfo getSettingExtra(String startUid, int numPerPage) {
+    public final VideoInfo listRearEventVideos(String startUid, int numPerPage) {
         if (!cmdChannel.unlock()) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setResultStatus(Result.Result_Fail);
