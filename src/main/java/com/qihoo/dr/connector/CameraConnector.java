@@ -164,12 +164,12 @@ public interface CameraConnector {
     PhotoInfo listPhotos(String startUid, int numPerPage);
 
     /**
-     * 获取服务器文件大小
+     * 解析固件版本号
      *
-     * @param path 文件路径
-     * @return 文件长度
+     * @param version 版本字符串
+     * @return 版本号，无效时小于0
      */
-    long getFileSize(String path);
+    long parseVersionCode(String version);
 
     /**
      * 发送命令到相机
@@ -208,12 +208,13 @@ public interface CameraConnector {
     ErrorResponse sendCommandWithCallback(String module, String message, ProgressCallback caller);
 
     /**
-     * 检查相机是否支持该指令（Cloud）
+     * 比较两个固件版本号
      *
-     * @param module 指令描述
-     * @param param  指令ID
+     * @param newVersion 新版本
+     * @param oldVersion 旧版本
+     * @return newVersion 大于 oldVersion 时为 true，任一无效时为 false
      */
-    boolean isCommandSupported(String module, String param);
+    boolean isVersionNewer(String newVersion, String oldVersion);
 
     /**
      * 同步相机和应用时间

@@ -15,20 +15,20 @@ public final class UpdateUtil {
      * 获取固件版本号
      *
      * @param devType 设备类型
-     * @param path    版本
+     * @param version 版本
      * @return 固件版本号
      */
-    public static String getFwVersionCode(final String devType, final String path) {
+    public static String getFwVersionCode(final String devType, final String version) {
         // Stays null when the connector lookup or the call throws.
         String versionCode = null;
         try {
             // Called first so that the manager exists before the static connector lookup.
             CameraServiceMgr.getInstance();
             CameraConnector connector = CameraServiceMgr.getConnectorByModel(devType);
-            // The returned value is the connector's getFileSize result for path, as a decimal
-            // string.
-            versionCode = String.valueOf(connector.getFileSize(path));
-            DRLog.d("UpdateUtil", "getFwVersionCode versionCode = " + versionCode + " model = " + devType + " version = " + path);
+            // The returned value is the connector's parseVersionCode result for version, as a
+            // decimal string.
+            versionCode = String.valueOf(connector.parseVersionCode(version));
+            DRLog.d("UpdateUtil", "getFwVersionCode versionCode = " + versionCode + " model = " + devType + " version = " + version);
         } catch (Throwable e) {
             DRLog.e("UpdateUtil", "getFwVersionCode", e);
         }
@@ -38,17 +38,17 @@ public final class UpdateUtil {
     /**
      * 检测版本号
      *
-     * @return 是否支持
+     * @return newVersion 是否大于 oldVersion
      */
 
-    public static boolean isVersionCodeBig(String devType, String version) {
+    public static boolean isVersionCodeBig(String newVersion, String oldVersion) {
         try {
             // Falls back to a new CommandConnection when the camera service has no connector yet.
             CameraConnector connector = DrSdk.getCameraService().connector;
             if (connector == null) {
                 connector = new CommandConnection(DrSdk.getContext());
             }
-            return connector.isCommandSupported(devType, version);
+            return connector.isVersionNewer(newVersion, oldVersion);
         } catch (Throwable t) {
             // Any failure, including a missing camera service, is reported as false.
             Log.e("UpdateUtil", "isVersionCodeBig");

@@ -1843,19 +1843,19 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     @Override
-    public final long getFileSize(String filePath) {
-        return VersionUtils.parseVersionCode(filePath);
+    public final long parseVersionCode(String version) {
+        return VersionUtils.parseVersionCode(version);
     }
 
     // true when the first version code is greater than the second; false if either is invalid
     @Override
-    public final boolean isCommandSupported(String newPath, String oldPath) {
-        final long newversion = VersionUtils.parseVersionCode(newPath);
+    public final boolean isVersionNewer(String newVersion, String oldVersion) {
+        final long newversion = VersionUtils.parseVersionCode(newVersion);
         if (newversion < 0) {
             return false;
         }
 
-        final long oldverion = VersionUtils.parseVersionCode(oldPath);
+        final long oldverion = VersionUtils.parseVersionCode(oldVersion);
         if (oldverion < 0) {
             return false;
         }
