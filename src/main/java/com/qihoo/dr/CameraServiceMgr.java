@@ -239,7 +239,7 @@ public class CameraServiceMgr implements ResultCallback {
                 // Probe on a fresh connector. Error "-10005" is tolerated and login goes on; any
                 // other non-OK result is returned as is. Exceptions are logged and login
                 // continues.
-                ErrorResponse errorResponse = connector.sendCommandToCamera(camera);
+                ErrorResponse errorResponse = connector.probeCamera(camera);
                 if (errorResponse.getResultStatus() != Result.Result_OK && !errorResponse.errorCode.equals(Constants.ERROR_CODE_SOCKET_ERROR)) {
                     response = new LoginResponse();
                     response.setResultStatus(errorResponse.getResultStatus());

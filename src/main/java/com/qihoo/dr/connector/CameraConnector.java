@@ -71,7 +71,7 @@ public interface CameraConnector {
      *
      * @return com.qihoo.dr.pojo.SignInfo
      */
-    SignInfo getStatus();
+    SignInfo getAuthSign();
 
     /**
      * 获得事件（紧急）录像列表（相机文件类型 "event"）
@@ -172,12 +172,12 @@ public interface CameraConnector {
     long parseVersionCode(String version);
 
     /**
-     * 发送命令到相机
+     * 探测相机（7880 端口，无需登录）
      *
-     * @param cameraSet com.qihoo.dr.pojo.Camera
+     * @param camera com.qihoo.dr.pojo.Camera
      * @return com.qihoo.dr.pojo.ErrorResponse
      */
-    ErrorResponse sendCommandToCamera(Camera cameraSet);
+    ErrorResponse probeCamera(Camera camera);
 
     /**
      * 发送多条命令到相机
@@ -234,12 +234,12 @@ public interface CameraConnector {
     boolean connect(OkHttpClient client, ResultCallback resultCallback);
 
     /**
-     * 依据指定名称的发送相机指令
+     * 设置相机热点（AP）密码
      *
-     * @param module
+     * @param password 新密码
      * @return
      */
-    ErrorResponse sendCommand(String module);
+    ErrorResponse setApPassword(String password);
 
     /**
      * 依据指定名称的发送相机指令

@@ -51,7 +51,7 @@ public final class GetBindKeyTask extends AsyncTask {
             if (csm.connector == null) {
                 return null;
             }
-            return csm.connector.getStatus();
+            return csm.connector.getAuthSign();
         } else {
             try {
                 Thread.sleep(500L);

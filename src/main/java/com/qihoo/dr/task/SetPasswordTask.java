@@ -35,7 +35,7 @@ public final class SetPasswordTask  extends AsyncTask {
         CameraConnector conn = DrSdk.getCameraService().connector;
 
         DrSdk.getCameraService().camera.getCameraName();
-        return conn.sendCommand(password);
+        return conn.setApPassword(password);
     }
 
     @Override

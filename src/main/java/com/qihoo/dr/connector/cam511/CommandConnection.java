@@ -840,7 +840,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
      * Sends the AP password. With no valid session nothing is sent and null is parsed.
      */
     @Override
-    public final ErrorResponse sendCommand(String pwd) {
+    public final ErrorResponse setApPassword(String pwd) {
         CmdChannel cc = cmdChannel;
 
         String json = !cc.checkSession() ? null
@@ -857,7 +857,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
      * on login. A failed unlock is reported as "-10005".
      */
     @Override
-    public final ErrorResponse sendCommandToCamera(Camera camera) {
+    public final ErrorResponse probeCamera(Camera camera) {
         defaultChannel.setAddress(camera.getIp(), 7880);
         if (defaultChannel.unlock()) {
             String json = defaultChannel.sendLongRequest(String.format("{\"msg_id\":%s}", 10007));
@@ -889,7 +889,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
      * success.
      */
     @Override
-    public final SignInfo getStatus() {
+    public final SignInfo getAuthSign() {
         CmdChannel cc = cmdChannel;
         String json = cc.sendQuick(String.format("{\"token\":%s,\"msg_id\":%s}", cc.token, 10009));
         SignInfo response = new SignInfo();
