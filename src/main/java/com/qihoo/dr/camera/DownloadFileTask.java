@@ -128,7 +128,7 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
                         // would also remove the download.
                         DRLog.i("DownloadFileTask", "downLoadSelectionFiles download:" + dst + " return:"
                                 + (cameraService.connector == null ? null
-                                        : cameraService.connector.sendCommandWithCallback(sessionKey, dst, this.listener)).getResultStatus());
+                                        : cameraService.connector.downloadFile(sessionKey, dst, this.listener)).getResultStatus());
                         // The serial field carries the mask data URL. Mask data is fetched only
                         // when it is non-empty and the camera supports masks.
                         String videoMaskDataUrl = deviceIdentity.getSerial();

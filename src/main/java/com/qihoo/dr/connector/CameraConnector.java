@@ -180,32 +180,32 @@ public interface CameraConnector {
     ErrorResponse probeCamera(Camera camera);
 
     /**
-     * 发送多条命令到相机
+     * 移动相机上的多个文件
      *
-     * @param commands 命令集合
+     * @param paths 文件路径集合
      * @return com.qihoo.dr.pojo.ErrorResponse
      */
-    ErrorResponse sendCommands(List<String> commands);
+    ErrorResponse moveFiles(List<String> paths);
 
     /**
-     * 向相机发送Sign指令
+     * 让相机拍照或录像；拍照时把照片下载到 destFile
      *
-     * @param module  指令描述
-     * @param message Json字符串
-     * @param caller ProgressCallback 回调
+     * @param destFile 照片本地保存路径
+     * @param fileType "photo" 或 "video"
+     * @param callback ProgressCallback 回调
      * @return com.qihoo.dr.pojo.ErrorResponse
      */
-    ErrorResponse sendAsyncCommand(String module, String message, ProgressCallback caller);
+    ErrorResponse captureAndDownload(String destFile, String fileType, ProgressCallback callback);
 
     /**
-     * 向相机发送Sign指令
+     * 下载文件
      *
-     * @param module  指令描述
-     * @param message Json字符串
-     * @param caller ProgressCallback callback
+     * @param url      文件地址
+     * @param destFile 本地保存路径
+     * @param callback ProgressCallback callback
      * @return com.qihoo.dr.pojo.ErrorResponse
      */
-    ErrorResponse sendCommandWithCallback(String module, String message, ProgressCallback caller);
+    ErrorResponse downloadFile(String url, String destFile, ProgressCallback callback);
 
     /**
      * 比较两个固件版本号
@@ -260,12 +260,12 @@ public interface CameraConnector {
     ErrorResponse sendCommandWithFlag(String module, boolean mode);
 
     /**
-     * 执行指定路键指令
+     * 删除相机上的多个文件
      *
-     * @param paths
+     * @param fileIds
      * @return
      */
-    RemoteControlResponse executeActions(List<String> paths);
+    RemoteControlResponse deleteFiles(List<String> fileIds);
 
     /**
      * 直播地址的路径

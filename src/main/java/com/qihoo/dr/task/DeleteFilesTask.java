@@ -33,7 +33,7 @@ public final class DeleteFilesTask  extends AsyncTask  {
         if (cameraService.connector == null) {
             return null;
         }
-        return cameraService.connector.executeActions(paths);
+        return cameraService.connector.deleteFiles(paths);
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class MoveFilesTask  extends AsyncTask{
     
     
     /**
-     * Only the "CHJD1" model receives the request, through sendCommands. Other models get
+     * Only the "CHJD1" model receives the request, through moveFiles. Other models get
      * Result_Fail with "-10000" after a 500 ms pause.
      */
     private ErrorResponse moveFiles() {
@@ -66,7 +66,7 @@ public final class MoveFilesTask  extends AsyncTask{
             if (csm.connector == null) {
                 return null;
             }
-            return csm.connector.sendCommands(paths);
+            return csm.connector.moveFiles(paths);
         } else {
 
             try {

@@ -62,7 +62,7 @@ public final class TakeCaptureTask  extends AsyncTask {
             DrSdk.getCameraService();
 	    // The callback links the connector's cancellation check to this task, so cancelling the
 	    // task can stop the command. Progress reports are ignored.
-	    return DrSdk.getCameraService().connector.sendAsyncCommand(params[0], params[1], new ProgressCallback() {
+	    return DrSdk.getCameraService().connector.captureAndDownload(params[0], params[1], new ProgressCallback() {
 
 		@Override
 		public boolean isCancelled() {

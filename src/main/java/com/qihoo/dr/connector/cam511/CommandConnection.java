@@ -679,7 +679,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
 
     //批量删除视频
     @Override
-    public final RemoteControlResponse executeActions(List<String> fileIds) {
+    public final RemoteControlResponse deleteFiles(List<String> fileIds) {
         // Deletes files in batches. An empty list fails at once with action DELETE and sends
         // nothing.
         if (fileIds.isEmpty()) {
@@ -747,12 +747,12 @@ public final class CommandConnection implements CameraConnector, ChannelListener
     }
 
     /**
-     * Sends setting commands with the same batching of 50 as executeActions. An empty list fails
-     * without contacting the camera.
+     * Sends a move request for the paths with the same batching of 50 as deleteFiles. An empty
+     * list fails without contacting the camera.
      */
     @Override
-    public final ErrorResponse sendCommands(List<String> commands) {
-        if (commands.isEmpty()) {
+    public final ErrorResponse moveFiles(List<String> paths) {
+        if (paths.isEmpty()) {
             ErrorResponse response = new RemoteControlResponse();
             response.setResultStatus(Result.Result_Fail);
             return response;
@@ -763,17 +763,17 @@ public final class CommandConnection implements CameraConnector, ChannelListener
 
             // Unlike the delete path, a final batch of one still goes through the list form of
             // msg 1027.
-            List<String> temp = new ArrayList<String>(Math.min(50, commands.size()));
+            List<String> temp = new ArrayList<String>(Math.min(50, paths.size()));
 
-            for (String command : commands) {
+            for (String path : paths) {
                 if (temp.size() < 50) {
-                    temp.add(command);
+                    temp.add(path);
                     continue;
                 }
 
                 String json = cmdChannel.deleteFiles(temp);
                 temp.clear();
-                temp.add(command);
+                temp.add(path);
 
                 ErrorResponse response = parser.parseResult(json);
                 if (response.getResultStatus().equals(Result.Result_Fail)) {
@@ -781,7 +781,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                 }
             }
 
-            // Holds the last 1 to 50 commands left over after the loop.
+            // Holds the last 1 to 50 paths left over after the loop.
             if (!temp.isEmpty()) {
                 String json = cmdChannel.deleteFiles(temp);
                 ErrorResponse response = parser.parseResult(json);
@@ -1649,7 +1649,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
      * cannot be opened.
      */
     @Override
-    public final ErrorResponse sendCommandWithCallback(String url, String destFile, ProgressCallback callback) {
+    public final ErrorResponse downloadFile(String url, String destFile, ProgressCallback callback) {
         OutputStream output = null;
         try {
             // Writing to "<dest>.tmp" first means destFile only ever holds a fully downloaded
@@ -1774,7 +1774,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
      * acknowledges. Otherwise it downloads the new photo to destFile.
      */
     @Override
-    public final ErrorResponse sendAsyncCommand(String destFile, String fileType, ProgressCallback callback) {
+    public final ErrorResponse captureAndDownload(String destFile, String fileType, ProgressCallback callback) {
         CmdChannel cc = cmdChannel;
         String json = !cc.checkSession() ? null
                 : cc.sendLongRequest("{" +
@@ -1817,7 +1817,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
             DRLog.e("ConnectorService", "takePhoto:" + photoPath);
             boolean isSucceed = false;
             for (int i = 0; i <= 0; i++) {
-                ErrorResponse result = this.sendCommandWithCallback(photoPath, destFile, callback);
+                ErrorResponse result = this.downloadFile(photoPath, destFile, callback);
                 isSucceed = result.getResultStatus().equals(Result.Result_OK);
                 if (isSucceed) {
                     DRLog.d("ConnectorService", "take photo, dowload photo success");

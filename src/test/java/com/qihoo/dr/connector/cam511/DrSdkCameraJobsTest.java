@@ -230,7 +230,7 @@ public class DrSdkCameraJobsTest {
         try {
             connect();
             File local = folder.newFile("RE0001AA.MP4");
-            ErrorResponse result = DrSdk.getCameraService().connector.sendCommandWithCallback(
+            ErrorResponse result = DrSdk.getCameraService().connector.downloadFile(
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/RE0001AA.MP4", local.getPath(), new ProgressCallback() {
                         @Override public boolean isCancelled() { return false; }
                         @Override public void onProgress(long step, long progress) { }
