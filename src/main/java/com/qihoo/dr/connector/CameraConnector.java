@@ -61,7 +61,7 @@ public interface CameraConnector {
     CameraFileInfo getMediaCounts();
 
     /**
-     * 获得相机Sign能力
+     * 获得相机支持的设置项
      * @return CameraSettingSupport
      */
     CameraSettingSupport getCameraSettingSupport();
