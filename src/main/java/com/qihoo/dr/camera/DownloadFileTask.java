@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Downloads each listed file in the background. When it finishes, it adds every file that now
- * exists to the gallery and reports the last device name it reached.
+ * exists to the gallery and reports the last local path it reached.
  */
 public final class DownloadFileTask extends AsyncTask<Object, String, String> {
     private Context context;
@@ -41,7 +41,7 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
     }
 
     /**
-     * A file counts as saved only if something exists at its device name path. A toast appears
+     * A file counts as saved only if something exists at its local path. A toast appears
      * only when at least one file is missing.
      */
     @Override
@@ -52,7 +52,7 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
         int saveSuccessCount = 0;
         for (int i = 0; i < this.fileList.size(); i++) {
             fileCount++;
-            String fileName = this.fileList.get(i).getDeviceName();
+            String fileName = this.fileList.get(i).getLocalPath();
             if (fileName != null && new File(fileName).exists()) {
                 saveSuccessCount++;
                 ImageUtil.updateGallery(this.context, fileName, ImageUtil.UpdateGalleryType.ADD);
@@ -94,8 +94,8 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
     }
 
     /**
-     * Returns the device name of the last entry reached. Returns null if the list is null, or if
-     * an entry has a null name, which also ends the loop. Null entries are skipped without
+     * Returns the local path of the last entry reached. Returns null if the list is null, or if
+     * an entry has a null path, which also ends the loop. Null entries are skipped without
      * counting progress.
      */
     private String downloadFiles() {
@@ -111,8 +111,8 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
                     break;
                 }
                 if (deviceIdentity != null) {
-                    String sessionKey = deviceIdentity.getSessionKey();
-                    dst = deviceIdentity.getDeviceName();
+                    String remoteUrl = deviceIdentity.getRemoteUrl();
+                    dst = deviceIdentity.getLocalPath();
                     if (dst == null) {
                         dst = null;
                         break;
@@ -128,10 +128,10 @@ public final class DownloadFileTask extends AsyncTask<Object, String, String> {
                         // would also remove the download.
                         DRLog.i("DownloadFileTask", "downLoadSelectionFiles download:" + dst + " return:"
                                 + (cameraService.connector == null ? null
-                                        : cameraService.connector.downloadFile(sessionKey, dst, this.listener)).getResultStatus());
-                        // The serial field carries the mask data URL. Mask data is fetched only
-                        // when it is non-empty and the camera supports masks.
-                        String videoMaskDataUrl = deviceIdentity.getSerial();
+                                        : cameraService.connector.downloadFile(remoteUrl, dst, this.listener)).getResultStatus());
+                        // Mask data is fetched only when its URL is non-empty and the camera
+                        // supports masks.
+                        String videoMaskDataUrl = deviceIdentity.getMaskDataUrl();
                         if (!TextUtils.isEmpty(videoMaskDataUrl)) {
                             CameraServiceMgr maskCameraService = DrSdk.getCameraService();
                             if (maskCameraService.camera != null && maskCameraService.camera.isSupportVideoMask()) {

@@ -96,7 +96,7 @@ public final class VideoGroupAdapter extends GroupAdapter {
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DRLog.i("xxx", "---video=" + item.getDeviceName());
+                DRLog.i("xxx", "---video=" + item.getLocalPath());
                 item.selected = !item.selected;
                 checkBox.setChecked(item.selected);
                 if (listener != null) {

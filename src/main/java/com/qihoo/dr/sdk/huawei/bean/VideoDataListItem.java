@@ -51,12 +51,12 @@ public final class VideoDataListItem extends Video implements DeviceIdentity {
     }
 
     @Override
-    public String getSessionKey() {
+    public String getRemoteUrl() {
         return getUri();
     }
 
     @Override
-    public String getDeviceName() {
+    public String getLocalPath() {
         DRLog.d("VideoDataListItem", "1101genFileFullPathFromName url = " + getUri());
         // The local file path is built from the recording time and name, so the same item always
         // maps to the same path.
@@ -65,7 +65,7 @@ public final class VideoDataListItem extends Video implements DeviceIdentity {
     }
 
     @Override
-    public String getSerial() {
+    public String getMaskDataUrl() {
         return videoMaskDataUrl;
     }
 

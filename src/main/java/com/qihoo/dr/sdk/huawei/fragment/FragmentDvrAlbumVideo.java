@@ -334,7 +334,7 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         long downloadTotalSize = 0;
                         for (int i = 0; i < selectedItems.size(); i++) {
                             VideoDataListItem item = selectedItems.get(i);
-                            File file = new File(item.getDeviceName());
+                            File file = new File(item.getLocalPath());
                             // Only files with no local copy are downloaded, and only their sizes
                             // count toward the space check.
                             if (!file.exists()) {

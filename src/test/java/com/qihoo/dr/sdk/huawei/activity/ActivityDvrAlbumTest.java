@@ -378,7 +378,7 @@ public class ActivityDvrAlbumTest {
         File[] onCamera = {newest, middle, empty};
         ShadowContentResolver gallery = shadowOf(app.getContentResolver());
         for (int i = 0; i < 3; i++) {
-            String local = ((DeviceIdentity) picked.get(i)).getDeviceName();
+            String local = ((DeviceIdentity) picked.get(i)).getLocalPath();
             assertArrayEquals(Files.readAllBytes(onCamera[i].toPath()), Files.readAllBytes(new File(local).toPath()));
             assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, gallery.getInsertStatements().get(i).getUri());
             assertEquals(local, gallery.getInsertStatements().get(i).getContentValues().getAsString(MediaStore.Video.Media.DATA));
@@ -393,13 +393,13 @@ public class ActivityDvrAlbumTest {
         assertEquals(0, local.getIntExtra("position_album", -1));
 
         // Files already on the phone are skipped.
-        new File(((DeviceIdentity) picked.get(1)).getDeviceName()).delete();
+        new File(((DeviceIdentity) picked.get(1)).getLocalPath()).delete();
         selectAll(0);
         download.performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals("1/1", ((TextView) again.findViewById(R.id.dr_dialog_progress_title)).getText().toString());
         waitFor("saved tip", () -> ShadowDialog.getLatestDialog() != again);
-        assertTrue(new File(((DeviceIdentity) picked.get(1)).getDeviceName()).exists());
+        assertTrue(new File(((DeviceIdentity) picked.get(1)).getLocalPath()).exists());
         selectAll(0);
         download.performClick();
         assertEquals(app.getString(R.string.dr_selected_files_downloaded), toast());

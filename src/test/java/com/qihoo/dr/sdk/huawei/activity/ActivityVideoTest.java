@@ -396,7 +396,7 @@ public class ActivityVideoTest {
         waitFor("the saved tip", () -> ShadowDialog.getLatestDialog() != progress);
         assertFalse(progress.isShowing());
         assertTrue(tip().startsWith(app.getString(R.string.ID_FileSaveOK)));
-        File local = new File(new VideoDataListItem(video).getDeviceName());
+        File local = new File(new VideoDataListItem(video).getLocalPath());
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
     }
 
