@@ -20,5 +20,5 @@ public interface CameraConnectCallback {
      * Deprecated but still abstract, so every implementer of this interface must still define it.
      */
     @Deprecated
-    public void onCameraDisconnected(boolean changeSSID);
+    public void onCameraDisconnected(boolean reconnecting);
 }

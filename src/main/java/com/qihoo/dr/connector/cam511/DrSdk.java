@@ -228,12 +228,12 @@ public class DrSdk {
     /**
      * manualConnect passes true when it drops an existing login before reconnecting.
      */
-    public static void notifyCameraDisconnected(boolean force) {
+    public static void notifyCameraDisconnected(boolean reconnecting) {
         synchronized (DrSdk.class) {
             for (int nIndex = 0; nIndex < connectCallbacks.size(); nIndex++) {
                 CameraConnectCallback callback = connectCallbacks.get(nIndex);
                 if (callback != null) {
-                    callback.onCameraDisconnected(force);
+                    callback.onCameraDisconnected(reconnecting);
                 }
             }
         }

@@ -47,6 +47,6 @@ public final class CameraAccessPoint {
         @Override public void onCameraConnectFail(CameraAP ap) { outcomes.add("fail " + ap.getLoginErrorCode()); }
         @Override public void onCameraConnectSuccess(Camera c) { outcomes.add(c); }
         @Override public void onCameraStatusError(String code) { }
-        @Override public void onCameraDisconnected(boolean changeSsid) { }
+        @Override public void onCameraDisconnected(boolean reconnecting) { }
     }
 }

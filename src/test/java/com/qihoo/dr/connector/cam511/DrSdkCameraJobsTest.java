@@ -71,7 +71,7 @@ public class DrSdkCameraJobsTest {
         @Override public void onCameraConnectFail(CameraAP ap) { results.add("fail " + ap.getLoginErrorCode()); }
         @Override public void onCameraConnectSuccess(Camera c) { results.add(c); }
         @Override public void onCameraStatusError(String code) { }
-        @Override public void onCameraDisconnected(boolean changeSsid) { }
+        @Override public void onCameraDisconnected(boolean reconnecting) { }
     };
 
     /** Puts "ok" or "error <code>" on the results, as the UI's listeners hear them. */

@@ -126,8 +126,8 @@ public class ActivityConnectDvrTest extends ConnectDvrBaseActivity {
     }
 
     @Override
-    protected final void handleCameraDisconnected(boolean waitReconnect) {
-        super.handleCameraDisconnected(waitReconnect);
+    protected final void handleCameraDisconnected(boolean reconnecting) {
+        super.handleCameraDisconnected(reconnecting);
 
         DrToast.showToast("连接断开");
     }

@@ -358,8 +358,8 @@ public class ActivityDvrLive extends ConnectDvrBaseActivity implements View.OnCl
 
 
     @Override
-    protected final void handleCameraDisconnected(boolean isNative) {
-        super.handleCameraDisconnected(isNative);
+    protected final void handleCameraDisconnected(boolean reconnecting) {
+        super.handleCameraDisconnected(reconnecting);
         removeDelayConnectRunnable();
         connectDvr();
 

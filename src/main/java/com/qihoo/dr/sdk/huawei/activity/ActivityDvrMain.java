@@ -313,8 +313,8 @@ public class ActivityDvrMain extends ConnectDvrBaseActivity implements View.OnCl
     }
 
     @Override
-    protected final void handleCameraDisconnected(boolean unexpected) {
-        super.handleCameraDisconnected(unexpected);
+    protected final void handleCameraDisconnected(boolean reconnecting) {
+        super.handleCameraDisconnected(reconnecting);
         updateConnectStatus(CONNECT_STATUS.NONE);
     }
 

@@ -93,8 +93,8 @@ public class ActivityVideo extends ConnectDvrBaseActivity implements View.OnClic
     }
 
     @Override
-    protected final void handleCameraDisconnected(boolean userInitiated) {
-        super.handleCameraDisconnected(userInitiated);
+    protected final void handleCameraDisconnected(boolean reconnecting) {
+        super.handleCameraDisconnected(reconnecting);
         finishIfNeeded();
     }
 

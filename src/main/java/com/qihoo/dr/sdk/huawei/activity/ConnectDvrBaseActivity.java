@@ -448,9 +448,9 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         }
         
         @Override
-        public void onCameraDisconnected(boolean isReconnect) {
-            DRLog.d(TAG, "onCameraDisconnected bReconnect = " + isReconnect);
-            handleCameraDisconnected(isReconnect);
+        public void onCameraDisconnected(boolean reconnecting) {
+            DRLog.d(TAG, "onCameraDisconnected bReconnect = " + reconnecting);
+            handleCameraDisconnected(reconnecting);
         }
         
         @Override
@@ -473,7 +473,7 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
     
     }
     
-    protected void handleCameraDisconnected(boolean reconnect) {
+    protected void handleCameraDisconnected(boolean reconnecting) {
     
     }
     

@@ -107,7 +107,7 @@ public abstract class FirmwareVersionItem extends ClickableSettingViewHolder {
         }
 
         @Override
-        public void onCameraDisconnected(boolean active) {
+        public void onCameraDisconnected(boolean reconnecting) {
         }
 
         @Override
