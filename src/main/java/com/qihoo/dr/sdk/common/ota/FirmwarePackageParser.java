@@ -31,14 +31,14 @@ public final class FirmwarePackageParser {
     public static String model;
     public static String md5;
 
-    private static FirmwarePackageInfo parseLocal(String filePath) {
-        if (TextUtils.isEmpty(filePath)) {
+    private static FirmwarePackageInfo parseLocal(String model) {
+        if (TextUtils.isEmpty(model)) {
             return null;
         }
 
-        // The config and zip paths both come from the same filePath with the same argument, and
+        // The config and zip paths both come from the same model with the same argument, and
         // both files must exist.
-        String configPath = FirmwarePathUtil.getFwXmlName(filePath, 1);
+        String configPath = FirmwarePathUtil.getFwXmlName(model, 1);
         DRLog.i("FirmwarePackageParser", "parseLocal configPath=" + configPath);
 
         File configFile = new File(configPath);
@@ -47,7 +47,7 @@ public final class FirmwarePackageParser {
             return null;
         }
 
-        String packagePath = FirmwarePathUtil.getFwZipName(filePath, 1);
+        String packagePath = FirmwarePathUtil.getFwZipName(model, 1);
         File packageFile = new File(packagePath);
         DRLog.i("FirmwarePackageParser", "parseLocal packagePath=" + packagePath);
 
@@ -124,10 +124,10 @@ public final class FirmwarePackageParser {
     /**
      * 解析固件包<br>
      *
-     * @param packagePath     固件包路径
+     * @param model     相机型号
      * @return 解析成功返回固件包信息FirmwarePackageInfo类，失败返回null
      */
-    public static FirmwarePackageInfo parse2(String packagePath) {
-        return parseLocal(packagePath);
+    public static FirmwarePackageInfo parse2(String model) {
+        return parseLocal(model);
     }
 }
