@@ -350,7 +350,7 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                                 "\"token\":%s," +
                                 "\"msg_id\":6," +
                                 "\"type\":\"total\"" + "}", cmdChannel.token));
-                return SettingsParser.parseSettings(json);
+                return SettingsParser.parseMediaCounts(json);
             } catch (Exception e) {
                 CameraFileInfo settingInfo = new CameraFileInfo();
                 handleException(e, settingInfo);

@@ -9,7 +9,7 @@ import com.qihoo.dr.pojo.Result;
  * 解析数量信息。
  */
 public final class SettingsParser {
-    public static CameraFileInfo parseSettings(String body) {
+    public static CameraFileInfo parseMediaCounts(String body) {
         Gson gson = new Gson();
         MediaCountResponse baseResponse = gson.fromJson(body, MediaCountResponse.class);
         CameraFileInfo response = new CameraFileInfo();

@@ -66,9 +66,9 @@ public class CameraListParsersTest {
 
     @Test
     public void fileCountRepliesGiveVideoAndPhotoTotals() {
-        CameraFileInfo counts = SettingsParser.parseSettings("{\"rval\":0,\"msg_id\":6,\"param\":\"12\",\"photo_total\":3}");
+        CameraFileInfo counts = SettingsParser.parseMediaCounts("{\"rval\":0,\"msg_id\":6,\"param\":\"12\",\"photo_total\":3}");
         assertEquals(Result.Result_OK, counts.getResultStatus());
         assertEquals(12, counts.totalVideo);
-        assertEquals("-10003", SettingsParser.parseSettings("{\"rval\":-2,\"msg_id\":6}").errorCode);
+        assertEquals("-10003", SettingsParser.parseMediaCounts("{\"rval\":-2,\"msg_id\":6}").errorCode);
     }
 }
