@@ -10,18 +10,18 @@ public final class DeviceInfoParser {
     public static LoginResponse parseDeviceInfo(String body) {
         Gson gson = new Gson();
         MediaCountResponse baseResponse = gson.fromJson(body, MediaCountResponse.class);
-        LoginResponse response1 = new LoginResponse();
+        LoginResponse response = new LoginResponse();
         // On success the session comes from param, and model is always "J511" whatever the device
         // sent.
         if (baseResponse != null && baseResponse.isSuccess()) {
-            response1.setResultStatus(Result.Result_OK);
-            response1.session = baseResponse.param;
-            response1.model = "J511";
+            response.setResultStatus(Result.Result_OK);
+            response.session = baseResponse.param;
+            response.model = "J511";
         } else {
-            response1.setResultStatus(Result.Result_Fail);
-            response1.errorCode = baseResponse == null ? Constants.ERROR_CODE_UNKNOWN : baseResponse.getErrorMessage();
+            response.setResultStatus(Result.Result_Fail);
+            response.errorCode = baseResponse == null ? Constants.ERROR_CODE_UNKNOWN : baseResponse.getErrorMessage();
         }
 
-        return response1;
+        return response;
     }
 }
