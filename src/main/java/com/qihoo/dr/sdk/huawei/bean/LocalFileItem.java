@@ -78,38 +78,38 @@ public final class LocalFileItem implements Parcelable {
             long modifyTime = this.lastModified / 1000;
             Date date = new Date();
             long curTime = date.getTime() / 1000;
-            Date tempDate = new Date(modifyTime * 1000);
+            Date modifiedDate = new Date(modifyTime * 1000);
             Date curDate = new Date(curTime * 1000);
-            if (curDate.getYear() > tempDate.getYear()) {
+            if (curDate.getYear() > modifiedDate.getYear()) {
                 //修改时间与当前时间比较，显示年月日
                 String format = context.getResources().getString(R.string.format_date_has_year);
                 SimpleDateFormat mFormat = new SimpleDateFormat(format);
-                this.timeLabel = mFormat.format(tempDate);
-            } else if (curDate.getYear() == tempDate.getYear()) {
+                this.timeLabel = mFormat.format(modifiedDate);
+            } else if (curDate.getYear() == modifiedDate.getYear()) {
                 String format = context.getResources().getString(R.string.format_date_no_year);
                 SimpleDateFormat mFormat = new SimpleDateFormat(format);
-                if (curDate.getMonth() != tempDate.getMonth()) {
-                    this.timeLabel = mFormat.format(tempDate);
+                if (curDate.getMonth() != modifiedDate.getMonth()) {
+                    this.timeLabel = mFormat.format(modifiedDate);
                 } else {
                     // "Today" and "yesterday" are only detected within the same month. The last
                     // day of the previous month is shown as a plain date.
-                    int date1 = curDate.getDate() - tempDate.getDate();
-                    if (date1 == 0) {
+                    int daysAgo = curDate.getDate() - modifiedDate.getDate();
+                    if (daysAgo == 0) {
                         //今天
                         String textDay = "";
                         if (null != context) {
                             textDay = context.getString(R.string.dr_time_today) + " ";
                         }
-                        this.timeLabel = textDay + mFormat.format(tempDate);
-                    } else if (date1 == 1) {
+                        this.timeLabel = textDay + mFormat.format(modifiedDate);
+                    } else if (daysAgo == 1) {
                         //昨天
                         String textDay = "";
                         if (null != context) {
                             textDay = context.getString(R.string.dr_time_yesterday) + " ";
                         }
-                        this.timeLabel = textDay + mFormat.format(tempDate);
+                        this.timeLabel = textDay + mFormat.format(modifiedDate);
                     } else {
-                        this.timeLabel = mFormat.format(tempDate);
+                        this.timeLabel = mFormat.format(modifiedDate);
                     }
                 }
             }

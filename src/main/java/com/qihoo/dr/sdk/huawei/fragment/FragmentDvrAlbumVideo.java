@@ -233,51 +233,51 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                         }
 
                         Context context = getActivity();
-                        String h = "";
+                        String dateLabel = "";
                         // A tag already present on the item is kept. Otherwise one is built from
                         // the item time.
                         if (item.tag != null && !item.tag.isEmpty()) {
-                            h = item.tag;
+                            dateLabel = item.tag;
                         } else {
                             // Dividing by 1000 and multiplying back drops the milliseconds. For
                             // example, 1700000000999 becomes 1700000000000.
                             long time = item.getTime() / 1000;
                             long current = new Date().getTime() / 1000;
-                            Date d1 = new Date(time * 1000);
-                            Date d2 = new Date(current * 1000);
-                            if (d2.getYear() == d1.getYear()) {
+                            Date itemDate = new Date(time * 1000);
+                            Date now = new Date(current * 1000);
+                            if (now.getYear() == itemDate.getYear()) {
                                 final String FORMAT_DATE_NO_YEAR = context.getResources().getString(R.string.format_date_no_year);
                                 SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_DATE_NO_YEAR, Locale.getDefault());
-                                if (d2.getMonth() == d1.getMonth()) {
+                                if (now.getMonth() == itemDate.getMonth()) {
                                     // In the same year and month, the day-of-month difference
                                     // picks the label. For example, today the 13th and a video
                                     // from the 12th gives 1, so the label is the "yesterday" text
                                     // plus the time in the no-year format.
-                                    switch (d2.getDate() - d1.getDate()) {
+                                    switch (now.getDate() - itemDate.getDate()) {
                                         case 0:
-                                            h = context != null ? (context.getString(R.string.dr_time_today) + " " + sdf.format(d1)) : "";
+                                            dateLabel = context != null ? (context.getString(R.string.dr_time_today) + " " + sdf.format(itemDate)) : "";
                                             break;
                                         case 1:
-                                            h = context != null ? (context.getString(R.string.dr_time_yesterday) + " " + sdf.format(d1)) : "";
+                                            dateLabel = context != null ? (context.getString(R.string.dr_time_yesterday) + " " + sdf.format(itemDate)) : "";
                                             break;
                                         default:
-                                            h = sdf.format(d1);
+                                            dateLabel = sdf.format(itemDate);
                                             break;
                                     }
                                 } else {
-                                    h = sdf.format(d1);
+                                    dateLabel = sdf.format(itemDate);
                                 }
                             } else {
                                 final String FORMAT_DATE_HAS_YEAR = context.getResources().getString(R.string.format_date_has_year);
                                 SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_DATE_HAS_YEAR, Locale.getDefault());
-                                h = sdf.format(d1);
+                                dateLabel = sdf.format(itemDate);
                             }
                         }
                         // Keeps the map key non-null, so untagged items still share one group.
-                        if (h == null) {
-                            h = "";
+                        if (dateLabel == null) {
+                            dateLabel = "";
                         }
-                        item.tag = h;
+                        item.tag = dateLabel;
                         String key = item.tag;
                         if (groupedVideos.containsKey(key)) {
                             groupedVideos.get(key).add(item);
@@ -305,14 +305,14 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorCode) {
                 dismissLoading();
                 recyclerView.loadMoreComplete();
 
                 // The raw error code is mapped to a message resource for both the log and the
                 // toast.
-                DRLog.d(TAG, "getMediaByType onError " + DrConstants.errorCode2StrRes(s));
-                DrToast.showToast(DrConstants.errorCode2StrRes(s));
+                DRLog.d(TAG, "getMediaByType onError " + DrConstants.errorCode2StrRes(errorCode));
+                DrToast.showToast(DrConstants.errorCode2StrRes(errorCode));
             }
         }, mediaType, lastVideoId, 16);
     }
@@ -449,8 +449,8 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                                         if (adapter.getTotalCount() > 0) {
                                             LinearLayoutManager layoutManager = (LinearLayoutManager)
                                                     recyclerView.getRecyclerView().getLayoutManager();
-                                            boolean m = layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1;
-                                            if (!m) {
+                                            boolean lastRowVisible = layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1;
+                                            if (!lastRowVisible) {
                                                 return;
                                             }
                                         }
@@ -465,10 +465,10 @@ public class FragmentDvrAlbumVideo extends BaseFragment implements View.OnClickL
                             }
 
                             @Override
-                            public void onError(String s) {
-                                DRLog.i(TAG, "---deleteLists---" + "error---" + s);
+                            public void onError(String errorCode) {
+                                DRLog.i(TAG, "---deleteLists---" + "error---" + errorCode);
 
-                                DrToast.showToast(requireContext().getResources().getString(R.string.dr_del_fail) + ":" + DrConstants.errorCode2StrRes(s));
+                                DrToast.showToast(requireContext().getResources().getString(R.string.dr_del_fail) + ":" + DrConstants.errorCode2StrRes(errorCode));
                                 hideDeleteLoading();
                             }
                         }, finalLists);
