@@ -203,7 +203,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 	private Object networkCallback;
 	private NetworkRequest networkRequest;
 
-	public boolean requestNetWork(final CameraAP p, final String connectSsid, final boolean isAutoReleaseRequest) {
+	public boolean requestNetWork(final CameraAP cameraAP, final String connectSsid, final boolean isAutoReleaseRequest) {
 		// 高于5.0系统才使用requestNetwork接口
 		if (!isSupportNetworkCallback()) {
 			return false;
@@ -295,8 +295,8 @@ public class CameraAPMonitor extends BroadcastReceiver{
 			return true;
 		} catch (SecurityException e) {
 			DRLog.e("CameraAPMonitor", "requestNetwork", e);
-			if (null != p) {
-				p.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_SECURITY_EXCEPTION;
+			if (null != cameraAP) {
+				cameraAP.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_SECURITY_EXCEPTION;
 			}
 		} catch (Throwable e) {
 			DRLog.e("CameraAPMonitor", "requestNetwork", e);
@@ -465,9 +465,9 @@ public class CameraAPMonitor extends BroadcastReceiver{
 	 * @param ssid ssid
 	 * @return
 	 */
-	protected boolean connectCameraAPUseOldConfiguration(String ssid, CameraAP p) {
-		if (null != p) {
-			p.isNeedCloseMobileData = false;
+	protected boolean connectCameraAPUseOldConfiguration(String ssid, CameraAP cameraAP) {
+		if (null != cameraAP) {
+			cameraAP.isNeedCloseMobileData = false;
 		}
 
 		boolean bRetSuccess = false;
@@ -565,15 +565,15 @@ public class CameraAPMonitor extends BroadcastReceiver{
 	 * @param ssid ssid
 	 * @param password password
 	 * @param mobileDataRunnable 移动网络监听
-	 * @param p CameraAP
+	 * @param cameraAP CameraAP
 	 * @return
 	 */
-	protected boolean connectCameraAP(String ssid, String password, Runnable mobileDataRunnable, CameraAP p) {
+	protected boolean connectCameraAP(String ssid, String password, Runnable mobileDataRunnable, CameraAP cameraAP) {
 
 		DRLog.d("CameraAPMonitor", "connectCameraAP"
 				+ " ssid = " + DRLog.convertSecretLog(ssid)
 				+ " password = " + DRLog.convertSecretLog(password)
-				+ " cameraAP = " + p);
+				+ " cameraAP = " + cameraAP);
 
 		// Per-attempt state is reset before anything else, and any handshake timeout left over
 		// from an earlier attempt is cancelled.
@@ -582,11 +582,11 @@ public class CameraAPMonitor extends BroadcastReceiver{
 		isRegisterNetworkRequest = false;
 		removeHandShakeTimeOut();
 
-		if (null != p) {
-			p.isNeedCloseMobileData = false;
+		if (null != cameraAP) {
+			cameraAP.isNeedCloseMobileData = false;
 			// This attempt starts with error code 0. Code 1 is set on the removed-id fallback and
 			// code 2 on a SecurityException in requestNetWork.
-			p.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_NONE;
+			cameraAP.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_NONE;
 		}
 
 		WifiConfiguration config = new WifiConfiguration();
@@ -618,12 +618,12 @@ public class CameraAPMonitor extends BroadcastReceiver{
 			if (isNeedCloseMobileData()
 			&& null != mobileDataRunnable) {
 				// When mobile data must be closed first, the runnable is posted to the main looper
-				// and false is returned without touching Wi-Fi. p.isNeedCloseMobileData records
+				// and false is returned without touching Wi-Fi. cameraAP.isNeedCloseMobileData records
 				// why.
 				if (SysUtil.isMobileDataOn(context)) {
 					new Handler(Looper.getMainLooper()).post(mobileDataRunnable);
-					if (null != p) {
-						p.isNeedCloseMobileData = true;
+					if (null != cameraAP) {
+						cameraAP.isNeedCloseMobileData = true;
 					}
 					return false;
 				}
@@ -640,7 +640,7 @@ public class CameraAPMonitor extends BroadcastReceiver{
 		case RightSSID:
 			DRLog.i("CameraAPMonitor", "connectCameraAP, current is connecting ssid: " + DRLog.convertSecretLog(ssid));
 
-			boolean requestSuc = requestNetWork(p, ssid, true);
+			boolean requestSuc = requestNetWork(cameraAP, ssid, true);
 			if (requestSuc) {
 				isRegisterNetworkRequest = true;
 			}
@@ -721,19 +721,19 @@ public class CameraAPMonitor extends BroadcastReceiver{
 		// with -1.
 		if (-1 == netId && -1 != tryRemovenetId) {
 			netId = tryRemovenetId;
-			if (null != p) {
-				p.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_REMOVE_WIFI_CONFIG_FAIL;
+			if (null != cameraAP) {
+				cameraAP.connectCameraWifiError = CameraAP.CONNECT_CAMERA_WIFI_ERROR_REMOVE_WIFI_CONFIG_FAIL;
 			}
 		}
 
-		long tagtag = System.currentTimeMillis();
+		long connectTime = System.currentTimeMillis();
 		// The && means reassociate runs only when enableNetwork succeeds. The true flag disables
 		// every other saved network while this one connects.
 		boolean ret = wifiManager.enableNetwork(netId, true) && wifiManager.reassociate();
-		DRLog.d("CameraAPMonitor", "connectCameraAP, do connect, ssid: " + DRLog.convertSecretLog(ssid) + " netId = " + netId + " ret = " + ret + " tagtag = " + tagtag);
+		DRLog.d("CameraAPMonitor", "connectCameraAP, do connect, ssid: " + DRLog.convertSecretLog(ssid) + " netId = " + netId + " ret = " + ret + " tagtag = " + connectTime);
 
 		// The network request is only registered once the connect call has succeeded.
-		if (ret && requestNetWork(p, ssid, true)) {
+		if (ret && requestNetWork(cameraAP, ssid, true)) {
 			isRegisterNetworkRequest = true;
 		}
 
@@ -841,11 +841,11 @@ public class CameraAPMonitor extends BroadcastReceiver{
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		ConnectivityManager connManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo cwjNetworkInfo = null;
-		cwjNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiNetworkInfo = null;
+		wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// A wifi link that is only connecting still counts as current here. getAPList, by
 		// contrast, needs isConnected.
-		if (cwjNetworkInfo != null && cwjNetworkInfo.isConnectedOrConnecting()
+		if (wifiNetworkInfo != null && wifiNetworkInfo.isConnectedOrConnecting()
 			&& wifiInfo.getSSID() != null) {
 			String cur = SsidParser.parse(wifiInfo.getSSID());
 			DRLog.d("CameraAPMonitor", "isCurrentConnectedOrConnectingAP cur=" + DRLog.convertSecretLog(cur)
@@ -875,9 +875,9 @@ public class CameraAPMonitor extends BroadcastReceiver{
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		ConnectivityManager connManager =
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo cwjNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		CameraAP currentCameraAP = null;
-		if (cwjNetworkInfo != null && cwjNetworkInfo.isConnected()
+		if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()
 		&& wifiInfo != null && wifiInfo.getSSID() != null) {
 			String currentConnectedSsid = isCameraAPSsid(wifiInfo.getSSID());
 			if (currentConnectedSsid != null) {
