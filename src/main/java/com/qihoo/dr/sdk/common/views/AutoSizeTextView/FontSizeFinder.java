@@ -49,22 +49,22 @@ public final class FontSizeFinder {
         StaticLayout layout = new StaticLayout(text, paint, (int) bounds.width(), android.text.Layout.Alignment.ALIGN_CENTER, 1F, 0F, true);
         RectF layoutBounds = new RectF();
         layoutBounds.bottom = layout.getHeight();
-        int l = -1;
+        int maxLineWidth = -1;
         for (int i = 0; i < layout.getLineCount(); i++) {
             float lineLeft = layout.getLineLeft(i);
             float lineRight = layout.getLineRight(i);
-            if (l < lineRight - lineLeft)
-                l = (int) lineRight - (int) lineLeft;
+            if (maxLineWidth < lineRight - lineLeft)
+                maxLineWidth = (int) lineRight - (int) lineLeft;
         }
-        layoutBounds.right = l + 5;
+        layoutBounds.right = maxLineWidth + 5;
         layoutBounds.offsetTo(0F, 0F);
         String longestWord = WordUtils.longestWord(text) + text.charAt(0);
-        float f1 = paint.measureText(longestWord);
-        Rect r2 = new Rect();
-        paint.getTextBounds(longestWord, 0, longestWord.length(), r2);
-        float temp = bounds.height();
-        float f2 = bounds.width();
-        return TextUtils.equals(longestWord, TextUtils.ellipsize(longestWord, paint, f2, android.text.TextUtils.TruncateAt.END)) && layoutBounds.bottom < temp && layoutBounds.right < f2 && f1 < f2 && (float) r2.height() < temp && (float) r2.width() < f2;
+        float longestWordWidth = paint.measureText(longestWord);
+        Rect wordBounds = new Rect();
+        paint.getTextBounds(longestWord, 0, longestWord.length(), wordBounds);
+        float maxHeight = bounds.height();
+        float maxWidth = bounds.width();
+        return TextUtils.equals(longestWord, TextUtils.ellipsize(longestWord, paint, maxWidth, android.text.TextUtils.TruncateAt.END)) && layoutBounds.bottom < maxHeight && layoutBounds.right < maxWidth && longestWordWidth < maxWidth && (float) wordBounds.height() < maxHeight && (float) wordBounds.width() < maxWidth;
     }
 
     public static final class SizeBounds {

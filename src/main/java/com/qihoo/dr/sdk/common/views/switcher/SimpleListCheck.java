@@ -52,7 +52,7 @@ public class SimpleListCheck extends RelativeLayout
     private int lineWidth = 1;
     private int lineColor = Color.BLACK;
     private int grayColor = Color.BLACK;
-    private GestureDetector.OnGestureListener gl = new GestureDetector.SimpleOnGestureListener() {
+    private GestureDetector.OnGestureListener flingListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                 float velocityY) {
@@ -76,7 +76,7 @@ public class SimpleListCheck extends RelativeLayout
             return true;
         }
     };
-    private GestureDetector gd;
+    private GestureDetector gestureDetector;
     private int roundWidth;
     private int roundHeight;
     private int circleWidth;
@@ -226,14 +226,14 @@ public class SimpleListCheck extends RelativeLayout
 
         setOnClickListener(clickListener);
 
-        gd = new GestureDetector(getContext(), gl);
+        gestureDetector = new GestureDetector(getContext(), flingListener);
 
         // Touches on the switch area go to the gesture detector. Its return value decides whether
         // the touch is consumed there.
         switchRelativeLayout.setOnTouchListener(new OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent evt) {
-                return gd.onTouchEvent(evt);
+                return gestureDetector.onTouchEvent(evt);
             }
         });
     }

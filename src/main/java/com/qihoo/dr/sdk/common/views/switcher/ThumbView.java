@@ -48,19 +48,19 @@ public final class ThumbView extends View {
     left = (getPaddingLeft() + (extraWidth / 2));
     float right = (getPaddingRight() + (extraWidth / 2));
 
-    float l1 = left + borderWidth;
-    float r1 = viewWidth - right - borderWidth;
-    float b1 = viewHeight - bottom - borderWidth;
-    float t1 = top + borderWidth;
-    RectF diamRect = new RectF(l1, t1, r1, b1);
+    float diamLeft = left + borderWidth;
+    float diamRight = viewWidth - right - borderWidth;
+    float diamBottom = viewHeight - bottom - borderWidth;
+    float diamTop = top + borderWidth;
+    RectF diamRect = new RectF(diamLeft, diamTop, diamRight, diamBottom);
 
-    // For 30x30 with no padding and a border of 1, this is l1=1, r1=29, so the radius is 14. The
+    // For 30x30 with no padding and a border of 1, this is diamLeft=1, diamRight=29, so the radius is 14. The
     // circle is centered at 15.
     radius = diamRect.width() / 2.0f;
 
     //the flat rect 
-    float s = borderWidth / 2.0f;
-    bounds = new RectF(left + s + 1, top + s + 1, viewWidth - right - s - 1, viewHeight - bottom - s - 1);
+    float halfBorder = borderWidth / 2.0f;
+    bounds = new RectF(left + halfBorder + 1, top + halfBorder + 1, viewWidth - right - halfBorder - 1, viewHeight - bottom - halfBorder - 1);
   }
 
   private void initPaints() {

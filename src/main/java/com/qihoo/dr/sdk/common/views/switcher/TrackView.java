@@ -56,9 +56,9 @@ public final class TrackView extends DisplayMetricsView {
 
     //the flat rect 
     float halfBorder = borderWidth / 2.0f;
-    float hb1 = halfBorder + 1;
-    l = paddingLeft + hb1;
-    t = paddingTop + hb1;
+    float innerInset = halfBorder + 1;
+    l = paddingLeft + innerInset;
+    t = paddingTop + innerInset;
     r = viewWidth - paddingRight - halfBorder - 1;
     b = viewHeight - paddingBottom - halfBorder - 1;
     innerRect = new RectF(l, t, r, b);
