@@ -1380,11 +1380,11 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
     }
 
     /**
-     * With benddcache == 1, the first call reports buffering START and later calls report
-     * PROGRESS. benddcache == 0 after a START reports STOP.
+     * With buffering == 1, the first call reports buffering START and later calls report
+     * PROGRESS. buffering == 0 after a START reports STOP.
      */
-    private void replayStatusUpdate(long para1, long para2, int benddcache) {
-        if (benddcache == 1 && mBufferingUpdate) {
+    private void replayStatusUpdate(long para1, long para2, int buffering) {
+        if (buffering == 1 && mBufferingUpdate) {
             int progress = 0;
             if (para2 <= 0 || para1 <= 0) {
                 progress = 0;
@@ -1400,7 +1400,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             if (mCallback != null) {
                 mCallback.onBufferingUpdate(2, progress);
             }
-        } else if (benddcache == 1) {
+        } else if (buffering == 1) {
             mBufferingUpdate = true;
             if (mCallback != null) {
                 PlayerLogger.d(TAG, "onBufferingUpdate Buffer.START. ");
@@ -1411,7 +1411,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             }
         }
 
-        if (benddcache == 0 && mBufferingUpdate) {
+        if (buffering == 0 && mBufferingUpdate) {
             mBufferingUpdate = false;
             if (mCallback != null) {
                 PlayerLogger.d(TAG, "onBufferingUpdate Buffer.STOP. position: " + getCurrentPosition());
@@ -1508,18 +1508,18 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                         return;
                     }
                     if ((mCurrentState == STATE_PLAYING || mCurrentState == STATE_PAUSED) && isVod() && !mSwitchResolutionDoing) {
-                        long lpostmp = 0;
+                        long packedPosition = 0;
                         // Position is read only while playing. The cache duration below is still
                         // reported while paused.
                         if (mPlayerControl != null && mCurrentState == STATE_PLAYING) {
                             synchronized (mPlayerControl) {
                                 if (mPlayerControl != null) {
-                                    lpostmp = mPlayerControl.getPosition();
+                                    packedPosition = mPlayerControl.getPosition();
                                 }
                             }
-                            if (lpostmp != 0) {
-                                int currentpos = (int) (lpostmp >> 32);
-                                int totalduration = (int) lpostmp;
+                            if (packedPosition != 0) {
+                                int currentpos = (int) (packedPosition >> 32);
+                                int totalduration = (int) packedPosition;
 
                                 if (mCallback != null && totalduration != 0) {
                                     PlayerLogger.v(TAG, "onProgressChange total : " + totalduration + " pro : " + currentpos);

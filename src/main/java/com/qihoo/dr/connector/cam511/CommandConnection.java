@@ -894,16 +894,16 @@ public final class CommandConnection implements CameraConnector, ChannelListener
         String json = cc.sendQuick(String.format("{\"token\":%s,\"msg_id\":%s}", cc.token, 10009));
         SignInfo response = new SignInfo();
         // Gson returns null for a null reply, and that case fails without an error code.
-        AuthRequest ar = new Gson().fromJson(json, AuthRequest.class);
-        if (ar != null) {
-            if (ar.returnValue == 0) {
+        AuthRequest authResponse = new Gson().fromJson(json, AuthRequest.class);
+        if (authResponse != null) {
+            if (authResponse.returnValue == 0) {
                 response.setResultStatus(Result.Result_OK);
-                response.imei = ar.imei;
-                response.sign = ar.sign;
-                response.timestamp = ar.timestamp;
+                response.imei = authResponse.imei;
+                response.sign = authResponse.sign;
+                response.timestamp = authResponse.timestamp;
             } else {
                 response.setResultStatus(Result.Result_Fail);
-                response.errorCode = ar.getErrorMessage();
+                response.errorCode = authResponse.getErrorMessage();
             }
         } else {
             response.setResultStatus(Result.Result_Fail);
@@ -1201,53 +1201,53 @@ public final class CommandConnection implements CameraConnector, ChannelListener
      * failed response, so callers must check for null.
      */
     @Override
-    public final ErrorResponse sendCommandWithParam(String k, String v) {
+    public final ErrorResponse sendCommandWithParam(String key, String value) {
         String json;
-        switch (k) {
+        switch (key) {
             case "LCD_TIMEOUT":
                 // The string form of LCD_TIMEOUT writes the timeout option. The on/off form in
                 // sendCommandWithFlag writes auto_off_screen.
-                json = cmdChannel.queryInfo("auto_off_screen_option", v);
+                json = cmdChannel.queryInfo("auto_off_screen_option", value);
                 break;
             case "Sound":
-                json = cmdChannel.queryInfo("volume", v);
+                json = cmdChannel.queryInfo("volume", value);
                 break;
             case "G_SENSOR":
-                json = cmdChannel.queryInfo("event_record_sensitivity", v);
+                json = cmdChannel.queryInfo("event_record_sensitivity", value);
                 break;
             case "BT_REMOTE":
                 // The camera expects the lower-case value, for example "PHOTO" is sent as "photo".
-                json = cmdChannel.queryInfo("bt_snapshot", v.toLowerCase());
+                json = cmdChannel.queryInfo("bt_snapshot", value.toLowerCase());
                 break;
             case "SIM_status":
-                json = cmdChannel.queryInfo("SIM_status", v);
+                json = cmdChannel.queryInfo("SIM_status", value);
                 break;
             case "time_sync":
-                json = cmdChannel.queryInfo("time_sync", v);
+                json = cmdChannel.queryInfo("time_sync", value);
                 break;
             case "timelapse":
-                json = cmdChannel.queryInfo("timelapse", v);
+                json = cmdChannel.queryInfo("timelapse", value);
                 break;
             case "RESOLUTION":
-                json = cmdChannel.queryInfo("video_resolution", v);
+                json = cmdChannel.queryInfo("video_resolution", value);
                 break;
             case "DURATION":
-                json = cmdChannel.queryInfo("record_duration", v);
+                json = cmdChannel.queryInfo("record_duration", value);
                 break;
             case "ADAS_FCW":
-                json = cmdChannel.queryInfo("adas_fcw_sensitivity", v);
+                json = cmdChannel.queryInfo("adas_fcw_sensitivity", value);
                 break;
             case "ADAS_LDW":
-                json = cmdChannel.queryInfo("adas_ldw_sensitivity", v);
+                json = cmdChannel.queryInfo("adas_ldw_sensitivity", value);
                 break;
             case "amap_edog":
-                json = cmdChannel.queryInfo("amap_edog", v);
+                json = cmdChannel.queryInfo("amap_edog", value);
                 break;
             case "PARKING_MONITOR":
-                json = cmdChannel.queryInfo("parking_monitor", v);
+                json = cmdChannel.queryInfo("parking_monitor", value);
                 break;
             default:
-                DRLog.e("ConnectorService", "setCameraSetting " + k + " not support");
+                DRLog.e("ConnectorService", "setCameraSetting " + key + " not support");
                 return null;
         }
 
@@ -1259,57 +1259,57 @@ public final class CommandConnection implements CameraConnector, ChannelListener
      * parseResponse.
      */
     @Override
-    public final ErrorResponse sendCommandWithFlag(String k, boolean v) {
+    public final ErrorResponse sendCommandWithFlag(String key, boolean value) {
         String json = null;
-        switch (k) {
+        switch (key) {
             case "VOICE_RECORDING":
-                json = v ? cmdChannel.queryInfo("record_audio", "on") :
+                json = value ? cmdChannel.queryInfo("record_audio", "on") :
                         cmdChannel.queryInfo("record_audio", "off");
                 break;
             case "HAND_GESTURE":
-                json = v ? cmdChannel.queryInfo("hand_gesture", "on") :
+                json = value ? cmdChannel.queryInfo("hand_gesture", "on") :
                         cmdChannel.queryInfo("hand_gesture", "off");
                 break;
             case "EDOG":
-                json = v ? cmdChannel.queryInfo("electronic_dog", "on") :
+                json = value ? cmdChannel.queryInfo("electronic_dog", "on") :
                         cmdChannel.queryInfo("electronic_dog", "off");
                 break;
             case "DISTORTION_CORRECTION":
-                json = v ? cmdChannel.queryInfo("distortion_correction", "on") :
+                json = value ? cmdChannel.queryInfo("distortion_correction", "on") :
                         cmdChannel.queryInfo("distortion_correction", "off");
                 break;
             case "LCD_TIMEOUT":
-                json = v ? cmdChannel.queryInfo("auto_off_screen", "on") :
+                json = value ? cmdChannel.queryInfo("auto_off_screen", "on") :
                         cmdChannel.queryInfo("auto_off_screen", "off");
                 break;
             // Sound as a flag is stored as "high" or "off". This matches the two-option case that
             // getCameraSettingSupport marks as bool.
             case "Sound":
-                json = v ? cmdChannel.queryInfo("volume", "high") :
+                json = value ? cmdChannel.queryInfo("volume", "high") :
                         cmdChannel.queryInfo("volume", "off");
                 break;
             case "aispeech":
-                json = v ? cmdChannel.queryInfo("aispeech", "on") :
+                json = value ? cmdChannel.queryInfo("aispeech", "on") :
                         cmdChannel.queryInfo("aispeech", "off");
                 break;
             case "driving_aid":
-                json = v ? cmdChannel.queryInfo("driving_aid", "on") :
+                json = value ? cmdChannel.queryInfo("driving_aid", "on") :
                         cmdChannel.queryInfo("driving_aid", "off");
                 break;
             case "drive_behavior":
-                json = v ? cmdChannel.queryInfo("drive_behavior", "on") :
+                json = value ? cmdChannel.queryInfo("drive_behavior", "on") :
                         cmdChannel.queryInfo("drive_behavior", "off");
                 break;
             case "video_built_speed":
-                json = v ? cmdChannel.queryInfo("video_built_speed", "on") :
+                json = value ? cmdChannel.queryInfo("video_built_speed", "on") :
                         cmdChannel.queryInfo("video_built_speed", "off");
                 break;
             case "fatigue_drive":
-                json = v ? cmdChannel.queryInfo("fatigue_drive", "on") :
+                json = value ? cmdChannel.queryInfo("fatigue_drive", "on") :
                         cmdChannel.queryInfo("fatigue_drive", "off");
                 break;
             case "amap_edog":
-                json = v ? cmdChannel.queryInfo("amap_edog", "on") :
+                json = value ? cmdChannel.queryInfo("amap_edog", "on") :
                         cmdChannel.queryInfo("amap_edog", "off");
                 break;
         }
@@ -1784,17 +1784,17 @@ public final class CommandConnection implements CameraConnector, ChannelListener
                 java.lang.String.format("\"type\":\"%s\"", fileType) +
                 "}");
 
-        ParsedBody pb = new ParsedBody();
+        ParsedBody parsedBody = new ParsedBody();
         ErrorResponse response = new ErrorResponse();
         // A null reply, for example when there is no valid session, gives a null list and a
         // failure without an error code.
-        pb.list = new Gson().fromJson(json, FileInfoResponse.class);
-        if (pb.list != null) {
-            if (pb.list.returnValue == 0) {
+        parsedBody.list = new Gson().fromJson(json, FileInfoResponse.class);
+        if (parsedBody.list != null) {
+            if (parsedBody.list.returnValue == 0) {
                 response.setResultStatus(Result.Result_OK);
             } else {
                 response.setResultStatus(Result.Result_Fail);
-                response.errorCode = pb.list.getErrorMessage();
+                response.errorCode = parsedBody.list.getErrorMessage();
             }
         } else {
             response.setResultStatus(Result.Result_Fail);
@@ -1808,12 +1808,12 @@ public final class CommandConnection implements CameraConnector, ChannelListener
             return response;
         }
         try {
-            DRLog.d("ConnectorService", "takePhoto getPrefix = " + pb.list.prefix + " PHOTO_URL = " + photoUrl + " PHOTO_PATH_DEFAULT = " + photoPathDefault);
+            DRLog.d("ConnectorService", "takePhoto getPrefix = " + parsedBody.list.prefix + " PHOTO_URL = " + photoUrl + " PHOTO_PATH_DEFAULT = " + photoPathDefault);
             // With no prefix, the photo is looked up under photoPathDefault.
-            if (TextUtils.isEmpty(pb.list.prefix)) pb.list.prefix = photoPathDefault;
+            if (TextUtils.isEmpty(parsedBody.list.prefix)) parsedBody.list.prefix = photoPathDefault;
             // The char 47 is '/'. With prefix "/tmp/SD0/DCIM" and name "a.jpg" the path is
             // photoUrl + "/tmp/SD0/DCIM/a.jpg".
-            String photoPath = photoUrl + pb.list.prefix + (char) 47 + pb.list.name;
+            String photoPath = photoUrl + parsedBody.list.prefix + (char) 47 + parsedBody.list.name;
             DRLog.e("ConnectorService", "takePhoto:" + photoPath);
             boolean isSucceed = false;
             for (int i = 0; i <= 0; i++) {

@@ -378,12 +378,12 @@ public class DrSdk {
                 for (int i = startNum; i < startNum + num; i++) {
                     testCmdCallBack.onMessage("正在测试，剩余" + (startNum + num - i - 1) + "次...", 1);
                     final int msg_id = i;
-                    String u = UUID.randomUUID().toString();
-                    String content = "发送数据：msg_id " + msg_id + " param " + u;
+                    String uuid = UUID.randomUUID().toString();
+                    String content = "发送数据：msg_id " + msg_id + " param " + uuid;
                     // The token is inserted without quotes, while param is quoted as a string.
                     String receive = cmdChannel
                             .sendQuick("{\"token\":" + cmdChannel.token + ",\"msg_id\":" + msg_id + ",\"param\":" + "\""
-                                    + u + "\"" + "}");
+                                    + uuid + "\"" + "}");
                     content = content + "\n 接受数据" + new Date().toString() + "\n" + receive;
                     testCmdCallBack.onMessage(content, 2);
                 }
