@@ -3,5 +3,5 @@ package com.qihoo.dr.sdk.common.DualNetwork;
 import com.qihoo.dr.pojo.INoProguard;
 
 public interface IAction extends INoProguard {
-    void doAction(String str, IActionCallback iActionCallback);
+    void doAction(String paramsJson, IActionCallback iActionCallback);
 }

@@ -7,13 +7,13 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IActionCallback extends IInterface {
-    void onFail(String str) throws RemoteException;
+    void onFail(String json) throws RemoteException;
 
-    void onFinish(int i) throws RemoteException;
+    void onFinish(int token) throws RemoteException;
 
-    void onProgress(float f) throws RemoteException;
+    void onProgress(float progress) throws RemoteException;
 
-    void onSuccess(String str) throws RemoteException;
+    void onSuccess(String json) throws RemoteException;
 
     abstract class Stub extends Binder implements IActionCallback {
         private static final String DESCRIPTOR = "com.qihoo.dr.sdk.common.DualNetwork.IActionCallback";
@@ -96,12 +96,12 @@ public interface IActionCallback extends IInterface {
                 }
             }
 
-            public final void onSuccess(String paramStr) throws RemoteException {
+            public final void onSuccess(String json) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(paramStr);
+                    data.writeString(json);
                     remote.transact(TRANSACTION_onSuccess, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -110,12 +110,12 @@ public interface IActionCallback extends IInterface {
                 }
             }
 
-            public final void onFail(String paramStr) throws RemoteException {
+            public final void onFail(String json) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(paramStr);
+                    data.writeString(json);
                     remote.transact(TRANSACTION_onFail, data, reply, 0);
                     reply.readException();
                 } finally {
