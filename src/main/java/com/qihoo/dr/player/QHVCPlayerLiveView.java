@@ -418,11 +418,11 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
                     }
 
                     @Override
-                    public void onRecordFailed(int i) {
-                        DRLog.d(TAG, "onRecordFailed i" + i + " isRecordInterrupt = " + isRecordInterrupt);
+                    public void onRecordFailed(int code) {
+                        DRLog.d(TAG, "onRecordFailed i" + code + " isRecordInterrupt = " + isRecordInterrupt);
                         // Code 4 also stops the recorder, and this happens before the interrupt
                         // check, so it runs even for an interrupted recording.
-                        if (4 == i) {
+                        if (4 == code) {
                             stopRecorder();
                         }
                         if (isRecordInterrupt) {

@@ -74,8 +74,8 @@ public class ActivityWifiList extends BaseActivity {
 		listView = findViewById(R.id.dr_lv_list);
 		listView.setCacheColorHint(0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-				selectedCameraAP = (CameraAP) adapter.getItem(i);
+			public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				selectedCameraAP = (CameraAP) adapter.getItem(position);
 				if (selectedCameraAP == null) {
 					return;
 				}

@@ -463,8 +463,8 @@ public abstract class ConnectDvrBaseActivity extends BaseActivity {
         }
         
         @Override
-        public void onCameraMsgArrvied(String notifyInfo, String arg1) {
-            DRLog.d(TAG, "onCameraMsgArrvied notifyInfo = " + notifyInfo + " extra = " + arg1);
+        public void onCameraMsgArrvied(String notifyInfo, String data) {
+            DRLog.d(TAG, "onCameraMsgArrvied notifyInfo = " + notifyInfo + " extra = " + data);
         }
         
     };

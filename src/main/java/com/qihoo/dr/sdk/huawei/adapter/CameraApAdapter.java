@@ -52,51 +52,51 @@ public final class CameraApAdapter extends BaseAdapter {
 
         // Out-of-range positions return convertView unchanged.
         if (position >= 0 && position < this.apList.size()) {
-            View ap_view;
-            CameraApItemView ap;
+            View rowView;
+            CameraApItemView itemView;
             if (convertView == null) {
-                ap = new CameraApItemView(this.activity);
-                ap_view = ap;
+                itemView = new CameraApItemView(this.activity);
+                rowView = itemView;
             } else {
                 // Recycled rows are assumed to be CameraApItemView instances.
-                ap = (CameraApItemView) (ap_view = convertView);
+                itemView = (CameraApItemView) (rowView = convertView);
             }
 
-            CameraAP bean = this.apList.get(position);
-            if (bean != null) {
-                ap.setSSID(bean.getSSID());
-                ap.setEncrypted(bean.getEncrypted());
+            CameraAP cameraAP = this.apList.get(position);
+            if (cameraAP != null) {
+                itemView.setSSID(cameraAP.getSSID());
+                itemView.setEncrypted(cameraAP.getEncrypted());
 
-                int rssi = bean.getRssi();
+                int rssi = cameraAP.getRssi();
                 // Signal buckets: below -94 gives 00, -94 to -85 gives 01, -84 to -75 gives 02,
                 // and -74 or higher gives 03. For example, -80 gives 02.
                 if (rssi < -94) {
-                    ap.setRssiIamge(R.drawable.dr_camera_list_ap_signal_00);
+                    itemView.setRssiIamge(R.drawable.dr_camera_list_ap_signal_00);
                 } else if (rssi < -84) {
-                    ap.setRssiIamge(R.drawable.dr_camera_list_ap_signal_01);
+                    itemView.setRssiIamge(R.drawable.dr_camera_list_ap_signal_01);
                 } else if (rssi < -74) {
-                    ap.setRssiIamge(R.drawable.dr_camera_list_ap_signal_02);
+                    itemView.setRssiIamge(R.drawable.dr_camera_list_ap_signal_02);
                 } else {
-                    ap.setRssiIamge(R.drawable.dr_camera_list_ap_signal_03);
+                    itemView.setRssiIamge(R.drawable.dr_camera_list_ap_signal_03);
                 }
 
-                WIFI_AP_STATE wifiApState = bean.getState();
+                WIFI_AP_STATE wifiApState = cameraAP.getState();
                 // Hidden on every bind because rows are recycled.
-                if (ap.loadingView != null) {
-                    ap.loadingView.setVisibility(View.GONE);
+                if (itemView.loadingView != null) {
+                    itemView.loadingView.setVisibility(View.GONE);
                 }
-                ap.setState(this.activity.getString(wifiApState.toStringID()));
+                itemView.setState(this.activity.getString(wifiApState.toStringID()));
                 // Only the CONNECTED state enables the state label.
                 switch (wifiApState) {
                     case CONNECTED:
-                        ap.setStateEnable(true);
+                        itemView.setStateEnable(true);
                         break;
                     default:
-                        ap.setStateEnable(false);
+                        itemView.setStateEnable(false);
                 }
             }
 
-            return ap_view;
+            return rowView;
         }
         return convertView;
     }

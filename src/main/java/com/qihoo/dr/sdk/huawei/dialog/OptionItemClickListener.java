@@ -17,11 +17,11 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         dialog.dismiss();
         // A null listener only dismisses.
         if (listener != null) {
-            listener.onItemClick(adapterView, view, i, l);
+            listener.onItemClick(adapterView, view, position, id);
         }
     }
 }

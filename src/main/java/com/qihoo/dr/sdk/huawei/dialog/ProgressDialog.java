@@ -82,9 +82,9 @@ public final class ProgressDialog extends MessageDialog {
      * throw.
      */
     private int calculatePercent(int progress) {
-        BigDecimal bigDecimal1 = new BigDecimal(progress);
-        BigDecimal bigDecimal2 = new BigDecimal(progressBar.getMax());
-        double result = bigDecimal1.divide(bigDecimal2, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        BigDecimal progressValue = new BigDecimal(progress);
+        BigDecimal maxValue = new BigDecimal(progressBar.getMax());
+        double result = progressValue.divide(maxValue, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
         return (int) Math.round(result * 100);
     }
 }
