@@ -217,9 +217,6 @@ public final class LocalFileScanner {
                 if(photos.size()>1){
                     Collections.sort(photos, scanner.new YMPhotoComparator());
                 }
-                if(photos.size()>1){
-                    Collections.sort(photos, scanner.new YMPhotoComparator());
-                }
                 // Photos with the same time label share one type number
                 for(ListIterator<LocalFileItem> it = photos.listIterator();it.hasNext();){
                     final LocalFileItem photo = it.next();
