@@ -285,8 +285,6 @@ public class CameraAPMonitor extends BroadcastReceiver{
 						}
 					}
 				};
-			} else {
-				unregisterNetworkCallback();
 			}
 
 			ConnectivityManager manager =
