@@ -1325,9 +1325,9 @@ public final class MediaPlayerImpl implements MediaPlayer
 		if (textureView == null && used)
 			return;
 
-		final Context mContext = used ? textureView.getContext() : null;
 		if (used)
 		{
+			final Context mContext = textureView.getContext();
 			final PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 			if (powerManager != null)
 			{
