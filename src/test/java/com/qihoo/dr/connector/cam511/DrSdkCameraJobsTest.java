@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.qihoo.dr.CameraConnectCallback;
+import com.qihoo.dr.connector.IFirmwareUpdateListener;
 import com.qihoo.dr.connector.ProgressCallback;
 import com.qihoo.dr.camera.OnlineMediaFactory.OnlineMediaType;
 import com.qihoo.dr.pojo.Camera;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -240,6 +242,21 @@ public class DrSdkCameraJobsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aFirmwareGivenWithoutItsMd5IsHashedAndUploadedWhole() throws Exception {
+        Camera connected = connect();
+        byte[] firmware = bytes(40000);
+        File file = folder.newFile("fw.zip");
+        Files.write(file.toPath(), firmware);
+        DrSdk.uploadFile(new IFirmwareUpdateListener() {
+            @Override public void OnUpdateSuccess(boolean serverRet) { if (!serverRet) results.add("burnt"); }
+            @Override public void OnUpdateFail(String msg) { results.add("fail " + msg); }
+            @Override public void OnProgressUpdate(int progress) { }
+        }, (long) firmware.length, "", connected.getModel(), new FileInputStream(file));
+        assertEquals("burnt", next(results));
+        assertArrayEquals(firmware, camera.firmware);
     }
 
     @Test

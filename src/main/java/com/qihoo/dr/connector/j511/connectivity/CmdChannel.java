@@ -162,7 +162,7 @@ public abstract class CmdChannel {
         String json;
 
         // The MD5 is worked out from the stream only when the caller gives none. This read
-        // consumes the stream up to its end.
+        // consumes the stream up to its end, so the stream is then put back at its start.
         if (TextUtils.isEmpty(md5sum)) {
             try {
                 // 获取文件对应的md5串
@@ -176,6 +176,7 @@ public abstract class CmdChannel {
                 }
 
                 byte[] bytes = digest.digest();
+                stream.getChannel().position(0);
 
                 StringBuilder sb = new StringBuilder();
                 for (byte b : bytes) {
