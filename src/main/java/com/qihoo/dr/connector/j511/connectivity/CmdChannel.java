@@ -255,7 +255,6 @@ public abstract class CmdChannel {
      */
     public static void recreateLock() {
         unlock();
-        sendLock = null;
         sendLock = new ReentrantLock(true);
     }
 
