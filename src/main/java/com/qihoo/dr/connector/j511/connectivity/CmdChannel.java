@@ -336,9 +336,9 @@ public abstract class CmdChannel {
             DRLog.d(TAG, "sendRequest req = " + request);
 
             DRLog.d(TAG, String.format(" %s:%s ", DRLog.convertSecretLog(getIp()), DRLog.convertSecretLog(getPort())) + "sendRequest " + code + " callback = " + stateListener);
-            byte[] stream = buildHeader(request.length());
-
             byte[] data = request.getBytes(StandardCharsets.UTF_8);
+
+            byte[] stream = buildHeader(data.length);
 
             byte[] shakePack = new byte[32 + data.length];
             System.arraycopy(stream, 0, shakePack, 0, 32);
