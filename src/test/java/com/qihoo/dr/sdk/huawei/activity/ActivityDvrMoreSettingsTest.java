@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -214,6 +216,34 @@ public class ActivityDvrMoreSettingsTest {
         until("the switch flips back", () -> !sound.getChecked() && toast() != null);
         assertEquals("off", camera.setting("record_audio"));
         assertEquals(screen.getString(R.string.dr_dvr_set_fail, screen.getString(com.qihoo.dr.connector.base.R.string.error_unknown)), toast());
+    }
+
+    /** A finger drawn across the view, from one fraction of its width to another, in 50 ms; then what it posted runs. */
+    static void swipe(View view, float from, float to) {
+        long start = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from * view.getWidth(), y, 0));
+        for (int i = 1; i <= 5; i++) {
+            float x = (from + (to - from) * i / 5) * view.getWidth();
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFlingOverASwitchSetsItTheWayItGoesAndATapOnItFlipsIt() {
+        ActivityDvrMoreSettings screen = open();
+        SimpleListCheck sound = row(screen, R.string.dr_setting_unieyedrive_record_sound).findViewById(R.id.dr_drv_setting_item_switcher);
+        assertTrue(sound.getChecked());
+        swipe(sound, 0.1f, 0.9f);
+        assertTrue("a rightward fling leaves it on", sound.getChecked());
+        idle(300); // the camera is told "on" again
+        swipe(sound, 0.9f, 0.1f);
+        assertFalse(sound.getChecked());
+        until("the camera records without sound", () -> "off".equals(camera.setting("record_audio")));
+        swipe(sound, 0.5f, 0.5f);
+        assertTrue(sound.getChecked());
+        until("the camera records sound", () -> "on".equals(camera.setting("record_audio")));
     }
 
     @Test

@@ -54,17 +54,29 @@ public class SimpleListCheck extends RelativeLayout
     private int grayColor = Color.BLACK;
     private GestureDetector.OnGestureListener flingListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
+        public boolean onDown(MotionEvent e) {
+            // Taking the down is what lets the rest of the gesture, and so a fling, reach here.
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            // The switch takes the touch, so a tap on it flips the row as the row's click does.
+            return performClick();
+        }
+
+        @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                 float velocityY) {
-            // A rightward fling unchecks, a leftward one checks, and a zero delta unchecks. The
-            // listener is told even when the state was already that value, because setCheckedState
-            // returns early without notifying.
+            // A rightward fling checks, as the checked thumb sits on the right, a leftward one
+            // unchecks, and a zero delta unchecks. The listener is told even when the state was
+            // already that value, because setCheckedState returns early without notifying.
             float x = e2.getX() - e1.getX();
             boolean newChecked;
             if (x > 0) {
-                newChecked = false;
-            } else if (x < 0) {
                 newChecked = true;
+            } else if (x < 0) {
+                newChecked = false;
             } else {
                 newChecked = false;
             }
@@ -89,8 +101,7 @@ public class SimpleListCheck extends RelativeLayout
     private int travelDistance;
 
     public SimpleListCheck(Context context) {
-        super(context);
-        initViews();
+        this(context, null);
     }
 
     public SimpleListCheck(Context context, AttributeSet attrs) {
@@ -228,8 +239,8 @@ public class SimpleListCheck extends RelativeLayout
 
         gestureDetector = new GestureDetector(getContext(), flingListener);
 
-        // Touches on the switch area go to the gesture detector. Its return value decides whether
-        // the touch is consumed there.
+        // Touches on the switch area go to the gesture detector. It takes the down, so the whole
+        // gesture stays with it.
         switchRelativeLayout.setOnTouchListener(new OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent evt) {
