@@ -84,15 +84,15 @@ public final class FwOtaHelper {
     /**
      * Switches to silent mode, which shows no waiting dialog and no toasts. Returns false without
      * checking when device info is missing. A request made while a check is already running is
-     * dropped but still returns true.
+     * dropped, leaving that check's mode as it is, but still returns true.
      */
     public final boolean requestFwCheck() {
         if (hasDvrInfo()) {
-            mSilent = true;
             if (mStatus == FwUpdateStatus.checkingNewFw) {
                 // 正在检查，忽略这次请求
                 return true;
             }
+            mSilent = true;
             checkFwVersion();
             return true;
         }

@@ -38,6 +38,7 @@ import com.qihoo.dr.sdk.huawei.dialog.MessageDialog;
 import com.qihoo.dr.sdk.huawei.dialog.OptionListDialog;
 import com.qihoo.dr.sdk.huawei.dialog.ProgressDialog;
 import com.qihoo.dr.sdk.huawei.dialog.WarningDialog;
+import com.qihoo.dr.sdk.huawei.ota.FwOtaHelper;
 import com.qihoo.dr.sdk.huawei.utils.DeviceInfoPersistenceUtils;
 
 import org.junit.After;
@@ -454,6 +455,17 @@ public class ActivityDvrMoreSettingsTest {
         until("no news", () -> app.getString(R.string.dr_fw_update_has_no_new_version).equals(toast()));
         assertEquals(app.getString(R.string.dr_fw_update_status_latest_version),
                 ((TextView) firmwareRow.findViewById(R.id.dr_drv_setting_fw_update_status)).getText().toString());
+
+        // A silent request while a shown check runs leaves that check to close its waiting dialog.
+        ShadowToast.reset();
+        FwOtaHelper helper = new FwOtaHelper(screen);
+        helper.setDvrInfo(StandInCamera.MODEL, StandInCamera.SERIAL, StandInCamera.FIRMWARE);
+        helper.checkFwVersion();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        assertTrue(helper.requestFwCheck());
+        until("no news again", () -> app.getString(R.string.dr_fw_update_has_no_new_version).equals(toast()));
+        assertFalse(waiting.isShowing());
     }
 
     private static byte[] md5(byte[] bytes) {
