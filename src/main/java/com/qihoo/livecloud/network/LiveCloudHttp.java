@@ -136,9 +136,9 @@ public class LiveCloudHttp extends Thread {
 
     /**
      * No method is set here, so the upload relies on currRequestType, which is REQUEST_POST unless
-     * get() or getByte() ran first. Without chunk mode, the body length is uploadTotalLength,
-     * which only upload(byte[]) sets. A stream passed directly needs chunk mode or exactly that
-     * many bytes. This class closes the stream in closeIO().
+     * get() or getByte() ran first. Without chunk mode or post parameters, the body length is
+     * uploadTotalLength, which only upload(byte[]) sets. A stream passed directly then needs chunk
+     * mode or exactly that many bytes. This class closes the stream in closeIO().
      */
     public void upload(final InputStream inputStream) {
 
@@ -270,7 +270,9 @@ public class LiveCloudHttp extends Thread {
                 // -1 lets HttpURLConnection pick its default chunk length.
                 mConnection.setChunkedStreamingMode(-1);
             } else {
-                if (mInputStream != null) {
+                // The post parameters go into the same body, so with them the body is buffered
+                // and its length counted when it is sent.
+                if (mInputStream != null && (mParam.getPostParameter() == null || mParam.getPostParameter().isEmpty())) {
                     mConnection.setFixedLengthStreamingMode(uploadTotalLength);
                 }
                 //如果不使用分段传输，而是一次性传输
@@ -461,13 +463,13 @@ public class LiveCloudHttp extends Thread {
                 onFailedByte(response, bos.toByteArray());
             }
         } catch (MalformedURLException mle) {
-            onFailed(-602, mle.getMessage());
+            onFailedByte(-602, String.valueOf(mle.getMessage()).getBytes());
             mle.printStackTrace();
         } catch (IOException ie) {
-            onFailed(-604, ie.getMessage());
+            onFailedByte(-604, String.valueOf(ie.getMessage()).getBytes());
             ie.printStackTrace();
         } catch (Exception e) {
-            onFailed(-605, e.getMessage());
+            onFailedByte(-605, String.valueOf(e.getMessage()).getBytes());
             e.printStackTrace();
         } finally {
             closeIO();

@@ -1,6 +1,7 @@
 package com.qihoo.livecloud.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -19,7 +20,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * LCHttpGet and LCHttpPost against a loopback server that answers with what it was sent.
+ * LCHttpGet, LCHttpPost and their upload and byte forms against a loopback server that answers
+ * with what it was sent.
  */
 public class LCHttpTest {
 
@@ -60,7 +62,7 @@ public class LCHttpTest {
     }
 
     @Test
-    public void getAndPostDeliverTheBodyAndARefusedConnectionFails() throws Exception {
+    public void getPostAndUploadDeliverTheBodyAndARefusedConnectionFailsToItsCallback() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -89,6 +91,13 @@ public class LCHttpTest {
             LiveCloudHttpParam postParam = new LiveCloudHttpParam();
             postParam.setPostParameter(map("appid", "x&y"));
             assertEquals("ok: POST null null appid=x%26y\n", send(new LCHttpPost(url, postParam, null)));
+            // The post parameters and the uploaded bytes go in one body.
+            assertEquals("ok: POST null null appid=x%26ydata\n", send(new LCHttpPost(url, postParam, null) {
+                @Override
+                public void post() {
+                    upload("data".getBytes());
+                }
+            }));
         } finally {
             server.stop(0);
         }
@@ -99,5 +108,21 @@ public class LCHttpTest {
         }
         String refused = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + closedPort + "/vc";
         assertEquals("failed -604", send(new LCHttpGet(refused, null, null)));
+        final int[] failed = new int[1];
+        final CountDownLatch told = new CountDownLatch(1);
+        new LiveCloudHttp(refused, null, null, new HttpByteCallBack() {
+            @Override
+            public void onSuccess(byte[] result) {
+                told.countDown();
+            }
+
+            @Override
+            public void onFailed(int errorId, byte[] failDesc) {
+                failed[0] = errorId;
+                told.countDown();
+            }
+        }).getByte();
+        assertTrue("the byte callback is told", told.await(10, TimeUnit.SECONDS));
+        assertEquals(-604, failed[0]);
     }
 }
