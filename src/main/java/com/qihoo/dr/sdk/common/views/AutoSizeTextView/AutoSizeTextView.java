@@ -190,7 +190,7 @@ public class AutoSizeTextView extends TextView {
         if (TextUtils.isEmpty(text))
             return textSize;
         WordUtils.isSingleWord(text);
-        return sizer.findFittingSize(text, textBounds, paint);
+        return sizer.findFittingSize(text, textBounds, paint, maxLines);
     }
 
     @Override

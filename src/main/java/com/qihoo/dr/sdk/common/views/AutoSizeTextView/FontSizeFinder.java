@@ -13,7 +13,7 @@ import android.text.TextUtils;
 public final class FontSizeFinder {
     SizeBounds bounds;
 
-    public final int findFittingSize(String text, RectF bounds, TextPaint paint) {
+    public final int findFittingSize(String text, RectF bounds, TextPaint paint, int maxLines) {
         SizeBounds sizes = this.bounds;
         // With no bounds the range defaults to 8 to 100. Both ends are truncated to int.
         float maxSize = sizes == null ? 100F : sizes.maxSize;
@@ -29,7 +29,7 @@ public final class FontSizeFinder {
             // 54.
             int probe = low + high >>> 1;
             paint.setTextSize(probe);
-            if (fitsWithin(text, bounds, paint)) {
+            if (fitsWithin(text, bounds, paint, maxLines)) {
                 current = probe;
                 low = probe + 1;
             } else {
@@ -43,9 +43,10 @@ public final class FontSizeFinder {
     /**
      * Text must be non-empty because charAt(0) is read. Layout height, the widest line plus 5px,
      * and the longest word must all be strictly inside the bounds, and ellipsizing must leave that
-     * word unchanged.
+     * word unchanged. With a line limit (maxLines other than -1), the layout may not have more
+     * lines than that.
      */
-    private static boolean fitsWithin(String text, RectF bounds, TextPaint paint) {
+    private static boolean fitsWithin(String text, RectF bounds, TextPaint paint, int maxLines) {
         StaticLayout layout = new StaticLayout(text, paint, (int) bounds.width(), android.text.Layout.Alignment.ALIGN_CENTER, 1F, 0F, true);
         RectF layoutBounds = new RectF();
         layoutBounds.bottom = layout.getHeight();
@@ -64,7 +65,7 @@ public final class FontSizeFinder {
         paint.getTextBounds(longestWord, 0, longestWord.length(), wordBounds);
         float maxHeight = bounds.height();
         float maxWidth = bounds.width();
-        return TextUtils.equals(longestWord, TextUtils.ellipsize(longestWord, paint, maxWidth, android.text.TextUtils.TruncateAt.END)) && layoutBounds.bottom < maxHeight && layoutBounds.right < maxWidth && longestWordWidth < maxWidth && (float) wordBounds.height() < maxHeight && (float) wordBounds.width() < maxWidth;
+        return (maxLines == -1 || layout.getLineCount() <= maxLines) && TextUtils.equals(longestWord, TextUtils.ellipsize(longestWord, paint, maxWidth, android.text.TextUtils.TruncateAt.END)) && layoutBounds.bottom < maxHeight && layoutBounds.right < maxWidth && longestWordWidth < maxWidth && (float) wordBounds.height() < maxHeight && (float) wordBounds.width() < maxWidth;
     }
 
     public static final class SizeBounds {
