@@ -124,10 +124,10 @@ public class LocalSoLoadManager {
 
 
     private boolean isSoInApk(String soName) {
-        // A failed scan knows nothing about the APK, so every name is treated as present and gets
-        // loaded.
-        if (mCheckStatus.get() == 0) {
-            // return true if the apk check failed
+        // A failed or still pending scan knows nothing about the APK, so every name is treated as
+        // present and gets loaded.
+        if (mCheckStatus.get() != 1) {
+            // return true if the apk check failed or has not finished
             return true;
         } else {
             synchronized (mLock) {
