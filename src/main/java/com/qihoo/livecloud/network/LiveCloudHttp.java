@@ -258,6 +258,7 @@ public class LiveCloudHttp extends Thread {
             boolean isUseChunkMode;
             //是否使用分段传输编码,默认false不使用
             isUseChunkMode = mParam != null && mParam.isUseChunkMode();
+            boolean hasPostParameter = mParam.getPostParameter() != null && !mParam.getPostParameter().isEmpty();
             // Buffered POSTs stay on the connection defaults. Only uploads and chunked bodies get
             // the multipart headers.
             if (isUseChunkMode || mInputStream != null) {
@@ -272,14 +273,14 @@ public class LiveCloudHttp extends Thread {
             } else {
                 // The post parameters go into the same body, so with them the body is buffered
                 // and its length counted when it is sent.
-                if (mInputStream != null && (mParam.getPostParameter() == null || mParam.getPostParameter().isEmpty())) {
+                if (mInputStream != null && !hasPostParameter) {
                     mConnection.setFixedLengthStreamingMode(uploadTotalLength);
                 }
                 //如果不使用分段传输，而是一次性传输
                 mConnection.connect();
             }
 
-            if (mParam.getPostParameter() != null && !mParam.getPostParameter().isEmpty()) {
+            if (hasPostParameter) {
                 StringBuilder builder = new StringBuilder();
                 //设置HTTP POST参数
                 for (Map.Entry<String, String> entry : mParam.getPostParameter().entrySet()) {
