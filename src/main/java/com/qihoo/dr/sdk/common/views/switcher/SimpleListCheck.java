@@ -72,14 +72,7 @@ public class SimpleListCheck extends RelativeLayout
             // unchecks, and a zero delta unchecks. The listener is told even when the state was
             // already that value, because setCheckedState returns early without notifying.
             float x = e2.getX() - e1.getX();
-            boolean newChecked;
-            if (x > 0) {
-                newChecked = true;
-            } else if (x < 0) {
-                newChecked = false;
-            } else {
-                newChecked = false;
-            }
+            boolean newChecked = x > 0;
 
             setChecked(newChecked);
             if (onToggleListener != null) {
